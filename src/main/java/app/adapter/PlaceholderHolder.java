@@ -1,0 +1,15 @@
+package app.adapter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * 占位ViewHolder
+ */
+public class PlaceholderHolder extends RecyclerView.ViewHolder {
+  /**
+   * Protected, so only this package and subclasses can construct it.
+   */
+  protected PlaceholderHolder() {
+    super(null);
+  }
+}

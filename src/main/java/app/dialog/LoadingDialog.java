@@ -1,0 +1,46 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class LoadingDialog extends Dialog {
+
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
+    }
+
+    /**
+     * The content view is set here, so setMessage works even before show().
+     */
+    public static LoadingDialog create(Context context) {
+        LoadingDialog dialog = new LoadingDialog(context, 2131624139);
+        dialog.setContentView(2131492955);
+        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+
+        return dialog;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    /**
+     * 设置文本信息
+     */
+    public void setMessage(String str) {
+        TextView txt = (TextView) findViewById(2131296486);
+        // If the layout lacks this view, the call does nothing.
+        if (txt != null) {
+            txt.setText(str);
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package app.marker;
+
+/**
+ * Has no fields or methods.
+ */
+public class EmptyMarker {
+
+}

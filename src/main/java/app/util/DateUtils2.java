@@ -1,0 +1,35 @@
+package app.util;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@Deprecated
+public class DateUtils2 {
+    public static String pattern = "yyyy-MM-dd HH:mm:ss";
+
+    public static String now() {
+        return format3(new Date());
+    }
+
+    public static String encodedNow() {
+        try {
+            return URLEncoder.encode(now(), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static String format2(long time) {
+        if (time > 0) {
+            return new SimpleDateFormat(pattern).format(new Date(time));
+        }
+        return "";
+    }
+
+    public static String format3(Date time) {
+        return format2(time.getTime());
+    }
+}

@@ -1,0 +1,261 @@
+package app.util;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.alveza.lxy.R;
+import com.alveza.lxy.services.NotificationDismissedReceiver;
+import com.alveza.lxy.xmpush.UMessageModel;
+
+import d.h.a.f_2.b;
+import d.h.a.f_2.c;
+import d.h.a.k_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Posts notifications that open a given activity with extras. When an image URL is given but no
+ * bitmap, the image is downloaded first, and the download task posts the notification instead.
+ */
+public class NotificationHelper {
+
+
+    /**
+     * Builds the same notification as showNotification, but reads it from a message model and also
+     * puts "mid" from vid into the intent.
+     */
+    public static void showNotificationFromModel(Context context, UMessageModel uMessageModel, int notificationId) {
+
+        if (!TextUtils.isEmpty(uMessageModel.largeIcon) && uMessageModel.bitmap == null
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //Big style notifications are only available for 4.1+
+
+            // The downloaded image is posted through showNotification, not this method. That
+            // notification carries no "mid", and its uid, pid, name, suid and jobid are empty. If
+            // the download fails, nothing is posted.
+            new BitmapDownloadTask(context, uMessageModel.title, uMessageModel.text, uMessageModel.url, uMessageModel.id, uMessageModel.type, uMessageModel.isnotify, notificationId, uMessageModel.cls, uMessageModel.largeIcon, uMessageModel.pic_type, "", "", "", false, false, "", "").execute();
+
+        } else {
+
+            c builder = new c(context);
+            Bitmap bigPicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
+            if (!TextUtils.isEmpty(uMessageModel.largeIcon) && uMessageModel.bitmap != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    b bigPictureStyle = new b();
+                    bigPictureStyle.b(uMessageModel.bitmap);
+                    bigPictureStyle.a(uMessageModel.title);
+                    bigPictureStyle.b(uMessageModel.text);
+                    bigPictureStyle.a(bigPicture);
+                    builder.a(bigPictureStyle);
+                }
+            }
+            builder.c(R.drawable.small_icon);
+            builder.b(bigPicture);
+            builder.b(uMessageModel.title);
+            builder.a(uMessageModel.text);
+            Intent intent = new Intent(context, uMessageModel.cls);
+            intent.putExtra("id", uMessageModel.id);
+            intent.putExtra("mid", uMessageModel.vid);
+            intent.putExtra("notification", uMessageModel.isnotify);
+            intent.putExtra("EXTRA_WEBVIEW_URL", uMessageModel.url);
+            intent.putExtra("uid", uMessageModel.uid);
+            uMessageModel.type.equals("3");
+            k_2 stackBuilder = k_2.a(context);
+            stackBuilder.a(uMessageModel.cls);
+            stackBuilder.a(intent);
+            // A request code per call keeps each notification's PendingIntent distinct, so
+            // FLAG_UPDATE_CURRENT does not overwrite an older notification's extras. The long
+            // uptime is cut to its low 32 bits, and two calls in the same millisecond share a
+            // code.
+            int requestCode = (int) SystemClock.uptimeMillis();
+            PendingIntent resultPendingIntent = stackBuilder.a(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.a(resultPendingIntent);
+            // The dismiss intent reuses the same request code and also carries it as an extra.
+            builder.b(createDismissPendingIntent(context, requestCode, uMessageModel.id, uMessageModel.type, uMessageModel.job_id));
+
+            builder.a(true);
+            builder.b(Notification.PRIORITY_MAX);
+            builder.c(uMessageModel.text);
+            builder.a(-1);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // Posting again with the same notificationId replaces the notification shown under
+            // that id.
+            notificationManager.notify(notificationId, builder.a());
+        }
+    }
+
+    public static void showNotification(Context context, String title, String content, String weburl,
+                                        final String id, final String type, final boolean isnotify, final int notificationId,
+                                        final Class<?> clz, final String imgUrl, final
+                                        String pic_type, Bitmap bitmap, final String uid, final String pid, final String name,
+                                        final boolean comment, final boolean fan, final String suid, final String jobid) {
+
+        // Hands off to the download task and returns. The task calls back here with a non-null
+        // bitmap, which takes the else branch, so the image is never downloaded twice. A failed
+        // download posts nothing.
+        if (!TextUtils.isEmpty(imgUrl) && bitmap == null
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //Big style notifications are only available for 4.1+
+
+            new BitmapDownloadTask(context, title, content, weburl, id, type, isnotify, notificationId, clz, imgUrl, pic_type, uid, pid, name, comment, fan, suid, jobid).execute();
+            return;
+        } else {
+
+            c builder = new c(context);
+            Bitmap bigPicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
+            if (!TextUtils.isEmpty(imgUrl) && bitmap != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    b bigPictureStyle = new b();
+                    bigPictureStyle.b(bitmap);
+                    bigPictureStyle.a(title);
+                    bigPictureStyle.b(content);
+                    bigPictureStyle.a(bigPicture);
+                    builder.a(bigPictureStyle);
+                }
+            }
+            builder.c(R.drawable.small_icon);
+            builder.b(bigPicture);
+            builder.b(title);
+            builder.a(content);
+            Intent intent = new Intent(context, clz);
+            intent.putExtra("id", id);
+            intent.putExtra("notification", isnotify);
+            intent.putExtra("uid", uid);
+            intent.putExtra("pid", pid);
+            intent.putExtra("name", name);
+            intent.putExtra("comment", comment);
+            intent.putExtra("fan", fan);
+            intent.putExtra("suid", suid);
+            intent.putExtra("EXTRA_WEBVIEW_URL", weburl);
+            intent.putExtra("EXTRA_WEBVIEW_TITLE", title);
+            intent.putExtra("EXTRA_WEBVIEW_TYPE", type);
+            intent.putExtra("job_id", jobid);
+            // EXTRA_PULLID carries the same value as "uid".
+            intent.putExtra("EXTRA_PULLID", uid);
+            k_2 stackBuilder = k_2.a(context);
+            stackBuilder.a(clz);
+            stackBuilder.a(intent);
+            int requestCode = (int) SystemClock.uptimeMillis();
+            PendingIntent resultPendingIntent = stackBuilder.a(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.a(resultPendingIntent);
+            builder.b(createDismissPendingIntent(context, requestCode, id, type, jobid));
+
+            builder.a(true);
+            builder.b(Notification.PRIORITY_MAX);
+            builder.c(content);
+            builder.a(-1);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(notificationId, builder.a());
+        }
+
+
+    }
+
+    /**
+     * 创建notificationDeleteIntent
+     */
+    public static PendingIntent createDismissPendingIntent(final Context context, int requestCode, final String id, final String type, final String jobid) {
+        // With flags 0, an existing matching PendingIntent for this request code is returned
+        // unchanged, old extras included. Distinct request codes avoid that.
+        Intent intent = new Intent(context, NotificationDismissedReceiver.class);
+        intent.putExtra("EXTRA_WEBVIEW_TYPE", type);
+        intent.putExtra("job_id", jobid);
+        intent.putExtra("id", id);
+        // The receiver gets the request code under this key, the same value used for the content
+        // intent.
+        intent.putExtra("com.bokec.dacne.notificationdeleteId", requestCode);
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context.getApplicationContext(),
+                requestCode, intent, 0);
+        return deleteIntent;
+    }
+
+    /**
+     * Fetches the large image off the main thread, then posts through showNotification. The last
+     * seven constructor parameters go back in the same order into showNotification's uid, pid,
+     * name, comment, fan, suid and jobid, whatever the field names say.
+     */
+    public static class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
+
+        public Context context;
+        public int notificationId;
+        public String title;
+        public String content;
+        public String weburl;
+        public String id, type, largeIconUrl, pic_type, uid, jobId;
+        public boolean isNotify;
+        public Class<?> targetClass;
+
+        public String extraKey, extraValue, extraValue2;
+        public boolean flagOne, flagTwo;
+
+        public BitmapDownloadTask(Context context
+                , String title
+                , String content
+                , String weburl, String id, String type, boolean isNotify, int notificationId, Class<?> clz, String largeIconUrl, String pic_type, String uid, String jobId, String extraKey, boolean flagOne, boolean flagTwo, String extraValue, String extraValue2) {
+            this.context = context;
+            this.title = title;
+            this.content = content;
+            this.weburl = weburl;
+            this.id = id;
+            this.type = type;
+            this.isNotify = isNotify;
+            this.notificationId = notificationId;
+            this.targetClass = clz;
+            // A relative path is resolved to the image host here, and the resolved URL is what
+            // gets passed on as imgUrl.
+            this.largeIconUrl = TextFormatUtils.resolveImageUrl(largeIconUrl);
+            this.pic_type = pic_type;
+            this.uid = uid;
+            this.jobId = jobId;
+            this.flagOne = flagOne;
+            this.flagTwo = flagTwo;
+            this.extraValue = extraValue;
+            this.extraValue2 = extraValue2;
+            this.extraKey = extraKey;
+        }
+
+        @Override
+        public Bitmap doInBackground(String... params) {
+            try {
+                URL url = new URL(largeIconUrl);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        /**
+         * Runs on the main thread. Null results are dropped, so after a failed download no
+         * notification is shown, not even one without the image.
+         */
+        @TargetApi(16)
+        @Override
+        public void onPostExecute(Bitmap result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                showNotification(context, title, content, weburl, id, type, isNotify, notificationId, targetClass, largeIconUrl, pic_type, result, uid, jobId, extraKey, flagOne, flagTwo, extraValue, extraValue2);
+            }
+        }
+    }
+
+}

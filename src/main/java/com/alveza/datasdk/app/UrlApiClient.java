@@ -1,0 +1,104 @@
+package com.alveza.datasdk.app;
+
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.alveza.datasdk.client.HttpClientUtil;
+import com.alveza.datasdk.client.HttpCommonQueryInterceptor;
+import com.alveza.datasdk.client.ItemTypeAdapterFactory;
+import com.alveza.datasdk.service.BasicService;
+import com.alveza.datasdk.utils.StringUtil;
+
+import g.h.b.e_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import m.a0;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Description: {通过传入的url地址 获取请求网络方式}
+ */
+public class UrlApiClient {
+    public a0 mOkHttpClient;
+    /**
+     * Used only by this class. Constants and the other clients' base address do not affect it.
+     */
+    public String baseUrl="http://203.0.113.10:8080/app/";
+    // 用来保存api 服务
+    public static BasicService mBasicService;
+    public HttpCommonQueryInterceptor mCommonQueryInterceptor;
+
+
+    public static UrlApiClient mApiclient;
+
+    /**
+     * Lazy and unsynchronized. init reads the client from mApiclient, so getInstance must run
+     * first. An instance made with the public constructor still gets services built on
+     * mApiclient's client.
+     */
+    public static UrlApiClient getInstance() {
+         if(mApiclient == null){
+             mApiclient = new UrlApiClient();
+         }
+         return mApiclient;
+    }
+
+
+    /**
+     * 用来初始化retrofit
+     *
+     * @param service Retrofit接口类
+     * @param host    域名信息
+     * @return Retrofit接口类实例
+     */
+    public static <T> T init(Class<T> service, String host) {
+        e_2 mGsonBuilder = new e_2();
+        mGsonBuilder.a(new ItemTypeAdapterFactory());
+        Gson mGson = mGsonBuilder.a();
+        return new Retrofit.Builder().baseUrl(host)
+                .addConverterFactory(GsonConverterFactory.create())
+                // 解析 data=null，解析异常的
+                .addConverterFactory(GsonConverterFactory.create(mGson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(mApiclient.mOkHttpClient).build()
+                .create(service);
+    }
+
+    public UrlApiClient() {
+        // 用于公共参数的拦截
+        mCommonQueryInterceptor = new HttpCommonQueryInterceptor(new HashMap<>());
+        mOkHttpClient = HttpClientUtil.getUrlHttpClient(mCommonQueryInterceptor);
+    }
+
+
+    /**
+     * The given params are what the interceptor gets for every request through the shared service.
+     * Nothing from ApiClient's common parameters is added.
+     */
+    public BasicService getUrlService(Map<String, String> params) {
+
+        if (mBasicService == null) {
+            mBasicService = UrlApiClient.init(BasicService.class, baseUrl);
+        }
+        // 需要每次取出params进行刷新，防止部分公共参数的变化
+        mCommonQueryInterceptor.setCommonParams(params);
+        return mBasicService;
+    }
+
+
+    public void resetBaseUrl(String url) {
+        String url1 = StringUtil.addUrlScheme(url);
+        // baseUrl itself never changes, so the comparison is always against the default address.
+        // Passing that default keeps whatever service was built last.
+        if(!TextUtils.equals(url1,baseUrl)){
+            mBasicService = UrlApiClient.init(BasicService.class, url1);
+        }
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.alveza.lxy.adapter;
+
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import com.alveza.datasdk.R;
+
+import app.adapter.PlaceholderHolder;
+
+/**
+ * tvCommentName is filled by VideoCommentAdapter$CommentHolder_ViewBinding.
+ */
+public class VideoCommentAdapter$CommentHolder extends PlaceholderHolder {
+
+    @BindView(R.id.tv_comment_name)
+    public TextView tvCommentName;
+
+}

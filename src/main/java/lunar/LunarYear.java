@@ -1,0 +1,19 @@
+package lunar;
+
+//年
+public class LunarYear {
+    public int year=0;
+
+    /**
+     * Only the first argument is stored. The second is ignored.
+     */
+    public LunarYear(int year, int year2) {
+        this.year=year;
+    }
+
+    public int getYear() {
+        return year;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package ui.recommend;
+
+/**
+ * Marker interface with no methods; implementers only declare the type.
+ */
+public interface RecommendItem {
+}
