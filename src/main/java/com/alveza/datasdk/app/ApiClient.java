@@ -8,12 +8,12 @@ import com.alveza.datasdk.client.ItemTypeAdapterFactory;
 import com.alveza.datasdk.service.BasicService;
 import com.alveza.datasdk.utils.StringUtil;
 
-import g.h.b.e_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -29,7 +29,7 @@ public class ApiClient {
 
     // 设置公共参数
     public Map<String, String> mCommonParams = new HashMap<>();
-    public a0 mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
     public HttpCommonBodyInterceptor mCommonBodyInterceptor;
     public HttpCommonQueryInterceptor mCommonQueryInterceptor;
 
@@ -87,9 +87,9 @@ public class ApiClient {
      */
     public static <T> T init(Class<T> service, String host) {
         // retrofit 中gson 解析使用
-        e_2 mGsonBuilder = new e_2();
-        mGsonBuilder.a(new ItemTypeAdapterFactory());
-        Gson mGson = mGsonBuilder.a();
+        GsonBuilder mGsonBuilder = new GsonBuilder();
+        mGsonBuilder.registerTypeAdapterFactory(new ItemTypeAdapterFactory());
+        Gson mGson = mGsonBuilder.create();
         // Every service built here shares the single client from Holder, and with it the
         // common-parameter interceptor.
         return new Retrofit.Builder().baseUrl(host).

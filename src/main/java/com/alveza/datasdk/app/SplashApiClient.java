@@ -7,12 +7,12 @@ import com.alveza.datasdk.client.ItemTypeAdapterFactory;
 import com.alveza.datasdk.service.BasicService;
 import com.alveza.datasdk.utils.StringUtil;
 
-import g.h.b.e_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class SplashApiClient {
     public Map<String, String> mCommonParams;
     public   HttpCommonQueryInterceptor mCommonQueryInterceptor;
-    public a0 mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
     /**
      * Given to HttpClientUtil when Holder first loads. The client is not rebuilt, so changing this
      * has no effect after that.
@@ -74,9 +74,9 @@ public class SplashApiClient {
      */
     public static <T> T init(Class<T> service, String host) {
         // retrofit 中gson 解析使用
-        e_2 mGsonBuilder = new e_2();
-        mGsonBuilder.a(new ItemTypeAdapterFactory());
-        Gson mGson = mGsonBuilder.a();
+        GsonBuilder mGsonBuilder = new GsonBuilder();
+        mGsonBuilder.registerTypeAdapterFactory(new ItemTypeAdapterFactory());
+        Gson mGson = mGsonBuilder.create();
         return new Retrofit.Builder().baseUrl(host).
                 addConverterFactory(GsonConverterFactory.create(mGson)).
                         addCallAdapterFactory(RxJava2CallAdapterFactory.create()).

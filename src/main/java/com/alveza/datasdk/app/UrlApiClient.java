@@ -9,12 +9,12 @@ import com.alveza.datasdk.client.ItemTypeAdapterFactory;
 import com.alveza.datasdk.service.BasicService;
 import com.alveza.datasdk.utils.StringUtil;
 
-import g.h.b.e_2;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import m.a0;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -24,7 +24,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Description: {通过传入的url地址 获取请求网络方式}
  */
 public class UrlApiClient {
-    public a0 mOkHttpClient;
+    public OkHttpClient mOkHttpClient;
     /**
      * Used only by this class. Constants and the other clients' base address do not affect it.
      */
@@ -57,9 +57,9 @@ public class UrlApiClient {
      * @return Retrofit接口类实例
      */
     public static <T> T init(Class<T> service, String host) {
-        e_2 mGsonBuilder = new e_2();
-        mGsonBuilder.a(new ItemTypeAdapterFactory());
-        Gson mGson = mGsonBuilder.a();
+        GsonBuilder mGsonBuilder = new GsonBuilder();
+        mGsonBuilder.registerTypeAdapterFactory(new ItemTypeAdapterFactory());
+        Gson mGson = mGsonBuilder.create();
         return new Retrofit.Builder().baseUrl(host)
                 .addConverterFactory(GsonConverterFactory.create())
                 // 解析 data=null，解析异常的

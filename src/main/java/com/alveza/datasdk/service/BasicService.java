@@ -27,7 +27,7 @@ import com.alveza.datasdk.model.WXShareModel;
 import com.alveza.datasdk.model.WxUserInfo;
 import com.alveza.datasdk.utils.HashMapReplaceNull;
 
-import i.a.k_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -65,47 +65,47 @@ public interface BasicService {
 
 
     @POST("1.0/dashboard/halls")
-    k_2<BaseModel<HallsModel>> getHalls();
+    Observable<BaseModel<HallsModel>> getHalls();
 
 
 
     @FormUrlEncoded
     @POST("1.0/user/vcode")
-    k_2<BaseModel<VscodeModel>> getVcode(@Field("username") String username, @Field("password") String password);
+    Observable<BaseModel<VscodeModel>> getVcode(@Field("username") String username, @Field("password") String password);
 
 
     @FormUrlEncoded
     @POST("/1.0/user/login")
-    k_2<BaseModel<User>> postLogin(@Field("username") String username, @Field("password") String password, @Field("sessionid") String sessionid, @Field("vcode") String vcode);
+    Observable<BaseModel<User>> postLogin(@Field("username") String username, @Field("password") String password, @Field("sessionid") String sessionid, @Field("vcode") String vcode);
 
     @FormUrlEncoded
     @POST("1.0/dashboard/calendar")
-    k_2<BaseModel<Calendar>> getCalendar(@Field("month") String month, @Field("hall_id") String hall_id);
+    Observable<BaseModel<Calendar>> getCalendar(@Field("month") String month, @Field("hall_id") String hall_id);
 
     @FormUrlEncoded
     @POST("1.0/order/preview")
-    k_2<BaseModel<OrderInfoDataModel>> getOrderPreview(@Field("order_id") String order_id);
+    Observable<BaseModel<OrderInfoDataModel>> getOrderPreview(@Field("order_id") String order_id);
 
 
     @FormUrlEncoded
     @POST("1.0/ordertemp/preview")
-    k_2<BaseModel<OrderInfoDataModel>> getOrderTempPreview(@Field("order_id") String order_id);
+    Observable<BaseModel<OrderInfoDataModel>> getOrderTempPreview(@Field("order_id") String order_id);
 
     @FormUrlEncoded
     @POST(" /1.0/order/cancel")
-    k_2<BaseModel<String>> cancel(@Field("order_id") String order_id);
+    Observable<BaseModel<String>> cancel(@Field("order_id") String order_id);
 
 
     @FormUrlEncoded
     @POST(" /1.0/ordertemp/cancel")
-    k_2<BaseModel<String>> cancelTemp(@Field("order_id") String order_id);
+    Observable<BaseModel<String>> cancelTemp(@Field("order_id") String order_id);
 
     /**
      * The Java parameter acse is sent under the form key "case".
      */
     @FormUrlEncoded
     @POST("1.0/dashboard/achieve_top")
-    k_2<BaseModel<AchieveTopResponse>> getAchieveTop(@Field("day") String day, @Field("case") String acse);
+    Observable<BaseModel<AchieveTopResponse>> getAchieveTop(@Field("day") String day, @Field("case") String acse);
 
 
     /**
@@ -114,52 +114,52 @@ public interface BasicService {
      */
     @FormUrlEncoded
     @POST("1.0/order/ready")
-    k_2<BaseModel<ReadyResponse>> getReady(@Field("hall_id") String hall_id, @Field("act_id") String act_id);
+    Observable<BaseModel<ReadyResponse>> getReady(@Field("hall_id") String hall_id, @Field("act_id") String act_id);
 
 
 
     @FormUrlEncoded
     @POST("1.0/order/ready")
-    k_2<BaseModel<ReadyResponse>> getCheckBook(@FieldMap HashMapReplaceNull<String, Object> fieldMap);
+    Observable<BaseModel<ReadyResponse>> getCheckBook(@FieldMap HashMapReplaceNull<String, Object> fieldMap);
 
 
 
     @FormUrlEncoded
     @POST("/1.0/ordertemp/list")
-    k_2<BaseModel<ReservedInfoData>> getReservedInfo(@Field("start_day") String start_day, @Field("hall_id") String hall_id);
+    Observable<BaseModel<ReservedInfoData>> getReservedInfo(@Field("start_day") String start_day, @Field("hall_id") String hall_id);
 
 
     @FormUrlEncoded
     @POST("1.1/order/add")
-    k_2<BaseModel<String>> addBook(@FieldMap HashMapReplaceNull<String, Object> fieldMap);
+    Observable<BaseModel<String>> addBook(@FieldMap HashMapReplaceNull<String, Object> fieldMap);
 
     @FormUrlEncoded
     @POST("1.0/ordertemp/add")
-    k_2<BaseModel<String>> addTempBook(@FieldMap HashMapReplaceNull<String, Object> fieldMap);
+    Observable<BaseModel<String>> addTempBook(@FieldMap HashMapReplaceNull<String, Object> fieldMap);
 
     @Multipart
     @POST("/1.0/order/upload")
-    k_2<BaseModel<PictureUpload>> postOrderPictureUpload(@Part MultipartBody.Part video);
+    Observable<BaseModel<PictureUpload>> postOrderPictureUpload(@Part MultipartBody.Part video);
 
     @Multipart
     @POST("1.0/system/avatar")
-    k_2<BaseModel<PictureUpload>> postPictureUpload(@Part MultipartBody.Part pic);
+    Observable<BaseModel<PictureUpload>> postPictureUpload(@Part MultipartBody.Part pic);
 
     @FormUrlEncoded
     @POST("/1.0/mine/schedule")
-    k_2<BaseModel<ScheduleResponse>> getScheduleMine(@Field("stime") String stime, @Field("r_staff_id") String r_staff_id, @Field("search_val") String search_val);
+    Observable<BaseModel<ScheduleResponse>> getScheduleMine(@Field("stime") String stime, @Field("r_staff_id") String r_staff_id, @Field("search_val") String search_val);
 
     @FormUrlEncoded
     @POST("1.0/mine/achieve")
-    k_2<BaseModel<AchieveResponse>> getAchieveMine(@Field("days") String days, @Field("r_staff_id") String r_staff_id, @Field("month") String month,
+    Observable<BaseModel<AchieveResponse>> getAchieveMine(@Field("days") String days, @Field("r_staff_id") String r_staff_id, @Field("month") String month,
                                                    @Field("search_val") String search_val, @Field("stime") String stime);
 
 
     @POST("1.0/topic/hot")
-    k_2<BaseModel<TopicResponse>> getmonth();
+    Observable<BaseModel<TopicResponse>> getmonth();
 
     @POST("1.0/app/start")
-    k_2<BaseModel<Object>> report();
+    Observable<BaseModel<Object>> report();
 
 
     /**
@@ -167,21 +167,21 @@ public interface BasicService {
      * the path.
      */
     @GET("api.php?mod=main&ac=update")
-    k_2<BaseModel<ReleaseInfo>> getReleaseInfo(@Query("type") String sdk_id);
+    Observable<BaseModel<ReleaseInfo>> getReleaseInfo(@Query("type") String sdk_id);
 
 
 
     @FormUrlEncoded
     @POST("/1.0/system/feedback")
-    k_2<BaseModel<String>> sendfeedback(@Field("content") String content, @Field("phone") String phone);
+    Observable<BaseModel<String>> sendfeedback(@Field("content") String content, @Field("phone") String phone);
 
 
     @GET("api.php?mod=emptylog&ac=share_onclick")
-    k_2<BaseModel<Object>> shareClick(@QueryMap Map<String,Object> stringObject);
+    Observable<BaseModel<Object>> shareClick(@QueryMap Map<String,Object> stringObject);
 
 
     @GET("api.php?mod=emptylog&ac=push_arrival")
-    k_2<BaseModel<Object>> pushReceived(@QueryMap Map<String,Object> stringObject);
+    Observable<BaseModel<Object>> pushReceived(@QueryMap Map<String,Object> stringObject);
 
 
     /**
@@ -189,55 +189,55 @@ public interface BasicService {
      * "mod" or "ac" entry in the map is sent a second time.
      */
     @GET("api.php?mod=top")
-    k_2<BaseModel<ArrayList<Object>>> sendsemId(@QueryMap Map<String, Object> stringObject);
+    Observable<BaseModel<ArrayList<Object>>> sendsemId(@QueryMap Map<String, Object> stringObject);
 
 
     /**
      * cache=1 is part of the path, so every request carries it.
      */
     @GET("api.php?mod=home&ac=tab&cache=1")
-    k_2<BaseModel<ArrayList<TabModel>>> getHomeTabs();
+    Observable<BaseModel<ArrayList<TabModel>>> getHomeTabs();
 
 
 
     @GET("api.php?mod=home&ac=index&cache=1")
-    k_2<BaseModel<ArrayList<VideoModel>>> getHomeIndex(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<ArrayList<VideoModel>>> getHomeIndex(@QueryMap Map<String, Object> map);
 
 
 
     @POST("1.0/feed/index")
-    k_2<BaseModel<CategoryResponse>> getCategory();
+    Observable<BaseModel<CategoryResponse>> getCategory();
 
     @POST("1.0/feed/category")
-    k_2<BaseModel<CategoryVideosResponse>> getCategoryVideos(@QueryMap HashMapReplaceNull<String,Object> fieldMap);
+    Observable<BaseModel<CategoryVideosResponse>> getCategoryVideos(@QueryMap HashMapReplaceNull<String,Object> fieldMap);
 
     @GET("1.0/video/mp4")
-    k_2<BaseModel<ArrayList<PlayUrl>>> getPlayUrlList(@Query("vid") String vid);
+    Observable<BaseModel<ArrayList<PlayUrl>>> getPlayUrlList(@Query("vid") String vid);
 
 
     @GET("1.0/user/wxlogin")
-    k_2<BaseModel<User>> getWxUserInfo(@Query("code") String code);
+    Observable<BaseModel<User>> getWxUserInfo(@Query("code") String code);
 
     @GET("api.php?mod=emptylog&ac=videoplay_recommend")
-    k_2<BaseModel<String>> addRecommedlog(@QueryMap Map<String, Object> stringObject);
+    Observable<BaseModel<String>> addRecommedlog(@QueryMap Map<String, Object> stringObject);
 
     @GET("api.php?mod=user&ac=login")
-    k_2<BaseModel<Account>> login(@QueryMap Map<String, Object> map);
+    Observable<BaseModel<Account>> login(@QueryMap Map<String, Object> map);
 
 
     @GET("api.php?mod=video")
-    k_2<BaseModel<ArrayList<VideoModel>>> getRelatedVideos(@QueryMap Map<String, Object> Object);
+    Observable<BaseModel<ArrayList<VideoModel>>> getRelatedVideos(@QueryMap Map<String, Object> Object);
 
     @GET("api.php?mod=home&ac=hits")
-    k_2<BaseModel<Object>> watchVideo(@QueryMap Map<String, Object> vid);
+    Observable<BaseModel<Object>> watchVideo(@QueryMap Map<String, Object> vid);
 
 
     @GET("api.php?mod=top&ac=uplay")
-    k_2<BaseModel<Object>> watchPersonNum(@Query("vid") String vid);
+    Observable<BaseModel<Object>> watchPersonNum(@Query("vid") String vid);
 
 
     @GET("api.php?mod=top&ac=ushare")
-    k_2<BaseModel<Object>> shareSuccessSum(@Query("vid") String vid);
+    Observable<BaseModel<Object>> shareSuccessSum(@Query("vid") String vid);
 
     /**
      * Returns a plain Retrofit Call holding the unparsed body. The caller must execute or enqueue
@@ -248,13 +248,13 @@ public interface BasicService {
     Call<ResponseBody> postInfo(@Field("msgs") String msgs);
 
     @GET("api.php?mod=video&ac=get_weixin_share")
-    k_2<BaseModel<WXShareModel>> getWeixinShare(@Query("vid") String vid);
+    Observable<BaseModel<WXShareModel>> getWeixinShare(@Query("vid") String vid);
 
     @GET("api.php?mod=user")
-    k_2<BaseModel<Object>> shareCallback(@QueryMap Map<String,Object> Object);
+    Observable<BaseModel<Object>> shareCallback(@QueryMap Map<String,Object> Object);
 
     @GET("api.php?mod=top&ac=count_plush")
-    k_2<BaseModel<Object>> addNotification(@QueryMap Map<String, Object> vid);
+    Observable<BaseModel<Object>> addNotification(@QueryMap Map<String, Object> vid);
 
 
     /**
@@ -275,15 +275,15 @@ public interface BasicService {
      * The response comes back as a raw ResponseBody, not wrapped in BaseModel.
      */
     @GET("api.php?mod=main&ac=start")
-    k_2<ResponseBody> sendStart();
+    Observable<ResponseBody> sendStart();
 
 
     @GET("api.php?mod=video&ac=space_info")
-    k_2<BaseModel<UserModel>> getSpaceInfo(@Query("gcw_uid") String uid);
+    Observable<BaseModel<UserModel>> getSpaceInfo(@Query("gcw_uid") String uid);
 
 
     @GET("api.php?mod=emptylog&ac=discrad_shot")
-    k_2<BaseModel<Object>> discradVideo(@Query("discon") String discon, @Query("disid") String disid);
+    Observable<BaseModel<Object>> discradVideo(@Query("discon") String discon, @Query("disid") String disid);
 
     /**
      * The relative path comes from mWxUser and resolves against whatever base URL this service was
@@ -295,5 +295,5 @@ public interface BasicService {
 
     @POST("/1.0/system/change_password")
     @FormUrlEncoded
-    k_2<BaseModel<String>> changePassword(@Field("old_password") String oldPassword, @Field("new_password") String newPassword);
+    Observable<BaseModel<String>> changePassword(@Field("old_password") String oldPassword, @Field("new_password") String newPassword);
 }

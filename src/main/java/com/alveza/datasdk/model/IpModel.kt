@@ -1,0 +1,6 @@
+package com.alveza.datasdk.model
+
+/**
+ * What SpareUrlService parses; nothing reads its fields.
+ */
+class IpModel

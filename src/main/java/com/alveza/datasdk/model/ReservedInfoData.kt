@@ -1,0 +1,3 @@
+package com.alveza.datasdk.model
+
+data class ReservedInfoData(var list: ArrayList<OrderInfoModel>? = null)

@@ -1,0 +1,5 @@
+package com.alveza.datasdk.model;
+
+public class VideoHitsModel {
+    public String vid;
+}
