@@ -3,6 +3,7 @@ package com.alveza.datasdk.rxutils;
 import com.alveza.datasdk.app.ApiClient;
 import com.alveza.datasdk.model.BaseModel;
 import com.alveza.datasdk.service.BasicService;
+import com.google.gson.stream.MalformedJsonException;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,8 +21,8 @@ import retrofit2.HttpException;
  * Sends BasicService requests and reads their envelope (BaseModel): code 0 goes to
  * RxCallback.onSuccess with the data, any other code to onFailure with the server's msg and code.
  * When no envelope can be read, onFailure gets a negative code: CODE_NETWORK for a failed
- * connection or read, minus the HTTP status for an HTTP error (e.g. -500), CODE_BAD_DATA for a body
- * that is not the envelope.
+ * connection, read or timeout, minus the HTTP status for an HTTP error (e.g. -500), CODE_BAD_DATA
+ * for a body that is not the envelope (malformed JSON, wrong shape).
  */
 public class RxHelper {
 
@@ -81,7 +82,7 @@ public class RxHelper {
                 int code = CODE_BAD_DATA;
                 if (e instanceof HttpException) {
                     code = -((HttpException) e).code();
-                } else if (e instanceof IOException) {
+                } else if (e instanceof IOException && !(e instanceof MalformedJsonException)) {
                     code = CODE_NETWORK;
                 }
                 callback.onFailure(e.getMessage() != null ? e.getMessage() : e.toString(), code);
