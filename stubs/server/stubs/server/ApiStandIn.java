@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -107,6 +108,12 @@ public class ApiStandIn {
     private final Map<String, Staff> staffByWxCode = new HashMap<>();
     private Staff signedIn;
     private final Map<String, List<Map<String, String>>> calls = new HashMap<>();
+    private final List<Map<String, Object>> acts = new ArrayList<>();
+    private final Map<Object, List<Map<String, Object>>> packagesByAct = new HashMap<>();
+    private final Map<String, Map<String, Object>> bookings = new LinkedHashMap<>();
+    private final Map<String, Map<String, Object>> reservations = new LinkedHashMap<>();
+    private int nextOrderId = 1001;
+    private final Map<String, Upload> files = new HashMap<>();
 
     public ApiStandIn() {
         halls.add(map("id", 1, "name", "金色大厅", "table_max", 60));
@@ -115,6 +122,12 @@ public class ApiStandIn {
         addStaff(new Staff(1, "13800000001", "123456", "张敏", "S001", "token-1"));
         addStaff(new Staff(2, "13800000002", "654321", "李强", "S002", "token-2"));
         addStaff(new Staff(3, "13800000003", "888888", "王芳", "S003", "token-3"));
+        acts.add(map("id", 1, "name", "婚宴", "ranged", 0));
+        acts.add(map("id", 2, "name", "寿宴", "ranged", 0));
+        acts.add(map("id", 3, "name", "会议", "ranged", 1));
+        packagesByAct.put(1, Arrays.asList(map("id", 11, "name", "喜庆套餐 2888元/桌"), map("id", 12, "name", "豪华套餐 3888元/桌")));
+        packagesByAct.put(2, Arrays.asList(map("id", 21, "name", "福寿套餐 1888元/桌")));
+        packagesByAct.put(3, Arrays.asList(map("id", 31, "name", "茶歇 80元/人"), map("id", 32, "name", "工作餐 120元/人")));
     }
 
     private void addStaff(Staff staff) {
@@ -194,6 +207,30 @@ public class ApiStandIn {
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
+    /** Copies of the bookings held (cancelled ones have status "-1"). */
+    public synchronized List<Map<String, Object>> bookings() {
+        return copies(bookings.values());
+    }
+
+    /** Copies of the reservations (temporary bookings) held. */
+    public synchronized List<Map<String, Object>> reservations() {
+        return copies(reservations.values());
+    }
+
+    /** The bytes of a file that the stand-in serves (an upload), by its URL; null when it holds none. */
+    public synchronized byte[] file(String url) {
+        Upload file = files.get(url.replace(baseUrl, ""));
+        return file == null ? null : file.bytes;
+    }
+
+    private static List<Map<String, Object>> copies(Collection<Map<String, Object>> orders) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> order : orders) {
+            list.add(new LinkedHashMap<>(order));
+        }
+        return list;
+    }
+
     // ---- HTTP ----
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -223,6 +260,10 @@ public class ApiStandIn {
             message = refusal.getMessage();
             data = null;
         }
+        if (data instanceof Upload) {
+            send(exchange, 200, ((Upload) data).contentType, ((Upload) data).bytes);
+            return;
+        }
         if (data == NOT_FOUND) {
             send(exchange, 404, "application/json; charset=utf-8",
                     json(map("code", 404, "msg", "no such endpoint: " + key, "data", null)).getBytes(StandardCharsets.UTF_8));
@@ -235,6 +276,9 @@ public class ApiStandIn {
     private static final Object NOT_FOUND = new Object();
 
     private Object answer(Call call) {
+        if (call.key.startsWith("files/")) {
+            return files.containsKey(call.key) ? files.get(call.key) : NOT_FOUND;
+        }
         switch (call.key) {
             // start and login
             case "1.0/app/start":
@@ -256,6 +300,31 @@ public class ApiStandIn {
                 return changePassword(call);
             case "1.0/user/wxlogin":
                 return wxLogin(call);
+            // booking
+            case "1.0/dashboard/calendar":
+                return calendar(call);
+            case "1.0/order/preview":
+                return preview(find(bookings, call.param("order_id")));
+            case "1.0/ordertemp/preview":
+                return preview(find(reservations, call.param("order_id")));
+            case "1.0/order/cancel":
+                Map<String, Object> cancelled = find(bookings, call.param("order_id"));
+                cancelled.put("status", "-1");
+                cancelled.put("uptime", now());
+                return "";
+            case "1.0/ordertemp/cancel":
+                reservations.remove(find(reservations, call.param("order_id")).get("id"));
+                return "";
+            case "1.0/order/ready":
+                return ready(call);
+            case "1.1/order/add":
+                return save(call, bookings);
+            case "1.0/ordertemp/add":
+                return save(call, reservations);
+            case "1.0/order/upload":
+                return map("key", store(call));
+            case "1.0/ordertemp/list":
+                return reservedList(call);
             default:
                 return NOT_FOUND;
         }
@@ -329,6 +398,251 @@ public class ApiStandIn {
         return signedIn;
     }
 
+    // ---- booking ----
+
+    private Map<String, Object> hall(String id) {
+        for (Map<String, Object> hall : halls) {
+            if (String.valueOf(hall.get("id")).equals(id)) {
+                return hall;
+            }
+        }
+        throw new Refusal("宴会厅不存在");
+    }
+
+    private Map<String, Object> act(String id) {
+        for (Map<String, Object> act : acts) {
+            if (String.valueOf(act.get("id")).equals(id)) {
+                return act;
+            }
+        }
+        return null;
+    }
+
+    private List<Map<String, Object>> packages(Object actId) {
+        List<Map<String, Object>> list = packagesByAct.get(actId);
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    private List<Map<String, Object>> staffList() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Staff staff : staffByUsername.values()) {
+            list.add(map("id", staff.id, "name", staff.name, "avatar", staff.avatar));
+        }
+        return list;
+    }
+
+    /** An order held and not cancelled. */
+    private static Map<String, Object> find(Map<String, Map<String, Object>> store, String id) {
+        Map<String, Object> order = store.get(id);
+        if (order == null || "-1".equals(order.get("status"))) {
+            throw new Refusal("订单不存在或已取消");
+        }
+        return order;
+    }
+
+    private static LocalDate day(String text) {
+        try {
+            String[] parts = text.trim().split("-");
+            return LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        } catch (RuntimeException e) {
+            throw new Refusal("请选择日期");
+        }
+    }
+
+    /** Half days are counted from the epoch: morn and noon take the first half, after and even the second. */
+    private static long slot(Object day, Object hour) {
+        long half;
+        if ("morn".equals(hour) || "noon".equals(hour)) {
+            half = 0;
+        } else if ("after".equals(hour) || "even".equals(hour)) {
+            half = 1;
+        } else {
+            throw new Refusal("请选择时间段");
+        }
+        return day((String) day).toEpochDay() * 2 + half;
+    }
+
+    private static long firstSlot(Map<String, Object> order) {
+        return slot(order.get("start_day"), order.get("start_hour"));
+    }
+
+    private static long lastSlot(Map<String, Object> order) {
+        return slot(order.get("end_day"), order.get("end_hour"));
+    }
+
+    private static boolean active(Map<String, Object> order) {
+        return !"-1".equals(order.get("status"));
+    }
+
+    /** Whether an order of the hall is held between two days (both included). */
+    private static boolean within(Map<String, Object> order, Object hallId, LocalDate from, LocalDate to) {
+        return active(order) && String.valueOf(order.get("hall_id")).equals(String.valueOf(hallId))
+                && !day((String) order.get("start_day")).isAfter(to) && !day((String) order.get("end_day")).isBefore(from);
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis() / 1000);
+    }
+
+    /** The period that a call asks for: start and end day and hour, the end defaulting to the start. */
+    private static Map<String, Object> period(Call call) {
+        String startDay = day(call.param("start_day")).toString();
+        String endDay = call.param("end_day").isEmpty() ? startDay : day(call.param("end_day")).toString();
+        String endHour = call.param("end_hour").isEmpty() ? call.param("start_hour") : call.param("end_hour");
+        Map<String, Object> period = map("start_day", startDay, "start_hour", call.param("start_hour"),
+                "end_day", endDay, "end_hour", endHour);
+        if (firstSlot(period) > lastSlot(period)) {
+            throw new Refusal("开始时间不能晚于结束时间");
+        }
+        if (day(startDay).isBefore(LocalDate.now())) {
+            throw new Refusal("开始时间不能小于当前日期");
+        }
+        return period;
+    }
+
+    /** Refuses a period of the hall that another booking holds. */
+    private void checkFree(Object hallId, Map<String, Object> period, Object orderId) {
+        for (Map<String, Object> booking : bookings.values()) {
+            if (active(booking) && !booking.get("id").equals(orderId)
+                    && String.valueOf(booking.get("hall_id")).equals(String.valueOf(hallId))
+                    && firstSlot(booking) <= lastSlot(period) && firstSlot(period) <= lastSlot(booking)) {
+                throw new Refusal("该时段已有预订");
+            }
+        }
+    }
+
+    private Object calendar(Call call) {
+        String month = call.param("month").replace("-", "");
+        LocalDate from;
+        try {
+            from = LocalDate.of(Integer.parseInt(month.substring(0, 4)), Integer.parseInt(month.substring(4)), 1);
+        } catch (RuntimeException e) {
+            throw new Refusal("月份无效");
+        }
+        LocalDate to = from.plusMonths(1).minusDays(1);
+        Object hallId = hall(call.param("hall_id")).get("id");
+        List<Map<String, Object>> orders = new ArrayList<>();
+        // Reservations come first and show no deposit, so that a booking of the same half wins on the calendar.
+        for (Map<String, Object> reservation : reservations.values()) {
+            if (within(reservation, hallId, from, to)) {
+                Map<String, Object> copy = new LinkedHashMap<>(reservation);
+                copy.put("yuan", "0");
+                orders.add(copy);
+            }
+        }
+        for (Map<String, Object> booking : bookings.values()) {
+            if (within(booking, hallId, from, to)) {
+                orders.add(booking);
+            }
+        }
+        return map("orders", orders);
+    }
+
+    private Object preview(Map<String, Object> order) {
+        return map("order", order, "staff", staffList(), "act", acts, "packages", packages(order.get("act_id")),
+                "hall", halls);
+    }
+
+    private Object ready(Call call) {
+        Map<String, Object> hall = hall(call.param("hall_id"));
+        Map<String, Object> act = act(call.param("act_id"));
+        if (!call.param("start_day").isEmpty()) {
+            checkFree(hall.get("id"), period(call), call.param("order_id"));
+        }
+        Map<String, Object> current = map("act_id", act == null ? 0 : act.get("id"), "act", acts,
+                "packages", act == null ? new ArrayList<>() : packages(act.get("id")), "table_max", hall.get("table_max"));
+        return map("staff", staffList(), "hall", halls, "current", current);
+    }
+
+    private Object save(Call call, Map<String, Map<String, Object>> store) {
+        Map<String, Object> hall = hall(call.param("hall_id"));
+        Map<String, Object> act = act(call.param("act_id"));
+        if (act == null) {
+            throw new Refusal("请选择类型");
+        }
+        Map<String, Object> period = period(call);
+        if (call.param("contact").isEmpty()) {
+            throw new Refusal("请输入预订人信息");
+        }
+        if (call.param("phone").isEmpty()) {
+            throw new Refusal("请输入手机号");
+        }
+        int tables = number(call.param("table_num"), 0);
+        if (tables > (Integer) hall.get("table_max")) {
+            throw new Refusal("不能大于最大桌数" + hall.get("table_max"));
+        }
+        Map<String, Object> order = call.param("order_id").isEmpty() ? null : find(store, call.param("order_id"));
+        if (store == bookings) {
+            checkFree(hall.get("id"), period, order == null ? null : order.get("id"));
+        }
+        Staff staff = null;
+        for (Staff each : staffByUsername.values()) {
+            if (String.valueOf(each.id).equals(call.param("staffid"))) {
+                staff = each;
+            }
+        }
+        if (staff == null) {
+            staff = caller(call);
+        }
+        if (order == null) {
+            order = map("id", String.valueOf(nextOrderId++), "ctime", now(), "status", "0");
+            store.put((String) order.get("id"), order);
+        }
+        order.putAll(period);
+        List<Object> photos = new ArrayList<>();
+        if (!call.param("files").isEmpty()) {
+            for (Object photo : (List<?>) new JsonReader(call.param("files")).value()) {
+                Map<?, ?> fields = (Map<?, ?>) photo;
+                photos.add(map("type", fields.get("type"), "title", fields.get("title"), "file", fields.get("key")));
+            }
+        }
+        // The app sends the sex under a key of its own: either "sex" or a blank one.
+        String sex = call.params.containsKey("sex") ? call.param("sex") : call.param("");
+        order.putAll(map("act_id", act.get("id"), "act_name", act.get("name"), "company_id", String.valueOf(company.get("id")),
+                "contact", call.param("contact"), "content", call.param("content"), "customer_id", "",
+                "start_date", period.get("start_day"), "end_date", period.get("end_day"), "files", photos,
+                "hall_id", hall.get("id"), "hall_name", hall.get("name"), "keeper_id", staff.id, "staff_id", staff.id,
+                "staff_name", staff.name, "modify_allow", 1, "cancel_allow", 1, "money_type", "",
+                "package_id", call.param("package_id").isEmpty() ? null : number(call.param("package_id"), 0),
+                "phone", call.param("phone"), "sex", number(sex, 1),
+                "smonth", ((String) period.get("start_day")).substring(0, 7).replace("-", ""),
+                "table_num", call.param("table_num"), "uptime", now(),
+                "yuan", call.param("yuan").isEmpty() ? "0" : call.param("yuan")));
+        return "";
+    }
+
+    private static int number(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private Object reservedList(Call call) {
+        LocalDate date = day(call.param("start_day"));
+        Object hallId = hall(call.param("hall_id")).get("id");
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> reservation : reservations.values()) {
+            if (within(reservation, hallId, date, date)) {
+                list.add(reservation);
+            }
+        }
+        return map("list", list);
+    }
+
+    /** Keeps the call's uploaded file and answers the URL that serves it. */
+    private String store(Call call) {
+        if (call.uploads.isEmpty()) {
+            throw new Refusal("请选择图片");
+        }
+        Upload upload = call.uploads.get(0);
+        String name = upload.filename.replaceAll("[^A-Za-z0-9._-]", "_");
+        String path = "files/" + (files.size() + 1) + "-" + name;
+        files.put(path, upload);
+        return baseUrl + path;
+    }
+
     // ---- parsing and writing ----
 
     private static Map<String, String> parseQuery(String text) {
@@ -350,6 +664,85 @@ public class ApiStandIn {
             return URLDecoder.decode(text, "UTF-8");
         } catch (IOException | IllegalArgumentException e) {
             return text;
+        }
+    }
+
+    /** Reads JSON text that the app sends in a form field (an order's photos); numbers stay text. */
+    static class JsonReader {
+        private final String text;
+        private int position;
+
+        JsonReader(String text) {
+            this.text = text;
+        }
+
+        Object value() {
+            skipSpace();
+            char c = text.charAt(position);
+            if (c == '{') {
+                Map<String, Object> map = new LinkedHashMap<>();
+                position++;
+                skipSpace();
+                if (text.charAt(position) == '}') {
+                    position++;
+                    return map;
+                }
+                do {
+                    String key = (String) value();
+                    skipSpace();
+                    position++; // the colon
+                    map.put(key, value());
+                    skipSpace();
+                } while (text.charAt(position++) == ',');
+                return map;
+            }
+            if (c == '[') {
+                List<Object> list = new ArrayList<>();
+                position++;
+                skipSpace();
+                if (text.charAt(position) == ']') {
+                    position++;
+                    return list;
+                }
+                do {
+                    list.add(value());
+                    skipSpace();
+                } while (text.charAt(position++) == ',');
+                return list;
+            }
+            if (c == '"') {
+                StringBuilder out = new StringBuilder();
+                position++;
+                while ((c = text.charAt(position++)) != '"') {
+                    if (c == '\\') {
+                        c = text.charAt(position++);
+                        if (c == 'u') {
+                            c = (char) Integer.parseInt(text.substring(position, position + 4), 16);
+                            position += 4;
+                        } else if (c == 'n') {
+                            c = '\n';
+                        } else if (c == 't') {
+                            c = '\t';
+                        } else if (c == 'r') {
+                            c = '\r';
+                        }
+                    }
+                    out.append(c);
+                }
+                return out.toString();
+            }
+            int start = position;
+            while (position < text.length() && ",}] \t\r\n".indexOf(text.charAt(position)) < 0) {
+                position++;
+            }
+            String word = text.substring(start, position);
+            return "null".equals(word) ? null : "true".equals(word) ? (Object) true : "false".equals(word) ? (Object) false : word;
+        }
+
+        private void skipSpace() {
+            while (Character.isWhitespace(text.charAt(position))) {
+                position++;
+            }
         }
     }
 
