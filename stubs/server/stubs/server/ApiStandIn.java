@@ -33,11 +33,19 @@ public class ApiStandIn {
 
     public static final int CODE_OK = 0;
     public static final int CODE_REFUSED = 1;
+    public static final int CODE_NOT_SIGNED_IN = 401;
 
-    /** A refused call: its message goes back with CODE_REFUSED. */
+    /** A refused call: its message goes back with a non-zero code. */
     static class Refusal extends RuntimeException {
+        final int code;
+
         Refusal(String message) {
+            this(CODE_REFUSED, message);
+        }
+
+        Refusal(int code, String message) {
             super(message);
+            this.code = code;
         }
     }
 
@@ -49,20 +57,13 @@ public class ApiStandIn {
         final String name;
         final String userno;
         String avatar = "";
-        final String token;
 
-        Staff(int id, String username, String password, String name, String userno, String token) {
+        Staff(int id, String username, String password, String name, String userno) {
             this.id = id;
             this.username = username;
             this.password = password;
             this.name = name;
             this.userno = userno;
-            this.token = token;
-        }
-
-        Map<String, Object> account() {
-            return map("id", id, "staff_id", id, "name", name, "userno", userno, "avatar", avatar,
-                    "phone", username, "token", token);
         }
     }
 
@@ -106,7 +107,7 @@ public class ApiStandIn {
     private final Map<String, Staff> staffBySession = new HashMap<>();
     private String lastSessionId;
     private final Map<String, Staff> staffByWxCode = new HashMap<>();
-    private Staff signedIn;
+    private final Map<String, Staff> staffByToken = new HashMap<>();
     private final Map<String, List<Map<String, String>>> calls = new HashMap<>();
     private final List<Map<String, Object>> acts = new ArrayList<>();
     private final Map<Object, List<Map<String, Object>>> packagesByAct = new HashMap<>();
@@ -119,9 +120,9 @@ public class ApiStandIn {
         halls.add(map("id", 1, "name", "金色大厅", "table_max", 60));
         halls.add(map("id", 2, "name", "银河厅", "table_max", 30));
         halls.add(map("id", 3, "name", "玉兰厅", "table_max", 12));
-        addStaff(new Staff(1, "13800000001", "123456", "张敏", "S001", "token-1"));
-        addStaff(new Staff(2, "13800000002", "654321", "李强", "S002", "token-2"));
-        addStaff(new Staff(3, "13800000003", "888888", "王芳", "S003", "token-3"));
+        addStaff(new Staff(1, "13800000001", "123456", "张敏", "S001"));
+        addStaff(new Staff(2, "13800000002", "654321", "李强", "S002"));
+        addStaff(new Staff(3, "13800000003", "888888", "王芳", "S003"));
         acts.add(map("id", 1, "name", "婚宴", "ranged", 0));
         acts.add(map("id", 2, "name", "寿宴", "ranged", 0));
         acts.add(map("id", 3, "name", "会议", "ranged", 1));
@@ -191,14 +192,15 @@ public class ApiStandIn {
         staffByWxCode.put(code, staffByUsername.get(username));
     }
 
-    /** Takes a staff member as signed in, as a successful login does. */
-    public synchronized void signIn(String username) {
-        signedIn = staffByUsername.get(username);
+    /** Signs a staff member in as a successful login does; returns the token that the app's calls then carry. */
+    public synchronized String signIn(String username) {
+        return (String) account(staffByUsername.get(username)).get("token");
     }
 
-    /** The username of the staff member signed in last, or null. */
-    public synchronized String signedInUser() {
-        return signedIn == null ? null : signedIn.username;
+    /** The username whose session a token stands for, or null. */
+    public synchronized String userOf(String token) {
+        Staff staff = staffByToken.get(token);
+        return staff == null ? null : staff.username;
     }
 
     /** The parameters of every call to an endpoint, oldest first; the key is the path ("1.0/app/start") or "mod/ac". */
@@ -256,7 +258,7 @@ public class ApiStandIn {
         try {
             data = answer(call);
         } catch (Refusal refusal) {
-            code = CODE_REFUSED;
+            code = refusal.code;
             message = refusal.getMessage();
             data = null;
         }
@@ -274,10 +276,16 @@ public class ApiStandIn {
     }
 
     private static final Object NOT_FOUND = new Object();
+    /** The 1.x endpoints that answer without a session; the others need the caller's token. */
+    private static final List<String> PUBLIC = Arrays.asList("1.0/app/start", "1.0/user/vcode", "1.0/user/login",
+            "1.0/user/wxlogin", "1.0/system/feedback", "1.0/video/mp4");
 
     private Object answer(Call call) {
         if (call.key.startsWith("files/")) {
             return files.containsKey(call.key) ? files.get(call.key) : NOT_FOUND;
+        }
+        if (call.key.startsWith("1.") && !PUBLIC.contains(call.key)) {
+            caller(call);
         }
         switch (call.key) {
             // start and login
@@ -360,8 +368,7 @@ public class ApiStandIn {
         }
         codeBySession.remove(sessionId);
         staffBySession.remove(sessionId);
-        signedIn = staff;
-        return map("staff", staff.account());
+        return map("staff", account(staff));
     }
 
     private Object changePassword(Call call) {
@@ -381,21 +388,24 @@ public class ApiStandIn {
         if (staff == null) {
             throw new Refusal("微信授权码无效");
         }
-        signedIn = staff;
-        return map("staff", staff.account());
+        return map("staff", account(staff));
     }
 
-    /** The staff member making the call: by the "token" or "staff_id" parameter when sent, else the one signed in last. */
+    /** Opens a session: the account that the login answers, with a new token. */
+    private Map<String, Object> account(Staff staff) {
+        String token = Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+        staffByToken.put(token, staff);
+        return map("id", String.valueOf(staff.id), "name", staff.name, "avatar", staff.avatar, "userno", staff.userno,
+                "token", token);
+    }
+
+    /** The staff member making the call, by the session token that the app's common parameters carry. */
     private Staff caller(Call call) {
-        for (Staff staff : staffByUsername.values()) {
-            if (staff.token.equals(call.param("token")) || String.valueOf(staff.id).equals(call.param("staff_id"))) {
-                return staff;
-            }
+        Staff staff = staffByToken.get(call.param("token"));
+        if (staff == null) {
+            throw new Refusal(CODE_NOT_SIGNED_IN, "请先登录");
         }
-        if (signedIn == null) {
-            throw new Refusal("请先登录");
-        }
-        return signedIn;
+        return staff;
     }
 
     // ---- booking ----
