@@ -17,10 +17,14 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -333,6 +337,13 @@ public class ApiStandIn {
                 return map("key", store(call));
             case "1.0/ordertemp/list":
                 return reservedList(call);
+            // schedule, ranking and achievements, from the bookings held
+            case "1.0/mine/schedule":
+                return schedule(call);
+            case "1.0/mine/achieve":
+                return achievements(call);
+            case "1.0/dashboard/achieve_top":
+                return ranking(call);
             default:
                 return NOT_FOUND;
         }
@@ -651,6 +662,122 @@ public class ApiStandIn {
         String path = "files/" + (files.size() + 1) + "-" + name;
         files.put(path, upload);
         return baseUrl + path;
+    }
+
+    // ---- schedule, ranking and achievements ----
+
+    /**
+     * The days that a list asks for: a count of days, or "yyyyMMdd-yyyyMMdd"; with "month", "quarter" or "year",
+     * the current one; null for all time. Counted days run forward from today, or back to it when past.
+     */
+    private static LocalDate[] days(String value, boolean past) {
+        LocalDate today = LocalDate.now();
+        try {
+            if (value.isEmpty()) {
+                return null;
+            } else if (value.matches("\\d{8}-\\d{8}")) {
+                LocalDate[] range = {LocalDate.parse(value.substring(0, 8), DateTimeFormatter.BASIC_ISO_DATE),
+                        LocalDate.parse(value.substring(9), DateTimeFormatter.BASIC_ISO_DATE)};
+                if (range[0].isAfter(range[1])) {
+                    throw new Refusal("开始时间不能晚于结束时间");
+                }
+                return range;
+            } else if (value.equals("month")) {
+                return new LocalDate[]{today.withDayOfMonth(1), today.withDayOfMonth(1).plusMonths(1).minusDays(1)};
+            } else if (value.equals("quarter")) {
+                LocalDate first = today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1);
+                return new LocalDate[]{first, first.plusMonths(3).minusDays(1)};
+            } else if (value.equals("year")) {
+                return new LocalDate[]{today.withDayOfYear(1), today.withDayOfYear(1).plusYears(1).minusDays(1)};
+            }
+            int count = Integer.parseInt(value);
+            return past ? new LocalDate[]{today.minusDays(count - 1), today} : new LocalDate[]{today, today.plusDays(count - 1)};
+        } catch (NumberFormatException | java.time.DateTimeException e) {
+            throw new Refusal("时间范围无效");
+        }
+    }
+
+    private static LocalDate created(Map<String, Object> order) {
+        return Instant.ofEpochSecond(Long.parseLong((String) order.get("ctime"))).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
+    private static boolean between(LocalDate date, LocalDate[] days) {
+        return days == null || !date.isBefore(days[0]) && !date.isAfter(days[1]);
+    }
+
+    /** Whether a booking is of the staff member asked for ("" for all) and holds the search text. */
+    private static boolean matches(Map<String, Object> order, Call call) {
+        String staffId = call.param("r_staff_id");
+        String search = call.param("search_val");
+        return (staffId.isEmpty() || staffId.equals(String.valueOf(order.get("staff_id"))))
+                && (search.isEmpty() || (order.get("contact") + " " + order.get("phone") + " " + order.get("hall_name") + " "
+                + order.get("act_name") + " " + order.get("content")).contains(search));
+    }
+
+    private static double amount(Object text) {
+        try {
+            return Double.parseDouble(String.valueOf(text).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The bookings held whose days meet the range, soonest first. */
+    private Object schedule(Call call) {
+        LocalDate[] days = days(call.param("stime").isEmpty() ? "7" : call.param("stime"), false);
+        List<Map<String, Object>> orders = new ArrayList<>();
+        for (Map<String, Object> booking : bookings.values()) {
+            if (active(booking) && matches(booking, call) && !day((String) booking.get("start_day")).isAfter(days[1])
+                    && !day((String) booking.get("end_day")).isBefore(days[0])) {
+                orders.add(booking);
+            }
+        }
+        orders.sort(Comparator.comparingLong(ApiStandIn::firstSlot));
+        return map("orders", orders, "staff", staffList());
+    }
+
+    /** The bookings made in the range, cancelled ones included (status "-1"), newest first, and the totals of the others. */
+    private Object achievements(Call call) {
+        LocalDate[] days = days(call.param("stime"), true);
+        List<Map<String, Object>> orders = new ArrayList<>();
+        int sessions = 0;
+        int tables = 0;
+        double deposit = 0;
+        for (Map<String, Object> booking : bookings.values()) {
+            if (between(created(booking), days) && matches(booking, call)) {
+                orders.add(0, booking);
+                if (active(booking)) {
+                    sessions++;
+                    tables += (int) amount(booking.get("table_num"));
+                    deposit += amount(booking.get("yuan"));
+                }
+            }
+        }
+        return map("orders", orders, "staff", staffList(),
+                "stat", map("hall_total", sessions, "table_total", tables, "yuan_total", (int) deposit));
+    }
+
+    /** The staff ranked by the bookings they made in the last days: case 1 tables, 2 sessions, 3 deposit. */
+    private Object ranking(Call call) {
+        Staff caller = caller(call);
+        LocalDate[] days = days(call.param("day").isEmpty() ? "7" : call.param("day"), true);
+        Map<Integer, Double> totals = new HashMap<>();
+        for (Map<String, Object> booking : bookings.values()) {
+            if (active(booking) && between(created(booking), days)) {
+                double value = "2".equals(call.param("case")) ? 1
+                        : "3".equals(call.param("case")) ? amount(booking.get("yuan")) : amount(booking.get("table_num"));
+                totals.merge((Integer) booking.get("staff_id"), value, Double::sum);
+            }
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Staff staff : staffByUsername.values()) {
+            if (totals.containsKey(staff.id)) {
+                list.add(map("staff_id", staff.id, "staff_name", staff.name, "avatar", staff.avatar,
+                        "num", String.valueOf(totals.get(staff.id).intValue()), "mine", staff == caller ? 1 : 0));
+            }
+        }
+        list.sort(Comparator.comparingDouble(row -> -totals.get((Integer) row.get("staff_id"))));
+        return map("list", list);
     }
 
     // ---- parsing and writing ----
