@@ -119,6 +119,7 @@ public class ApiStandIn {
     private final Map<String, Map<String, Object>> reservations = new LinkedHashMap<>();
     private int nextOrderId = 1001;
     private final Map<String, Upload> files = new HashMap<>();
+    private final List<Map<String, Object>> feedback = new ArrayList<>();
 
     public ApiStandIn() {
         halls.add(map("id", 1, "name", "金色大厅", "table_max", 60));
@@ -221,6 +222,16 @@ public class ApiStandIn {
     /** Copies of the reservations (temporary bookings) held. */
     public synchronized List<Map<String, Object>> reservations() {
         return copies(reservations.values());
+    }
+
+    /** The avatar URL of a staff member ("" before an upload). */
+    public synchronized String avatarOf(String username) {
+        return staffByUsername.get(username).avatar;
+    }
+
+    /** The feedback kept: content, phone and the username of the sender (null when not signed in). */
+    public synchronized List<Map<String, Object>> feedback() {
+        return copies(feedback);
     }
 
     /** The bytes of a file that the stand-in serves (an upload), by its URL; null when it holds none. */
@@ -344,6 +355,19 @@ public class ApiStandIn {
                 return achievements(call);
             case "1.0/dashboard/achieve_top":
                 return ranking(call);
+            // mine
+            case "1.0/system/avatar":
+                Staff staff = caller(call);
+                staff.avatar = store(call);
+                return map("avatar", staff.avatar, "key", staff.avatar);
+            case "1.0/system/feedback":
+                if (call.param("content").isEmpty()) {
+                    throw new Refusal("请输入反馈内容");
+                }
+                Staff sender = staffByToken.get(call.param("token"));
+                feedback.add(map("content", call.param("content"), "phone", call.param("phone"),
+                        "username", sender == null ? null : sender.username));
+                return "";
             default:
                 return NOT_FOUND;
         }
