@@ -120,6 +120,7 @@ public class ApiStandIn {
     private int nextOrderId = 1001;
     private final Map<String, Upload> files = new HashMap<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
+    private Map<String, Object> release = map("version", "1.0.5", "info", "1. 预订单支持更多照片\n2. 修复已知问题", "force", 0);
 
     public ApiStandIn() {
         halls.add(map("id", 1, "name", "金色大厅", "table_max", 60));
@@ -234,6 +235,16 @@ public class ApiStandIn {
         return copies(feedback);
     }
 
+    /** Holds a new release of the app, offered to clients of an older version (force 1: the update can't be skipped). */
+    public synchronized void publishRelease(String version, String info, int force) {
+        release = map("version", version, "info", info, "force", force);
+    }
+
+    /** Holds no release: every client is up to date. */
+    public synchronized void withdrawRelease() {
+        release = null;
+    }
+
     /** The bytes of a file that the stand-in serves (an upload), by its URL; null when it holds none. */
     public synchronized byte[] file(String url) {
         Upload file = files.get(url.replace(baseUrl, ""));
@@ -298,6 +309,9 @@ public class ApiStandIn {
     private Object answer(Call call) {
         if (call.key.startsWith("files/")) {
             return files.containsKey(call.key) ? files.get(call.key) : NOT_FOUND;
+        }
+        if (release != null && call.key.equals(releaseFile())) {
+            return new Upload(call.key, "application/vnd.android.package-archive", releaseBytes());
         }
         if (call.key.startsWith("1.") && !PUBLIC.contains(call.key)) {
             caller(call);
@@ -368,6 +382,11 @@ public class ApiStandIn {
                 feedback.add(map("content", call.param("content"), "phone", call.param("phone"),
                         "username", sender == null ? null : sender.username));
                 return "";
+            // update and push reports
+            case "main/update":
+                return releaseInfo(call);
+            case "top/count_plush":
+                return map("count", calls(call.key).size());
             default:
                 return NOT_FOUND;
         }
@@ -802,6 +821,46 @@ public class ApiStandIn {
         }
         list.sort(Comparator.comparingDouble(row -> -totals.get((Integer) row.get("staff_id"))));
         return map("list", list);
+    }
+
+    // ---- update ----
+
+    private String releaseFile() {
+        return "download/app-" + release.get("version") + ".apk";
+    }
+
+    /** The release's download: made of the version's text repeated to 256 KB, so that a download shows progress. */
+    private byte[] releaseBytes() {
+        byte[] pattern = releaseFile().getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = new byte[256 * 1024];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = pattern[i % pattern.length];
+        }
+        return bytes;
+    }
+
+    /** The release held, newVersion "0" when there is none or the client (by its "version" parameter) has it already. */
+    private Object releaseInfo(Call call) {
+        String clientVersion = call.param("version");
+        if (release == null || !clientVersion.isEmpty() && compareVersions(clientVersion, (String) release.get("version")) >= 0) {
+            return map("newVersion", "0");
+        }
+        Map<String, Object> info = new LinkedHashMap<>(release);
+        info.put("newVersion", release.get("version"));
+        info.put("url", baseUrl + releaseFile());
+        return info;
+    }
+
+    private static int compareVersions(String first, String second) {
+        String[] a = first.split("\\.");
+        String[] b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int difference = (i < a.length ? number(a[i], 0) : 0) - (i < b.length ? number(b[i], 0) : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
     }
 
     // ---- parsing and writing ----
