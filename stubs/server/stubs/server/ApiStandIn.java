@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -100,6 +102,25 @@ public class ApiStandIn {
         }
     }
 
+    /** A video of a user's space, with what its viewers did. */
+    static class Video {
+        final String vid;
+        final String uid;
+        final String title;
+        final int seconds;
+        int hits;
+        int plays;
+
+        Video(String vid, String uid, String title, int seconds) {
+            this.vid = vid;
+            this.uid = uid;
+            this.title = title;
+            this.seconds = seconds;
+        }
+    }
+
+    private static final int PAGE_SIZE = 10;
+
     private final Random random = new Random();
     private HttpServer server;
     private String baseUrl;
@@ -120,6 +141,9 @@ public class ApiStandIn {
     private int nextOrderId = 1001;
     private final Map<String, Upload> files = new HashMap<>();
     private final List<Map<String, Object>> feedback = new ArrayList<>();
+    private final Map<String, Map<String, Object>> spaceUsers = new LinkedHashMap<>();
+    private final Map<String, Video> videos = new LinkedHashMap<>();
+    private final Map<String, Integer> shares = new HashMap<>();
     private Map<String, Object> release = map("version", "1.0.5", "info", "1. 预订单支持更多照片\n2. 修复已知问题", "force", 0);
 
     public ApiStandIn() {
@@ -135,6 +159,18 @@ public class ApiStandIn {
         packagesByAct.put(1, Arrays.asList(map("id", 11, "name", "喜庆套餐 2888元/桌"), map("id", 12, "name", "豪华套餐 3888元/桌")));
         packagesByAct.put(2, Arrays.asList(map("id", 21, "name", "福寿套餐 1888元/桌")));
         packagesByAct.put(3, Arrays.asList(map("id", 31, "name", "茶歇 80元/人"), map("id", 32, "name", "工作餐 120元/人")));
+        spaceUsers.put("101", map("name", "小雨老师", "avatar", "", "head", "婚礼策划师", "achievement", "年度最佳策划"));
+        spaceUsers.put("102", map("name", "阿杰", "avatar", "", "head", "宴会主持人", "achievement", ""));
+        for (int n = 1; n <= 13; n++) {
+            addVideo(new Video(String.valueOf(5000 + n), "101", "婚礼现场布置 第" + n + "期", 15 + n * 37 % 170));
+        }
+        for (int n = 1; n <= 3; n++) {
+            addVideo(new Video(String.valueOf(6000 + n), "102", "主持开场白 " + n, 20 * n));
+        }
+    }
+
+    private void addVideo(Video video) {
+        videos.put(video.vid, video);
     }
 
     private void addStaff(Staff staff) {
@@ -235,6 +271,23 @@ public class ApiStandIn {
         return copies(feedback);
     }
 
+    /** How often a video was counted as hit (the hit report), or -1 for an unknown video. */
+    public synchronized int hits(String vid) {
+        Video video = videos.get(vid);
+        return video == null ? -1 : video.hits;
+    }
+
+    /** How often a video was reported as played (watchPersonNum), or -1 for an unknown video. */
+    public synchronized int plays(String vid) {
+        Video video = videos.get(vid);
+        return video == null ? -1 : video.plays;
+    }
+
+    /** How often a share of an id (a video's vid) was reported as succeeded. */
+    public synchronized int shares(String id) {
+        return shares.getOrDefault(id, 0);
+    }
+
     /** Holds a new release of the app, offered to clients of an older version (force 1: the update can't be skipped). */
     public synchronized void publishRelease(String version, String info, int force) {
         release = map("version", version, "info", info, "force", force);
@@ -309,6 +362,10 @@ public class ApiStandIn {
     private Object answer(Call call) {
         if (call.key.startsWith("files/")) {
             return files.containsKey(call.key) ? files.get(call.key) : NOT_FOUND;
+        }
+        Matcher media = Pattern.compile("media/(\\w+)/\\d+\\.wav").matcher(call.key);
+        if (media.matches() && videos.containsKey(media.group(1))) {
+            return new Upload(call.key, "audio/wav", sound(videos.get(media.group(1)).seconds));
         }
         if (release != null && call.key.equals(releaseFile())) {
             return new Upload(call.key, "application/vnd.android.package-archive", releaseBytes());
@@ -387,6 +444,30 @@ public class ApiStandIn {
                 return releaseInfo(call);
             case "top/count_plush":
                 return map("count", calls(call.key).size());
+            // share, spaces and videos
+            case "emptylog/share_onclick":
+            case "user/share":
+            case "user/share_fail":
+                return map("count", calls(call.key).size());
+            case "top/ushare":
+                return map("shares", shares.merge(call.param("vid"), 1, Integer::sum));
+            case "video/get_weixin_share":
+                Video shared = video(call.param("vid"));
+                return map("share_pic", "", "share_title", shared.title, "share_url", baseUrl + "share/video/" + shared.vid);
+            case "video/space_info":
+                return spaceInfo(call.param("gcw_uid"));
+            case "video/related_video":
+            case "video/space_video":
+                return videoPage(call);
+            // player
+            case "1.0/video/mp4":
+                Video played = video(call.param("vid"));
+                return Arrays.asList(map("url", baseUrl + "media/" + played.vid + "/1.wav", "source", "main"),
+                        map("url", baseUrl + "media/" + played.vid + "/2.wav", "source", "backup"));
+            case "top/uplay":
+                return map("plays", ++video(call.param("vid")).plays);
+            case "home/hits":
+                return map("hits", ++video(call.param("vid")).hits);
             default:
                 return NOT_FOUND;
         }
@@ -821,6 +902,80 @@ public class ApiStandIn {
         }
         list.sort(Comparator.comparingDouble(row -> -totals.get((Integer) row.get("staff_id"))));
         return map("list", list);
+    }
+
+    // ---- spaces and videos ----
+
+    private Video video(String vid) {
+        Video video = videos.get(vid);
+        if (video == null) {
+            throw new Refusal("视频不存在");
+        }
+        return video;
+    }
+
+    private Object spaceInfo(String uid) {
+        Map<String, Object> user = spaceUsers.get(uid);
+        if (user == null) {
+            throw new Refusal("用户不存在");
+        }
+        int count = 0;
+        int hits = 0;
+        for (Video video : videos.values()) {
+            if (video.uid.equals(uid)) {
+                count++;
+                hits += video.hits;
+            }
+        }
+        Map<String, Object> info = new LinkedHashMap<>(user);
+        info.putAll(map("uid", uid, "user_hits", String.valueOf(hits), "video_num", count, "share_pic", user.get("avatar"),
+                "share_title", user.get("name") + "的作品", "share_url", baseUrl + "share/space/" + uid));
+        return info;
+    }
+
+    /** A page of a space's videos (gcw_uid), or of the videos besides one (vid), its uploader's first. */
+    private Object videoPage(Call call) {
+        List<Video> list = new ArrayList<>();
+        if (call.key.equals("video/space_video")) {
+            for (Video video : videos.values()) {
+                if (video.uid.equals(call.param("gcw_uid"))) {
+                    list.add(video);
+                }
+            }
+        } else {
+            Video current = video(call.param("vid"));
+            for (Video video : videos.values()) {
+                if (video != current && video.uid.equals(current.uid)) {
+                    list.add(video);
+                }
+            }
+            for (Video video : videos.values()) {
+                if (!video.uid.equals(current.uid)) {
+                    list.add(video);
+                }
+            }
+        }
+        int from = Math.min(list.size(), (Math.max(number(call.param("page"), 1), 1) - 1) * PAGE_SIZE);
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (Video video : list.subList(from, Math.min(list.size(), from + PAGE_SIZE))) {
+            page.add(map("vid", video.vid, "uid", video.uid, "title", video.title,
+                    "duration", String.format("%02d:%02d", video.seconds / 60, video.seconds % 60), "pic", "",
+                    "name", spaceUsers.get(video.uid).get("name"), "hits_total", String.valueOf(video.hits)));
+        }
+        return page;
+    }
+
+    /** A playable file of the video's length: silent 8 kHz 8-bit mono WAV. */
+    private static byte[] sound(int seconds) {
+        int size = 8000 * seconds;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        while (wav.hasRemaining()) {
+            wav.put((byte) 0x80);
+        }
+        return wav.array();
     }
 
     // ---- update ----
