@@ -340,6 +340,10 @@ public class ApiStandIn {
             code = refusal.code;
             message = refusal.getMessage();
             data = null;
+        } catch (RuntimeException e) {
+            code = 500;
+            message = "请求无法处理: " + e;
+            data = null;
         }
         if (data instanceof Upload) {
             send(exchange, 200, ((Upload) data).contentType, ((Upload) data).bytes);
@@ -439,16 +443,15 @@ public class ApiStandIn {
                 feedback.add(map("content", call.param("content"), "phone", call.param("phone"),
                         "username", sender == null ? null : sender.username));
                 return "";
-            // update and push reports
+            // update, push and share reports
             case "main/update":
                 return releaseInfo(call);
             case "top/count_plush":
-                return map("count", calls(call.key).size());
-            // share, spaces and videos
             case "emptylog/share_onclick":
             case "user/share":
             case "user/share_fail":
                 return map("count", calls(call.key).size());
+            // spaces and videos
             case "top/ushare":
                 return map("shares", shares.merge(call.param("vid"), 1, Integer::sum));
             case "video/get_weixin_share":
