@@ -1,0 +1,105 @@
+package com.alveza.datasdk.rxutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alveza.datasdk.app.ApiClient;
+import com.alveza.datasdk.model.User;
+import com.alveza.datasdk.model.VscodeModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.ApiStandIn;
+
+/** RxHelper and BasicService against the API stand-in: the envelope read into onSuccess / onFailure. */
+@RunWith(RobolectricTestRunner.class)
+public class RxHelperTest {
+
+    /** Records what reaches the callback. */
+    static class Result<T> extends RxCallback<T> {
+        T data;
+        String message;
+        int code;
+        boolean done;
+
+        @Override
+        public void onSuccess(T data, CallbackListener.EntityBody body) {
+            this.data = data;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(String message, int code) {
+            this.message = message;
+            this.code = code;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return this;
+        }
+    }
+
+    private final ApiStandIn server = new ApiStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        ApiClient.resetBaseUrl(server.start());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String askCode() throws InterruptedException {
+        Result<VscodeModel> vcode = new Result<>();
+        RxHelper.getInstance().enqueue(null, RxHelper.apiService().getVcode("13800000001", "123456"), vcode);
+        return vcode.await().data.getSessionid();
+    }
+
+    @Test
+    public void loginWithTheIssuedCodeGivesTheUser() throws Exception {
+        String session = askCode();
+        Result<User> login = new Result<>();
+        RxHelper.getInstance().enqueue(null,
+                RxHelper.apiService().postLogin("13800000001", "123456", session, server.codeFor(session)), login);
+
+        assertNotNull(login.await().data);
+        assertEquals("S001", login.data.getStaff().userno);
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithTheServersMessage() throws Exception {
+        String session = askCode();
+        String wrong = server.codeFor(session).equals("0000") ? "1111" : "0000";
+        Result<User> login = new Result<>();
+        RxHelper.getInstance().enqueue(null, RxHelper.apiService().postLogin("13800000001", "123456", session, wrong), login);
+
+        login.await();
+        assertEquals(null, login.data);
+        assertEquals(1, login.code);
+        assertEquals("验证码错误", login.message);
+    }
+
+    @Test
+    public void aFailedConnectionIsReportedAsANetworkFailure() throws Exception {
+        server.stop();
+        Result<VscodeModel> vcode = new Result<>();
+        RxHelper.getInstance().enqueue(null, RxHelper.apiService().getVcode("13800000001", "123456"), vcode);
+
+        assertEquals(RxHelper.CODE_NETWORK, vcode.await().code);
+    }
+}
