@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages that the code imports besides the app's own
-EXTRA_R=com.alveza.common:com.alveza.datasdk:com.alveza.libijk:com.alveza.login:com.valrarix.custom.widget.picker
+EXTRA_R=com.alveza.common:com.alveza.datasdk:com.alveza.libijk:com.alveza.login:com.valrarix.custom.widget.picker:butterknife
 
 # 1. sources: src/main/java less the files that the pom leaves out
 rm -rf $T/src-main && cp -r src/main/java $T/src-main
