@@ -12,6 +12,20 @@ public class LoadingDialog extends Dialog {
     }
 
     /**
+     * The same dialog as create(context).
+     */
+    public LoadingDialog(Context context) {
+        this(context, 2131624139);
+        setContentView(2131492955);
+        getWindow().getAttributes().gravity = Gravity.CENTER;
+    }
+
+    public LoadingDialog(Context context, String message) {
+        this(context);
+        setMessage(message);
+    }
+
+    /**
      * The content view is set here, so setMessage works even before show().
      */
     public static LoadingDialog create(Context context) {

@@ -2,7 +2,7 @@ package app.util
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import app.util.AutoDispose
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
@@ -14,3 +14,9 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 fun <T> autoDispose(lifecycleOwner: LifecycleOwner,
                     withEvents: Lifecycle.Event = Lifecycle.Event.ON_DESTROY): AutoDisposeConverter<T> =
     AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner, withEvents))
+
+/**
+ * The same converter for the owner that calls it, disposing on ON_DESTROY.
+ */
+@JvmName("autoDisposeOwner")
+fun <T> LifecycleOwner.autoDispose(): AutoDisposeConverter<T> = autoDispose(this)

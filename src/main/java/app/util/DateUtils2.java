@@ -2,6 +2,7 @@ package app.util;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -31,5 +32,29 @@ public class DateUtils2 {
 
     public static String format3(Date time) {
         return format2(time.getTime());
+    }
+
+    /**
+     * Parses text in pattern; null when it is empty or doesn't match.
+     */
+    public static Date parseDate(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern).parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Whole days from since to until (negative when since is later); 0 when either is missing.
+     */
+    public static int daysBetween(Date until, Date since) {
+        if (until == null || since == null) {
+            return 0;
+        }
+        return (int) ((until.getTime() - since.getTime()) / (24L * 60 * 60 * 1000));
     }
 }

@@ -2,13 +2,13 @@ package app.util;
 
 import android.view.Gravity;
 
-import g.n.a.b;
+import com.hjq.toast.IToastStyle;
 
 /**
  * Fixed toast style: centered with no offset. Colors are ARGB: an opaque light gray background and
  * black text at alpha 0xbb.
  */
-public class DefaultToastStyle implements b {
+public class DefaultToastStyle implements IToastStyle {
     @Override
     public int getZ() {
         return 0;
@@ -55,13 +55,13 @@ public class DefaultToastStyle implements b {
     }
 
     @Override
-    public int a() {
-        // Follows b(), so changing b() changes both.
-        return b();
+    public int getPaddingEnd() {
+        // Follows getPaddingStart(), so changing getPaddingStart() changes both.
+        return getPaddingStart();
     }
 
     @Override
-    public int b() {
+    public int getPaddingStart() {
         return 15;
     }
 

@@ -1,0 +1,33 @@
+package com.hjq.toast;
+
+/**
+ * Stand-in for the toast library's style interface (the library is not served by Maven Central):
+ * the look that ToastUtils gives its toasts. Sizes are in dp, the text size in sp.
+ */
+public interface IToastStyle {
+    int getGravity();
+
+    int getXOffset();
+
+    int getYOffset();
+
+    int getZ();
+
+    int getCornerRadius();
+
+    int getBackgroundColor();
+
+    int getTextColor();
+
+    float getTextSize();
+
+    int getMaxLines();
+
+    int getPaddingStart();
+
+    int getPaddingTop();
+
+    int getPaddingEnd();
+
+    int getPaddingBottom();
+}
