@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alveza.common.utils.NetWorkHelper;
 import com.alveza.lxy.R;
 import com.alveza.lxy.views.recyclerview.OnRcvScrollListener;
-import lib.common.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 import app.adapter.BaseListAdapter;
 
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.account.AccountUtils
+import app.core.base.helper.UserSession as AccountUtils
 import app.rank.viewmodel.TempOrderViewModel
 import app.util.DateUtils
 import com.alveza.datasdk.model.OrderInfoModel

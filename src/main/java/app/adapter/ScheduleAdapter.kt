@@ -89,7 +89,7 @@ class ScheduleAdapter(val activity: Activity, private val listener: AchieveViewM
                     if (!TextUtils.isEmpty(item.status) && item.status.equals("0")) {
                         listener.loadOrderPreview(item.id)
                     } else {
-                        g.n.a.e_2.a("订单已删除")
+                        com.hjq.toast.ToastUtils.show("订单已删除")
                     }
                 }
                 txt_banquet_book_phone.setOnClickListener {

@@ -3,7 +3,7 @@ package app.components
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.util.ScreenUtil
+import utils.ScreenUtils as ScreenUtil
 import com.alveza.lxy.app.GlobalApplication
 import i.a.g0.b
 import java.lang.ref.WeakReference

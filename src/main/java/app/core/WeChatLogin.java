@@ -17,8 +17,8 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.common.account.UserSession;
-import app.common.report.ErrorReporter;
+import app.core.base.helper.UserSession;
+import shared.module.common.report.ErrorReporter;
 
 /**
  * Runs WeChat login and reports to the handler: 1 on success, or -1 with error text. The number at

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.TextView
-import app.base.BaseDialog
-import app.eventbus.EventBusHelper
+import app.core.common.dialog.BaseDialog
+import app.core.common.utils.event.EventBusHelper
 import com.alveza.lxy.R
 import com.valrarix.custom.widget.picker.activity.ChineseDatePickerActivity
 import org.greenrobot.eventbus.Subscribe

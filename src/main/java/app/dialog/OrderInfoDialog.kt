@@ -20,7 +20,7 @@ import com.alveza.lxy.R
 import com.alveza.lxy.models.PhotoModel
 
 import g.d.a.p.e_2
-import common.dialog.BaseDialog
+import app.core.common.dialog.BaseDialog
 import common.image.ImageLoader
 import app.util.DateUtils
 import app.util.HallManager

@@ -22,7 +22,7 @@ import app.util.StatsUtils;
 import app.util.TextFormatUtils;
 import base.image.ImageLoader;
 import base.util.NetworkUtils;
-import base.util.UserSession;
+import app.core.base.helper.UserSession;
 import ui.callback.ClickDebounceListener;
 import app.config2.AppConstants;
 

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.util.ImageUtils;
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 /**
  * One IWXAPI shared by all calls and created lazily. Registration errors are only printed, so

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import basic.ContextHolder;
-import basic.log.Logger;
+import app.core.AppContext;
 
 import com.alveza.datasdk.model.HallModel;
 import com.alveza.datasdk.model.HallsModel;
@@ -61,7 +60,7 @@ public class HallManager {
     }
 
     public static void loadFromPrefs() {
-        SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
         String json = sharedPreferences.getString("base64_hall", "");
         if (TextUtils.isEmpty(json)) {
             cachedHalls = null;
@@ -107,7 +106,7 @@ public class HallManager {
         }
 
         try {
-            SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             String j = HallsModel.toJsonString(halls);
             editor.putString("base64_hall", j);
@@ -121,7 +120,7 @@ public class HallManager {
 
         Logger.info("clearhall");
 
-        SharedPreferences sharedPreferences = ContextHolder.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear();
         editor.apply();

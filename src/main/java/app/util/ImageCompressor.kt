@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import common.util.ImageFileItem
-import common.util.PhotoFileUtils
+import lib.core.base.utils.PhotoFileUtils
 import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.destination
 import id.zelory.compressor.constraint.format

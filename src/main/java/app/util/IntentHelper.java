@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import basic.util.VersionUtils;
+import app.core.common.utils.VersionUtils;
 
 import com.alveza.basic.permission.PermissionsActivity;
 import com.alveza.datasdk.model.OrderInfoDataModel;
@@ -34,7 +34,7 @@ import org.joda.time.LocalDate;
 
 import permission.PermissionCallback;
 
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 public class IntentHelper {
 

@@ -12,7 +12,7 @@ import app.adapter.BaseListAdapter;
 import app.config2.AppConstants;
 import app.image.ImageLoader;
 import app.util.TextFormatUtils;
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 import ui.callback.DoubleClickListener;
 
 import com.alveza.datasdk.R;

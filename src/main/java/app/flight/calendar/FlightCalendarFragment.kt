@@ -15,7 +15,7 @@ import app.dialog.OrderInfoDialog
 import app.marker.EmptyMarker
 import app.rank.viewmodel.BookingViewModel
 import app.util.AppLogger
-import app.util.ContextUtils
+import app.util.AppLogger as ContextUtils
 import app.util.DateUtils
 import app.util.HallManager
 import app.util.IntentHelper
@@ -29,7 +29,7 @@ import com.alveza.lxy.activity.MainActivity
 import com.alveza.lxy.activity.PhotoActivity
 import com.alveza.lxy.app.BaseActivity
 import com.alveza.lxy.models.PeriodModel
-import com.alveza.lxy.utils.ToastUtils
+import com.hjq.toast.ToastUtils
 import com.valrarix.custom.widget.picker.activity.ChineseDatePickerActivity
 import com.valrarix.custom.widget.picker.activity.WheelActivity
 import com.valrarix.custom.widget.picker.activity.WheelParam

@@ -28,7 +28,7 @@ import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.R
 import com.alveza.lxy.views.CircleImageView
 import app.core.base.image.ImageLoader
-import app.core.base.helper.PhotoFileUtils
+import lib.core.base.utils.PhotoFileUtils
 import app.core.base.helper.UserSession
 import java.io.File
 import kotlin.jvm.JvmStatic
@@ -94,7 +94,7 @@ class MineFragment : BaseFragment() {
             var phone = requireView().findViewById<EditText>(R.id.edt_feedback_phone).text.toString()
 
             if (TextUtils.isEmpty(strFeedback)) {
-                g.n.a.e_2.a("")
+                com.hjq.toast.ToastUtils.show("")
                 return@setOnClickListener
             }
 
@@ -104,7 +104,7 @@ class MineFragment : BaseFragment() {
             RxHelper.getInstance().enqueue(this, RxHelper.apiService().sendfeedback(strFeedback.trim(), phone),
                 object : RxCallback<String>() {
                     override fun onSuccess(baseSimpleModel: String?, entityBody: CallbackListener.EntityBody?) {
-                        g.n.a.e_2.a("")
+                        com.hjq.toast.ToastUtils.show("")
                         requireView().findViewById<EditText>(R.id.edt_feedback).setText("")
                     }
 
@@ -154,7 +154,7 @@ class MineFragment : BaseFragment() {
 
     private fun launchCamera(@StringRes type: Int) {
         if (!PhotoFileUtils.isStorageAvailable()) {
-            g.n.a.e_2.a(R.string.message_camera_no_sdcard)
+            com.hjq.toast.ToastUtils.show(R.string.message_camera_no_sdcard)
             return
         }
 

@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialog.DateRangeDialog
 import app.dialog.DialogUtils
 import app.dialog.OrderInfoDialog
-import app.common.model.LoadingResponse
+import app.config.State as LoadingResponse
 import app.util.AppLogger
 import app.util.IntentHelper
 import app.util.Logger
 import app.util.TextFormatUtils
-import app.common.util.autoDispose
-import app.core.session.UserSession
+import app.util.autoDispose
+import app.core.base.helper.UserSession
 import app.adapter.ScheduleAdapter2
 import app.rank.viewmodel.ScheduleOrderViewModel
 
@@ -33,7 +33,7 @@ import com.alveza.lxy.app.BaseActivity
 import com.valrarix.custom.widget.picker.activity.WheelActivity
 import com.valrarix.custom.widget.picker.activity.WheelParam
 
-import g.n.a.e
+import com.hjq.toast.ToastUtils
 import kotlinx.android.synthetic.main.act_schedule.*
 import lunar.LunarDay
 
@@ -159,13 +159,13 @@ class ScheduleCalendarFragment : BaseFragment() {
                 when (response.state) {
 
                     2 -> {
-                        e.a(response.extra)
+                        ToastUtils.show(response.extra)
                         // A successful cancel reloads the list so the cancelled booking's new
                         // state is shown.
                         loadSchedules()
                     }
                     else -> {
-                        e.a(response.extra)
+                        ToastUtils.show(response.extra)
                     }
                 }
             }

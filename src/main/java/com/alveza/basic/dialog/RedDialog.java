@@ -8,7 +8,7 @@ import butterknife.BindView;
 import com.alveza.common.view.DrawableCenterTextView;
 import com.alveza.lxy.R;
 
-import lib.core.common.dialog.BaseDialog;
+import app.core.common.dialog.BaseDialog;
 
 /**
  * The view fields are filled by RedDialog_ViewBinding from the matching ids.

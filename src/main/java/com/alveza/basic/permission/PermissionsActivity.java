@@ -13,7 +13,7 @@ import com.alveza.lxy.R;
 import permission.PermissionCallback;
 import permission.PermissionChecker;
 import app.util.Logger;
-import lib.core.common.helper.VersionUtils;
+import app.core.common.utils.VersionUtils;
 
 /**
  * Transparent step that requests permissions and reports the result once through the static

@@ -12,13 +12,13 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.app.BaseActivity;
 import com.alveza.lxy.broadcastReceiver.WXLoginBroadcastReceiver;
 
-import app.core.common.dialog.LoadingDialog;
-import app.core.common.utils.UserSession;
+import app.dialog.LoadingDialog;
+import app.core.base.helper.UserSession;
 import app.core.common.utils.event.EventBusHelper;
 import app.core.common.utils.event.message.CancelLoginEvent;
 import app.core.WeChatLogin;
 import app.share.WeChatShare;
-import app.widget.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -23,9 +23,9 @@ import com.alveza.common.view.HeadBar;
 
 import app.core.common.dialog.BaseDialog;
 import app.core.common.dialog.ConfirmDialog;
-import app.core.common.dialog.LoadingDialog;
-import app.core.common.utils.DateUtils;
-import app.core.common.utils.NetworkUtils;
+import app.dialog.LoadingDialog;
+import app.util.DateUtils2;
+import base.util.NetworkUtils;
 import app.core.common.utils.VersionUtils;
 import app.core.common.utils.event.EventBusHelper;
 import app.ui.helper.ActivityHelper;
@@ -106,10 +106,10 @@ public class CommonBaseActivity extends AppCompatActivity {
     public final void checkSessionExpiry() {
         String lastLoginTimeString = NetworkUtils.getLastLoginTime(getApplicationContext());
         // 获取登录时长
-        int days_between = DateUtils.daysBetween(new Date(), DateUtils.parseDate(lastLoginTimeString));
+        int days_between = DateUtils2.daysBetween(new Date(), DateUtils2.parseDate(lastLoginTimeString));
         if (days_between > 30) {
             VersionUtils.sessionFlag =
-                    DateUtils.daysBetween(new Date(), DateUtils.parseDate("2016-01-01 00:00:00"));
+                    DateUtils2.daysBetween(new Date(), DateUtils2.parseDate("2016-01-01 00:00:00"));
         }
     }
 
@@ -206,7 +206,7 @@ public class CommonBaseActivity extends AppCompatActivity {
         // needsCheck() is true and isScreenLocked() returns false.
         if (!VersionUtils.needsCheck() || !isScreenLocked(getApplication())) {
             checkOnResume = false;
-            NetworkUtils.saveLastLoginTime(getApplicationContext(), DateUtils.now());
+            NetworkUtils.saveLastLoginTime(getApplicationContext(), DateUtils2.now());
         }
     }
 

@@ -27,11 +27,11 @@ import com.alveza.common.R;
 import com.alveza.common.base.CommonBaseActivity;
 import com.alveza.common.utils.PermissionUtils;
 
-import g.i.a.d_2;
+import app.ui.helper.ActivityHelper;
 import lib.core.base.image.ImageLoader;
 import lib.core.base.image.ImageOption;
 import lib.core.base.utils.PhotoFileUtils;
-import lib.core.base.utils.ScreenUtils;
+import utils.ScreenUtils;
 import lib.core.base.widget.SpaceItemDecoration;
 
 import java.io.File;
@@ -103,10 +103,10 @@ public class ImagePickActivity extends CommonBaseActivity {
     }
 
     @Override
-    public void onHelperAttached(d_2 statusBarHelper) {
-        statusBarHelper.d(R.color.common_color_image_picker);
-        statusBarHelper.a(true);
-        statusBarHelper.b();
+    public void onHelperAttached(ActivityHelper statusBarHelper) {
+        statusBarHelper.statusBarColor(R.color.common_color_image_picker);
+        statusBarHelper.statusBarDarkFont(true);
+        statusBarHelper.apply();
     }
 
     private void initView() {

@@ -32,10 +32,10 @@ import app.config.State
 import app.dialog.DateRangeDialog
 import app.dialog.OrderInfoDialog
 import app.util.Logger
-import app.core.base.util.autoDispose
-import app.core.base.util.resolveImageUrl
+import app.util.autoDispose
+import app.util.TextFormatUtils.resolveImageUrl
 import app.viewmodel.AchieveViewModel
-import app.core.user.session.UserSession
+import app.core.base.helper.UserSession
 import lunar.LunarYear
 import g.s.a.m_2
 import io.reactivex.functions.Consumer

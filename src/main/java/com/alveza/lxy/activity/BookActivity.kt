@@ -50,12 +50,12 @@ import app.util.Logger
 import app.util.TextFormatUtils
 import app.util.TimePeriodMapper
 import app.util.Validators
-import lib.booking.base.util.autoDispose
+import app.util.autoDispose
 import lib.booking.core.image.ImageLoader
-import lib.booking.core.util.FileUtils
-import lib.booking.core.util.ImageFileItem
-import lib.booking.core.util.UserSession
-import lib.ui.toast.ToastUtils
+import lib.core.base.utils.PhotoFileUtils as FileUtils
+import common.util.ImageFileItem
+import app.core.base.helper.UserSession
+import com.hjq.toast.ToastUtils
 import lunar.CalendarEntry
 import lunar.WheelEvent
 

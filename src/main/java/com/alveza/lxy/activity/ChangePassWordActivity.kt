@@ -10,7 +10,7 @@ import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.R
 import com.alveza.lxy.app.BaseActivity
-import common.ui.toast.ToastUtils
+import com.hjq.toast.ToastUtils
 
 //修改密码
 

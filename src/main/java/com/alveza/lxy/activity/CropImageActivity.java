@@ -14,10 +14,10 @@ import com.alveza.datasdk.R;
 import com.alveza.lxy.app.BaseActivity;
 
 import app.util.ImageUtils;
-import app.core.common.storage.StorageUtils;
-import app.core.ui.dialog.LoadingDialog;
-import app.core.ui.task.TaskExecutor;
-import app.notify.toast.ToastUtils;
+import lib.core.base.utils.PhotoFileUtils;
+import app.dialog.LoadingDialog;
+import shared.module.app.task.TaskUtils;
+import com.hjq.toast.ToastUtils;
 
 import java.io.File;
 
@@ -227,11 +227,11 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 // Disabled at once so repeated taps can't start a second crop task. It is turned
                 // back on when no SD card is available.
                 confirmButton.setEnabled(false);
-                if (!StorageUtils.checkSdCard()) {
+                if (!PhotoFileUtils.isStorageAvailable()) {
                     confirmButton.setEnabled(true);
                     return;
                 }
-                cropFile = StorageUtils.createImageFile();
+                cropFile = PhotoFileUtils.getNewPhotoFilename();
 
                 if (cropFile != null) {
                     if (cropImageView == null) {
@@ -293,7 +293,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                             }
                         }
                     };
-                    TaskExecutor.execute(cutPicTask, "");//执行
+                    TaskUtils.execute(cutPicTask, "");//执行
                 }
             }
         });

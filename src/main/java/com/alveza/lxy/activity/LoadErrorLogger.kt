@@ -1,7 +1,7 @@
 package com.alveza.lxy.activity
 
 import app.config.State
-import app.ui.toast.ToastUtils
+import com.hjq.toast.ToastUtils
 import io.reactivex.functions.Consumer
 
 /**

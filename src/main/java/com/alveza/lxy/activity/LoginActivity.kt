@@ -18,8 +18,8 @@ import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.R
 import com.alveza.lxy.app.BaseActivity
-import common.ui.toast.ToastUtils
-import data.session.UserSession
+import com.hjq.toast.ToastUtils
+import app.core.base.helper.UserSession
 import io.reactivex.functions.Consumer
 import ui.callback.ClickDebounceListener
 

@@ -29,7 +29,7 @@ import com.alveza.lxy.app.GlobalApplication;
 import com.alveza.lxy.broadcastReceiver.LoginBroadcastReceiver;
 import com.alveza.lxy.views.CustomViewPager;
 
-import app.core.common.user.UserSession;
+import app.core.base.helper.UserSession;
 import app.flight.calendar.FlightCalendarFragment;
 import app.flight.calendar.MineFragment;
 import app.flight.calendar.ScheduleCalendarFragment;
@@ -40,7 +40,7 @@ import app.util.DateUtils2;
 import app.util.HallManager;
 import app.util.IntentHelper;
 import app.util.Logger;
-import app.widget.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import java.util.HashMap;
 import java.util.Map;

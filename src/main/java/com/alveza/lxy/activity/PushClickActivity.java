@@ -17,7 +17,7 @@ import d.h.a.k_2;
 
 import app.util.IntentHelper;
 import app.util.Logger;
-import lib.core.base.util.UserSession;
+import app.core.base.helper.UserSession;
 import push.intent.PushParams;
 
 import org.json.JSONObject;

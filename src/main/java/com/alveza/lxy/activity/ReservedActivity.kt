@@ -21,11 +21,11 @@ import app.util.AppLogger
 import app.util.IntentHelper
 import app.util.Logger
 import app.util.TextFormatUtils
-import app.core.common.util.autoDispose
+import app.util.autoDispose
 import app.adapter.OrderAdapter
 import app.marker.EmptyMarker
 import app.rank.viewmodel.TempOrderViewModel
-import app.ui.toast.ToastUtils
+import com.hjq.toast.ToastUtils
 
 import kotlinx.android.synthetic.main.activity_reserved.*
 import org.greenrobot.eventbus.EventBus

@@ -8,7 +8,7 @@ import android.view.View
 import com.alveza.lxy.R
 import com.alveza.lxy.app.BaseActivity
 
-import app.core.account.session.UserSession
+import app.core.base.helper.UserSession
 import app.dialog.DialogUtils
 import app.util.IntentHelper
 import app.util.Validators

@@ -18,7 +18,7 @@ import app.share.SharePanel;
 import app.util.IntentHelper;
 import app.util.TextFormatUtils;
 import lib.core.base.image.ImageLoader;
-import lib.core.base.util.NetworkUtils;
+import base.util.NetworkUtils;
 
 /**
  * Share sheet screen. Values are read from the intent extras first. A custom-scheme link then

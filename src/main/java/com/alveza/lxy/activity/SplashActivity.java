@@ -10,8 +10,8 @@ import com.alveza.lxy.app.BaseActivity;
 
 import app.util.HallManager;
 import app.util.StatsUtils;
-import lib.base.core.user.UserSession;
-import lib.toolkit.toast.ToastUtils;
+import app.core.base.helper.UserSession;
+import com.hjq.toast.ToastUtils;
 
 public class SplashActivity extends BaseActivity {
 

@@ -18,10 +18,10 @@ import com.alveza.datasdk.rxutils.InterfaceBase;
 import com.alveza.lxy.R;
 import com.umeng.message.PushAgent;
 
-import g.i.a.d_2;
+import app.ui.helper.ActivityHelper;
 import app.util.StatsUtils;
-import lib.base.common.report.ErrorReporter;
-import lib.base.common.util.DimenUtils;
+import shared.module.common.report.ErrorReporter;
+import utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,10 +56,10 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
      * 初始化状态栏
      */
     @Override
-    public void onHelperAttached(d_2 helper) {
-        helper.d(R.color.white);
-        helper.a(true);
-        helper.b();
+    public void onHelperAttached(ActivityHelper helper) {
+        helper.statusBarColor(R.color.white);
+        helper.statusBarDarkFont(true);
+        helper.apply();
         // The light status bar flag exists only from API 23. setSystemUiVisibility replaces the
         // window's current flags with exactly these two. Subclasses opt in by overriding
         // isLightStatusBar.
@@ -175,7 +175,7 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
         getHeadBar().setBackgroundColor(getResources().getColor(R.color.white));
         if(shouldPadToolbar()) {
             // Top padding of 25dp, converted to pixels for the current density.
-            getHeadBar().setPadding(0, DimenUtils.dp2px(25.0F),0,0);
+            getHeadBar().setPadding(0, ScreenUtils.dpToPx(25.0F),0,0);
         }
 
     }

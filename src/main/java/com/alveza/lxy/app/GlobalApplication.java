@@ -24,7 +24,7 @@ import app.util.StatsUtils;
 import lib.base.common.CommonModule;
 import lib.base.common.location.LocationHolder;
 import lib.base.common.location.Locator;
-import lib.base.common.util.VersionUtils;
+import app.core.common.utils.VersionUtils;
 import app.core.AppContext;
 import ui.callback.DismissListener;
 import app.config2.AppConstants;
@@ -82,8 +82,8 @@ public class GlobalApplication extends MultiDexApplication {
     }
 
     public final void initPush() {
-        g.n.a.e_2.a(new DefaultToastStyle());
-        g.n.a.e_2.a(this);
+        com.hjq.toast.ToastUtils.initStyle(new DefaultToastStyle());
+        com.hjq.toast.ToastUtils.init(this);
     }
 
     @Override

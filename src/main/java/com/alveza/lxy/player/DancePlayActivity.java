@@ -48,7 +48,7 @@ import com.alveza.lxy.xmpush.UMPushIntentService;
 
 import ui.callback.ClickDebounceListener;
 import ui.callback.ValueCallback2;
-import shared.module.app.screen.ScreenUtils;
+import utils.ScreenUtils;
 import shared.module.app.stats.VideoHitsRecorder;
 import shared.module.app.task.PendingTask;
 import shared.module.app.task.TaskUtils;
@@ -61,9 +61,9 @@ import app.util.TextFormatUtils;
 import app.util.TimeUtils;
 import app.util.WeakHandler;
 import shared.module.common.image.ImageLoader;
-import shared.module.common.network.NetworkUtils;
+import base.util.NetworkUtils;
 import shared.module.common.report.ErrorReporter;
-import shared.widget.toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

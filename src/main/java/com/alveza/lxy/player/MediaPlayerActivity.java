@@ -32,14 +32,12 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.app.BaseActivity;
 
 import app.util.Logger;
-import lib.common.base.util.ScreenUtils;
+import utils.ScreenUtils;
 import app.util.TimeUtils;
 import app.util.WeakHandler;
-import lib.common.display.screen.DisplayHelper;
-import lib.common.player.helper.DurationFormatter;
 import lib.common.player.helper.TouchTracker;
-import lib.statusbar.core.StatusBarHelper;
-import lib.toast.core.ToastUtils;
+import app.ui.helper.ActivityHelper;
+import com.hjq.toast.ToastUtils;
 
 import net.soulwolf.widget.ratiolayout.RatioDatumMode;
 import net.soulwolf.widget.ratiolayout.widget.RatioRelativeLayout;
@@ -68,7 +66,7 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
     public static final int FADE_OUT_INFO = 4;
     public static final int HIDE_VIEW = 5;
 
-    public StatusBarHelper statusBarHelper;
+    public ActivityHelper statusBarHelper;
 
     //屏幕尺寸数组
     public final String[] screenSizeLabels = {"满屏", "100%", "75%", "50%"};
@@ -349,7 +347,7 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
 
 
     @Override
-    public void onHelperAttached(StatusBarHelper helper) {
+    public void onHelperAttached(ActivityHelper helper) {
         statusBarHelper = helper;
         helper.hideBar(BarHide.FLAG_HIDE_STATUS_BAR);
         helper.setFullScreen(true);
@@ -663,7 +661,7 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
             statusBarHelper.apply();
 
             RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams
-                    (DisplayHelper.getScreenWidth(getWindowManager()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    (ScreenUtils.getScreenWidth(getWindowManager()), ViewGroup.LayoutParams.WRAP_CONTENT);
             mHeaderWrapper.a(RatioDatumMode.DATUM_WIDTH, 16, 9);
             mHeaderWrapper.setLayoutParams(linearParams);
             //如果竖频设置的是高度不需要这个
@@ -845,8 +843,8 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
         if (duration > 0) {
             long targetPosition = seekDelta + currentPosition;
             showInfo(String.format("%s (%s)",
-                    DurationFormatter.format(targetPosition),
-                    DurationFormatter.format(duration)), 1000);
+                    TimeUtils.formatDuration((int) targetPosition),
+                    TimeUtils.formatDuration((int) duration)), 1000);
             isSliding = true;
             playDuration.setText(TimeUtils.formatDuration((int) targetPosition));
             // The target position is shown as a percentage of the duration. Example: 30000 of

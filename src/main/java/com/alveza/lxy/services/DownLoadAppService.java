@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import ui.callback.PageListener;
-import shared.core.app.task.TaskUtils;
+import shared.module.app.task.TaskUtils;
 import app.util.IntentHelper;
 
 public class DownLoadAppService extends BaseService {

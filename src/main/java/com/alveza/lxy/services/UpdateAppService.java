@@ -9,7 +9,7 @@ import com.alveza.datasdk.model.ReleaseInfo;
 
 import app.config2.AppConstants;
 import ui.callback.PageListener;
-import shared.core.app.task.TaskUtils;
+import shared.module.app.task.TaskUtils;
 import app.util.FileUtils;
 
 public class UpdateAppService extends BaseService {

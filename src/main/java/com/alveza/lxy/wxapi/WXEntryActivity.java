@@ -9,10 +9,10 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import lib.shared.base.helper.NetworkUtils;
+import base.util.NetworkUtils;
 import lib.shared.base.helper.bus.RxBus;
 import lib.shared.base.helper.bus.event.RxBusAction;
-import lib.shared.base.report.ErrorReporter;
+import shared.module.common.report.ErrorReporter;
 import app.config.ShareConfig;
 import app.util.IntentHelper;
 import app.util.StatsUtils;

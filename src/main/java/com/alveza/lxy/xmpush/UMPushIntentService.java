@@ -15,8 +15,8 @@ import com.umeng.message.entity.UMessage;
 
 import app.util.GsonHelper;
 import app.util.NotificationHelper;
-import core.app.common.log.DebugUtils;
-import core.app.common.net.NetworkUtils;
+import app.util.Logger;
+import base.util.NetworkUtils;
 import ui.callback.DismissListener;
 
 import org.json.JSONObject;
@@ -45,7 +45,7 @@ public class UMPushIntentService extends UmengMessageService {
             // offline they are still shown.
             if (GlobalApplication.mSkipUmPush && NetworkUtils.isConnected(context)) {
                 // 开启跳过友盟推送时不处理消息
-                DebugUtils.e("skip umeng push");
+                Logger.error("skip umeng push");
                 return;
             }
 
@@ -138,7 +138,7 @@ public class UMPushIntentService extends UmengMessageService {
                     e.printStackTrace();
                 }
             }
-            DebugUtils.d("onTextMessage " + msg);
+            Logger.debug("onTextMessage " + msg);
             // Also counts messages whose payload failed inside the inner try; only the early skip
             // return and a bad body leave it unchanged.
             messageCount += 1;

@@ -2,7 +2,7 @@ package com.alveza.basic.rpc.exception;
 
 import com.alveza.lxy.app.GlobalApplication;
 
-import lib.core.common.helper.NetworkUtils;
+import base.util.NetworkUtils;
 
 import java.io.IOException;
 

@@ -39,13 +39,12 @@ import app.dialog.DialogUtils;
 import app.util.AppLogger;
 import app.util.Logger;
 import app.util.TimeUtils;
-import app.core.common.util.WindowUtils;
-import app.core.data.util.DimensUtils;
-import app.core.data.util.NetworkUtils;
+import utils.ScreenUtils;
+import base.util.NetworkUtils;
 import app.core.video.player.listener.OnVideoOperationInterface;
 import player.manager.PlayerManager;
-import app.core.video.request.VideoHitsReq;
-import app.widget.toast.ToastUtils;
+import shared.module.app.stats.VideoHitsRecorder;
+import com.hjq.toast.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -235,7 +234,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 || AppLogger.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
             isFullscreen = true;
             AppLogger.setOrientation(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            WindowUtils.enterFullScreen(AppLogger.getActivity(context));
+            ScreenUtils.hideSystemBars(AppLogger.getActivity(context));
             //隐藏状态栏
             AppLogger.getActivity(context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN |
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -259,7 +258,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         } else {
             isFullscreen = false;
             AppLogger.setOrientation(context, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            WindowUtils.exitFullScreen(AppLogger.getActivity(context));
+            ScreenUtils.showSystemBars(AppLogger.getActivity(context));
 
             //显示状态栏
             AppLogger.getActivity(context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN |
@@ -602,7 +601,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         try {
             VideoHitsModel model = new VideoHitsModel();
             model.vid = videoInfo.vid;
-            new VideoHitsReq().send(null, model);
+            new VideoHitsRecorder().record(null, model);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -965,7 +964,7 @@ public class MediaWrapperView extends RatioFrameLayout {
         currentTimeText.setText(TimeUtils.formatDuration(0));
         durationText.setText(TimeUtils.formatDuration(0));
         bottomProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, DimensUtils.dp(2.0F), Gravity.BOTTOM);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(2.0F), Gravity.BOTTOM);
         bottomProgress.setProgressDrawable(ContextCompat.getDrawable(context, R.drawable.video_progress));
         videoContainer.addView(bottomProgress, layoutParams);
 

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.valrarix.custom.widget.picker.R;
 import com.valrarix.custom.widget.picker.wheel.WheelView;
 
-import core.picker.custom.widget.wheel.DensityUtils;
+import utils.ScreenUtils;
 import lunar.LunarDay;
 import lunar.LunarMonth;
 import lunar.LunarYear;
@@ -133,7 +133,7 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
         wheelView = new WheelView(this);
         wheelView.addChangingListener(this);
         // item的高度
-        wheelView.setWheelItemHeight(DensityUtils.dp2px(this, 46.0F));
+        wheelView.setWheelItemHeight(ScreenUtils.dpToPx(46.0F));
         // item的颜色
         wheelView.setWheelItemColor(d.h.b.b.a(this, R.color.custom_picker_color4));
         // item的选中的颜色
