@@ -24,6 +24,6 @@ public class PermissionChecker {
     }
 
     public final boolean isDenied(String permission) {
-        return d.h.b.b.a(appContext, permission) == PackageManager.PERMISSION_DENIED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED;
     }
 }
