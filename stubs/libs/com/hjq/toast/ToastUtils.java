@@ -32,7 +32,9 @@ public final class ToastUtils {
     }
 
     public static void show(int id) {
-        show(application.getText(id));
+        if (application != null) {
+            show(application.getText(id));
+        }
     }
 
     public static void show(Object object) {
