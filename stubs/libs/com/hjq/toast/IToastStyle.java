@@ -1,9 +1,7 @@
+// Stand-in for the toast library's style interface (the library is not served by Maven Central): the look that
+// ToastUtils gives its toasts. Sizes are in dp, the text size in sp.
 package com.hjq.toast;
 
-/**
- * Stand-in for the toast library's style interface (the library is not served by Maven Central):
- * the look that ToastUtils gives its toasts. Sizes are in dp, the text size in sp.
- */
 public interface IToastStyle {
     int getGravity();
 

@@ -1,3 +1,6 @@
+// Stand-in for the toast library's ToastUtils (the library is not served by Maven Central): shows each text as a real
+// android.widget.Toast, drawn with the style given to initStyle, on the main thread. A new toast replaces the one on
+// screen; an empty text shows nothing.
 package com.hjq.toast;
 
 import android.app.Application;
@@ -9,11 +12,6 @@ import android.util.TypedValue;
 import android.widget.TextView;
 import android.widget.Toast;
 
-/**
- * Stand-in for the toast library's ToastUtils (the library is not served by Maven Central): shows
- * each text as a real android.widget.Toast, drawn with the style given to initStyle, on the main
- * thread. A new toast replaces the one on screen; an empty text shows nothing.
- */
 public final class ToastUtils {
 
     private static Application application;

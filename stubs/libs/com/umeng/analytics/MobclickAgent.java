@@ -1,11 +1,9 @@
+// Stand-in for the Umeng analytics SDK (not served by Maven Central; an analytics service is not rebuilt): accepts the
+// app's calls and sends nothing anywhere.
 package com.umeng.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng analytics SDK (not served by Maven Central; an analytics service is not
- * rebuilt): accepts the app's calls and sends nothing anywhere.
- */
 public class MobclickAgent {
 
     public static void startWithConfigure(UMAnalyticsConfig config) {

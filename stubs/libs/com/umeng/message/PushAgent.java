@@ -1,11 +1,9 @@
+// Stand-in for the Umeng push SDK's agent (not served by Maven Central; a push service is not rebuilt): the app's start
+// is accepted and nothing is registered anywhere.
 package com.umeng.message;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng push SDK's agent (not served by Maven Central; a push service is not
- * rebuilt): the app's start is accepted and nothing is registered anywhere.
- */
 public class PushAgent {
 
     private static PushAgent instance;

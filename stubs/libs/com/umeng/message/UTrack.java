@@ -1,13 +1,11 @@
+// Stand-in for the Umeng push SDK's message tracking (not served by Maven Central; a push service is not rebuilt):
+// clicks and dismissals are accepted and reported nowhere.
 package com.umeng.message;
 
 import android.content.Context;
 
 import com.umeng.message.entity.UMessage;
 
-/**
- * Stand-in for the Umeng push SDK's message tracking (not served by Maven Central; a push service
- * is not rebuilt): clicks and dismissals are accepted and reported nowhere.
- */
 public class UTrack {
 
     private static UTrack instance;

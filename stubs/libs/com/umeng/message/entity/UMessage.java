@@ -1,12 +1,9 @@
+// Stand-in for the Umeng push SDK's message (not served by Maven Central; a push service is not rebuilt): the fields
+// the app reads, taken from the message JSON's "body" object, or from the top level when there is none.
 package com.umeng.message.entity;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Umeng push SDK's message (not served by Maven Central; a push service is not
- * rebuilt): the fields the app reads, taken from the message JSON's "body" object, or from the
- * top level when there is none.
- */
 public class UMessage {
     public String title;
     public String text;
