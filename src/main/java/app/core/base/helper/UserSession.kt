@@ -3,6 +3,7 @@ package app.core.base.helper
 import android.content.Context
 import android.content.SharedPreferences
 import com.alveza.common.utils.Account
+import com.alveza.datasdk.rxutils.CommonMap
 import com.google.gson.Gson
 import lib.base.common.CommonModule
 
@@ -16,6 +17,11 @@ object UserSession {
     private const val PREFS_NAME = "user_session"
     private const val KEY_ACCOUNT = "account"
     private val gson = Gson()
+
+    init {
+        // a session saved by an earlier run goes on carrying its token
+        CommonMap.put("token", stored()?.token)
+    }
 
     private fun prefs(): SharedPreferences =
         CommonModule.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -38,6 +44,7 @@ object UserSession {
     @JvmStatic
     fun save(account: Account) {
         prefs().edit().putString(KEY_ACCOUNT, gson.toJson(account)).apply()
+        CommonMap.put("token", account.token)
     }
 
     @JvmStatic
@@ -46,6 +53,7 @@ object UserSession {
     @JvmStatic
     fun clear() {
         prefs().edit().remove(KEY_ACCOUNT).apply()
+        CommonMap.put("token", null)
     }
 
     @JvmStatic
