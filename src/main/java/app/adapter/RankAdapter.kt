@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.image.ImageLoader
+import lib.core.base.image.ImageLoader
 import app.rank.viewmodel.AchieveTopViewModel
 import app.util.IntentHelper
 import app.util.TextFormatUtils

@@ -21,7 +21,7 @@ import com.alveza.lxy.models.PhotoModel
 
 import g.d.a.p.e_2
 import common.dialog.BaseDialog
-import common.image.ImageLoader
+import lib.core.base.image.ImageLoader
 import app.util.DateUtils
 import app.util.HallManager
 import app.util.TextFormatUtils

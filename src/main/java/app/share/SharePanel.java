@@ -20,7 +20,7 @@ import app.config.ShareConfig;
 import app.util.AppUtils;
 import app.util.StatsUtils;
 import app.util.TextFormatUtils;
-import base.image.ImageLoader;
+import lib.core.base.image.ImageLoader;
 import base.util.NetworkUtils;
 import base.util.UserSession;
 import ui.callback.ClickDebounceListener;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.BaseListAdapter;
 import app.config2.AppConstants;
-import app.image.ImageLoader;
+import lib.core.base.image.ImageLoader;
 import app.util.TextFormatUtils;
 import toast.ToastUtils;
 import ui.callback.DoubleClickListener;

@@ -27,7 +27,7 @@ import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.R
 import com.alveza.lxy.views.CircleImageView
-import app.core.base.image.ImageLoader
+import lib.core.base.image.ImageLoader
 import app.core.base.helper.PhotoFileUtils
 import app.core.base.helper.UserSession
 import java.io.File

@@ -51,7 +51,7 @@ import app.util.TextFormatUtils
 import app.util.TimePeriodMapper
 import app.util.Validators
 import lib.booking.base.util.autoDispose
-import lib.booking.core.image.ImageLoader
+import lib.core.base.image.ImageLoader
 import lib.booking.core.util.FileUtils
 import lib.booking.core.util.ImageFileItem
 import lib.booking.core.util.UserSession

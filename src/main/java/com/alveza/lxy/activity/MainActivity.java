@@ -27,7 +27,7 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.app.BaseActivity;
 import com.alveza.lxy.app.GlobalApplication;
 import com.alveza.lxy.broadcastReceiver.LoginBroadcastReceiver;
-import com.alveza.lxy.views.CustomViewPager;
+import com.alveza.lxy.views.viewpager.CanotSlidingViewpager;
 
 import app.core.common.user.UserSession;
 import app.flight.calendar.FlightCalendarFragment;
@@ -52,7 +52,7 @@ import org.joda.time.DateTime;
  */
 public class MainActivity extends BaseActivity {
 
-    public CustomViewPager main_viewPager;
+    public CanotSlidingViewpager main_viewPager;
     public RadioGroup tabRadioGroup;
     public RadioButton homeTab;
     public RadioButton mineTab;

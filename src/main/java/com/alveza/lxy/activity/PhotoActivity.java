@@ -12,7 +12,7 @@ import com.alveza.datasdk.R;
 import com.alveza.lxy.app.BaseActivity;
 import com.alveza.lxy.views.photoview.PhotoView;
 
-import app.core.common.image.ImageLoader;
+import lib.core.base.image.ImageLoader;
 
 public class PhotoActivity extends BaseActivity implements View.OnClickListener {
 

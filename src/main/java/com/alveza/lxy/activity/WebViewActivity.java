@@ -77,7 +77,7 @@ import app.util.IntentHelper;
 import app.util.Logger;
 import app.util.StatsUtils;
 import app.util.TextFormatUtils;
-import shared.core.base.image.ImageLoader;
+import lib.core.base.image.ImageLoader;
 import shared.core.base.log.ErrorReporter;
 import shared.core.base.util.NetworkUtils;
 import shared.core.base.util.UserSession;

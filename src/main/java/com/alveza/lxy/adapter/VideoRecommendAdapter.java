@@ -21,7 +21,7 @@ import com.alveza.lxy.models.ShareType;
 
 import app.share.SharePanel;
 import app.util.TextFormatUtils;
-import lib.base.core.image.ImageLoader;
+import lib.core.base.image.ImageLoader;
 import app.adapter.BaseListAdapter;
 import app.share2.ShareCallback;
 import app.share2.WeixinShareHelper;

@@ -60,7 +60,7 @@ import app.util.Logger;
 import app.util.TextFormatUtils;
 import app.util.TimeUtils;
 import app.util.WeakHandler;
-import shared.module.common.image.ImageLoader;
+import lib.core.base.image.ImageLoader;
 import shared.module.common.network.NetworkUtils;
 import shared.module.common.report.ErrorReporter;
 import shared.widget.toast.ToastUtils;

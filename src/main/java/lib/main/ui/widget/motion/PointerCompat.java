@@ -1,0 +1,13 @@
+package lib.main.ui.widget.motion;
+
+import android.view.MotionEvent;
+
+public final class PointerCompat {
+
+    /**
+     * The index of the pointer that a POINTER_DOWN or POINTER_UP action is about.
+     */
+    public static int getPointerIndex(int action) {
+        return (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+    }
+}
