@@ -11,7 +11,7 @@ import com.alveza.lxy.R
 import com.alveza.lxy.models.PeriodModel
 import org.joda.time.LocalDate
 
-class CalendarAdapter : g.o.e.a() {
+class CalendarAdapter : com.necer.painter.CalendarAdapter() {
     /**
      * Must be set through setListener before any half-day is tapped, or reading this lateinit
      * property throws.
@@ -20,11 +20,11 @@ class CalendarAdapter : g.o.e.a() {
         private set
     private var periods = mutableMapOf<LocalDate, PeriodModel>()
 
-    override fun b(context: Context): View {
+    override fun getCalendarItemView(context: Context): View {
         return LayoutInflater.from(context).inflate(R.layout.item_calendar, null)
     }
 
-    override fun c(itemView: View, localDate: LocalDate, selectedDateList: MutableList<LocalDate>) {
+    override fun onBindToadyView(itemView: View, localDate: LocalDate, selectedDateList: MutableList<LocalDate>) {
         Logger.info("GeneralAdapter", "onBindToadyView:::$localDate")
         val txt_day = itemView.findViewById<TextView>(R.id.txt_day)
         val txt_lunar = itemView.findViewById<TextView>(R.id.txt_lunar)
@@ -76,7 +76,7 @@ class CalendarAdapter : g.o.e.a() {
         }
     }
 
-    override fun a(itemView: View, localDate: LocalDate, selectedDateList: MutableList<LocalDate>) {
+    override fun onBindCurrentMonthOrWeekView(itemView: View, localDate: LocalDate, selectedDateList: MutableList<LocalDate>) {
         Logger.info("GeneralAdapter", "onBindCurrentMonthOrWeekView:::$localDate")
         val txt_day = itemView.findViewById<TextView>(R.id.txt_day)
         val cl_morn = itemView.findViewById<View>(R.id.cl_morn)
@@ -123,7 +123,7 @@ class CalendarAdapter : g.o.e.a() {
         }
     }
 
-    override fun b(itemView: View, localDate: LocalDate, selectedDateList: MutableList<LocalDate>) {
+    override fun onBindLastOrNextMonthView(itemView: View, localDate: LocalDate, selectedDateList: MutableList<LocalDate>) {
         Logger.info("GeneralAdapter", "onBindLastOrNextMonthView:::$localDate")
         val normal_bg = itemView.findViewById<View>(R.id.normal_bg)
         val tvDate = itemView.findViewById<TextView>(R.id.txt_day)
@@ -140,7 +140,7 @@ class CalendarAdapter : g.o.e.a() {
 
     private fun bindLunar(itemView: View, localDate: LocalDate) {
         val txt_lunar = itemView.findViewById<TextView>(R.id.txt_lunar)
-        val calendarDate = g.o.f.c.a(localDate)
+        val calendarDate = com.necer.utils.CalendarUtil.getCalendarDate(localDate)
         txt_lunar.text = calendarDate.lunar.lunarOnDrawStr
     }
 

@@ -158,7 +158,7 @@ class FlightCalendarFragment : BaseFragment() {
                         } else {
                             // This is the same call buildPeriodMap makes after filling the map.
                             // Here it redraws with the emptied map.
-                            rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).i()
+                            rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).notifyCalendar()
                         }
                     }
                     else -> {
@@ -537,7 +537,7 @@ class FlightCalendarFragment : BaseFragment() {
                     AppLogger.i("fan---", "morn----" + orderModel1.yuan + "--- " + key.toString())
                 }
             }
-            rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).i()
+            rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).notifyCalendar()
         }
     }
 
@@ -557,7 +557,7 @@ class FlightCalendarFragment : BaseFragment() {
         val year = event.getYear().replace("年", "")
         val month = event.getMon().replace("月", "")
         val day = event.getDay().replace("日", "")
-        rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).a("$year-$month-$day")
+        rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).jumpDate("$year-$month-$day")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
