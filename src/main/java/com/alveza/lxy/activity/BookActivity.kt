@@ -51,11 +51,11 @@ import app.util.TextFormatUtils
 import app.util.TimePeriodMapper
 import app.util.Validators
 import app.util.autoDispose
-import lib.booking.core.image.ImageLoader
 import lib.core.base.utils.PhotoFileUtils as FileUtils
 import common.util.ImageFileItem
 import app.core.base.helper.UserSession
 import com.hjq.toast.ToastUtils
+import lib.core.base.image.ImageLoader
 import lunar.CalendarEntry
 import lunar.WheelEvent
 

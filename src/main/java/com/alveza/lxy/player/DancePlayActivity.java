@@ -60,8 +60,8 @@ import app.util.Logger;
 import app.util.TextFormatUtils;
 import app.util.TimeUtils;
 import app.util.WeakHandler;
-import shared.module.common.image.ImageLoader;
 import base.util.NetworkUtils;
+import lib.core.base.image.ImageLoader;
 import shared.module.common.report.ErrorReporter;
 import com.hjq.toast.ToastUtils;
 
