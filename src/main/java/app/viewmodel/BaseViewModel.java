@@ -1,16 +1,17 @@
 package app.viewmodel;
 
-import app.lifecycle.w;
+import androidx.lifecycle.ViewModel;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
- * Shares one disposables container with subclasses; b() calls a() on it.
+ * Shares one disposables container with subclasses; onCleared() disposes it.
  */
-public abstract class BaseViewModel extends w {
+public abstract class BaseViewModel extends ViewModel {
 
-    public final i.a.x.a disposables = new i.a.x.a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
-    public void b() {
-        disposables.a();
+    protected void onCleared() {
+        disposables.dispose();
     }
 }

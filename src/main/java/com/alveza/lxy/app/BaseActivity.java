@@ -47,7 +47,7 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
     /**
      * Null until onCreate runs.
      */
-    public BaseActivity activity;
+    public BaseActivity mActivity;
 
     public i.a.x.a disposables;//rxjava管理disposable的容器
     public List<View> childSlideViews = new ArrayList<>();//可滑出的子视图
@@ -188,7 +188,7 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
         synchronized (lock) {
             ErrorReporter.log("Activity Count=" + activityCount.addAndGet(1));
         }
-        activity = this;
+        mActivity = this;
         // A push SDK failure is only logged and does not stop activity creation.
         try {
             PushAgent mPushAgent = PushAgent.getInstance(this);
