@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.alveza.datasdk.app.ApiClient;
@@ -15,11 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.ApiStandIn;
 
 /** RxHelper and BasicService against the API stand-in: the envelope read into onSuccess / onFailure. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class RxHelperTest {
 
     /** Records what reaches the callback. */
