@@ -57,7 +57,7 @@ class OrderAdapter(activity: Activity, private val listener: TempOrderViewModel)
                     fl_me.visibility = View.GONE
                 }
                 rl_root.setOnClickListener {
-                    listener.loadTempOrderPreview(item.id)
+                    listener.loadTempOrderPreview(item.id!!)
                 }
             }
         }

@@ -62,7 +62,7 @@ class RoomTypeAdapter(private val context: Context) : BaseAdapter() {
         } else {
             holder.icon.setBackgroundResource(R.drawable.menu_checkbox_box_checked)
         }
-        return convertView
+        return convertView!!
     }
 
     public fun setSelectedPosition(position:Int) {

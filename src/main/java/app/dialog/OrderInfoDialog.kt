@@ -19,7 +19,7 @@ import com.alveza.datasdk.model.StaffModel
 import com.alveza.lxy.R
 import com.alveza.lxy.models.PhotoModel
 
-import g.d.a.p.e_2
+import com.bumptech.glide.request.RequestOptions
 import app.core.common.dialog.BaseDialog
 import lib.core.base.image.ImageLoader
 import app.util.DateUtils
@@ -103,7 +103,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
             StaffModel.getStaffName(order?.staff_id, staffs)
         // A null ctime is formatted as "0".
         findViewById<TextView>(R.id.txt_book_day_time)?.text =
-            DateUtils.formatTime(order?.ctime ?: "0")
+            DateUtils.formatEpochSeconds(order?.ctime ?: "0")
         // The extra-info block stays in its layout state unless the order has non-empty content.
         if (!TextUtils.isEmpty(order?.content)) {
             findViewById<LinearLayout>(R.id.ll_book_otherinfo)?.visibility = View.VISIBLE
@@ -289,7 +289,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo1),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -301,7 +301,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo2),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -313,7 +313,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo3),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -325,7 +325,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo4),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -337,7 +337,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo5),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
                 }
@@ -356,7 +356,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo1),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -368,7 +368,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo2),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -380,7 +380,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo3),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -392,7 +392,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo4),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
 
@@ -404,7 +404,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                             context,
                             TextFormatUtils.resolveImageUrl(topServiceModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo5),
-                            e_2().b()
+                            RequestOptions().centerCrop()
                         )
                     }
                 }

@@ -9,8 +9,8 @@ import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.datasdk.utils.HashMapReplaceNull
 import com.alveza.lxy.app.BaseActivity
-import i.a.k
-import i.a.g0.b
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import java.io.File
 
 /**
@@ -19,27 +19,27 @@ import java.io.File
  */
 class BookUploadViewModel(private val activity: BaseActivity) : BaseViewModel() {
 
-    private val loadingSubject = b.b<State>()
+    private val loadingSubject = BehaviorSubject.create<State>()
     lateinit var readyResponse: ReadyResponse
 
-    private val checkBookSubject = b.b<State>()
-    private val addBookSubject = b.b<State>()
-    private val uploadPictureSubject = b.b<State>()
+    private val checkBookSubject = BehaviorSubject.create<State>()
+    private val addBookSubject = BehaviorSubject.create<State>()
+    private val uploadPictureSubject = BehaviorSubject.create<State>()
     lateinit var pictureUploadResponse: PictureUpload
 
-    fun getAddBookSubject(): k<State> {
+    fun getAddBookSubject(): Observable<State> {
         return addBookSubject.hide()
     }
 
-    fun getLoadingSubject(): k<State> {
+    fun getLoadingSubject(): Observable<State> {
         return loadingSubject.hide()
     }
 
-    fun getUploadPictureSubject(): k<State> {
+    fun getUploadPictureSubject(): Observable<State> {
         return uploadPictureSubject.hide()
     }
 
-    fun getCheckBookSubject(): k<State> {
+    fun getCheckBookSubject(): Observable<State> {
         return checkBookSubject.hide()
     }
 

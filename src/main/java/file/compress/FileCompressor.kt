@@ -5,7 +5,7 @@ import file.compress.config.CompressConfig
 import file.compress.config.configureDefaults
 import java.io.File
 import kotlin.coroutines.CoroutineContext
-import k.b.q0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -16,7 +16,7 @@ object FileCompressor {
     suspend fun compress(
         context: Context,
         file : File,
-        coroutineContext : CoroutineContext = q0.b(),
+        coroutineContext : CoroutineContext = Dispatchers.IO,
         configure : CompressConfig.() -> Unit = CompressConfig::configureDefaults
     ) : File{
         return withContext(coroutineContext){
@@ -25,10 +25,10 @@ object FileCompressor {
             inputFile = CompressFiles.prepare(context,inputFile)
             // Steps run in list order, each on the output of the previous one.
             for (step in config.steps){
-                // The loop only ends when process makes isSatisfied true, so every step must
+                // The loop only ends when satisfy makes isSatisfied true, so every step must
                 // eventually reach that.
                 while (!step.isSatisfied(inputFile)){
-                    inputFile = step.process(inputFile)
+                    inputFile = step.satisfy(inputFile)
                 }
             }
             inputFile

@@ -21,6 +21,7 @@ import app.util.HallManager
 import app.util.IntentHelper
 import app.util.TextFormatUtils
 import app.util.autoDispose
+import com.alveza.common.base.CommonBaseActivity
 import com.alveza.datasdk.model.HallModel
 import com.alveza.datasdk.model.OrderInfoDataModel
 import com.alveza.datasdk.model.OrderModel
@@ -126,11 +127,11 @@ class FlightCalendarFragment : BaseFragment() {
             for (model in mHalls) {
                 wheelItems.add(model.name)
             }
-            val builder = WheelParam.d()
-            builder.a(wheelItems)
-            builder.a("宴会厅")
-            builder.a(0)
-            val param = builder.a()
+            val builder = WheelParam.builder()
+            builder.setItems(wheelItems)
+            builder.setTitle("宴会厅")
+            builder.setCurrentItem(0)
+            val param = builder.build()
             WheelActivity.start(context, param, WheelActivity.TYPE_RICHENG)
         }
     }
@@ -181,8 +182,8 @@ class FlightCalendarFragment : BaseFragment() {
 
                             rootView.findViewById<TextView>(R.id.txt_flight_room).text = mHalls[0].name
 
-                            activity.setHeadBarTitle(viewModel.companyName)
-                            activity.setHeadBarRightViewGone()
+                            (activity as CommonBaseActivity).setHeadBarTitle(viewModel.companyName)
+                            (activity as CommonBaseActivity).setHeadBarRightViewGone()
 
                             if (TextUtils.isEmpty(currentYear)) {
                                 loadOrders(currentYear + currentMonth, mHalls[0].id, roomType)
@@ -198,7 +199,7 @@ class FlightCalendarFragment : BaseFragment() {
             .subscribe { loadingState ->
                 when (loadingState.state) {
                     2 -> {
-                        showOrderInfo(viewModel.getOrderInfo())
+                        showOrderInfo(viewModel.orderInfoDataModel)
                     }
                 }
             }
@@ -264,7 +265,7 @@ class FlightCalendarFragment : BaseFragment() {
                 queryDate = "$year$month1"
                 currentMonth = month1
 
-                rootView.findViewById<TextView>(R.id.txt_flight_date).text = "$year年${currentMonth}月"
+                rootView.findViewById<TextView>(R.id.txt_flight_date).text = "${year}年${currentMonth}月"
 
                 // No query is sent until halls are known.
                 if (mHalls.size > 0) {
@@ -299,8 +300,8 @@ class FlightCalendarFragment : BaseFragment() {
         // The title comes from the cache only when a company name is present. The hall observer
         // sets it from viewModel.companyName otherwise.
         if (hallsModel?.hall != null && !TextUtils.isEmpty(hallsModel.company.name)) {
-            activity.setHeadBarTitle(hallsModel.company.name)
-            activity.setHeadBarRightViewGone()
+            (activity as CommonBaseActivity).setHeadBarTitle(hallsModel.company.name)
+            (activity as CommonBaseActivity).setHeadBarRightViewGone()
         }
     }
 
@@ -321,7 +322,7 @@ class FlightCalendarFragment : BaseFragment() {
                     if (periodModel != null && periodModel.morn == 1) {
                         val numberStr = mPeriodMap[localDate]?.mornOrderModel?.yuan
                         if (!TextUtils.isEmpty(numberStr) && "0" != numberStr) {
-                            viewModel.loadOrderPreview(mPeriodMap[localDate]?.mornOrderModel?.id)
+                            viewModel.loadOrderPreview(mPeriodMap[localDate]?.mornOrderModel?.id!!)
                         } else {
                             AppLogger.i("localDate.toString:::$localDate")
                             IntentHelper.openReserved(
@@ -342,7 +343,7 @@ class FlightCalendarFragment : BaseFragment() {
                     if (periodModel != null && periodModel.after == 1) {
                         val numberStr = mPeriodMap[localDate]?.afterOrderModel?.yuan
                         if (!TextUtils.isEmpty(numberStr) && "0" != numberStr) {
-                            viewModel.loadOrderPreview(mPeriodMap[localDate]?.afterOrderModel?.id)
+                            viewModel.loadOrderPreview(mPeriodMap[localDate]?.afterOrderModel?.id!!)
                         } else {
                             IntentHelper.openReserved(
                                 activity,
@@ -403,7 +404,7 @@ class FlightCalendarFragment : BaseFragment() {
                 DialogUtils.createDialogFromText(
                     ContextUtils.toContext(context),
                     DialogInterface.OnClickListener { _, _ ->
-                        data?.order?.let { viewModel.cancelOrder(it.id) }
+                        data?.order?.let { viewModel.cancelOrder(it.id!!) }
                     },
                     NoOpDialogListener,
                     "提示",
@@ -412,10 +413,10 @@ class FlightCalendarFragment : BaseFragment() {
                 )
             }
 
-            override fun onPhotoClick(view: View, url: String) {
+            override fun onPhotoClick(view: View?, url: String?) {
                 if (!TextUtils.isEmpty(url)) {
                     PhotoActivity.launch(
-                        activity,
+                        activity as CommonBaseActivity,
                         view,
                         TextFormatUtils.resolveImageUrl(url)
                     )

@@ -13,22 +13,22 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import i.a.g0.b
-import i.a.k_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 /**
  * 日历VM
  */
 class BookingViewModel(private val lifecycleOwner: BaseActivity) : BaseViewModel() {
     // 加载状态
-    private val loadingSubject = b.b<State>()
+    private val loadingSubject = BehaviorSubject.create<State>()
     /**
      * Each subject reports one request type: 2 on success, 3 with the server message on failure, 4
      * when the body is empty. Only this class emits, since the subjects are private.
      */
-    private val loadingHallSubject = b.b<State>()
-    private val loadingCancelSubject = b.b<State>()
-    private val loadingOrderInfoSubject = b.b<State>()
+    private val loadingHallSubject = BehaviorSubject.create<State>()
+    private val loadingCancelSubject = BehaviorSubject.create<State>()
+    private val loadingOrderInfoSubject = BehaviorSubject.create<State>()
     val halls = ArrayList<HallModel>()
     val orders = ArrayList<OrderModel>()
     /**
@@ -41,19 +41,19 @@ class BookingViewModel(private val lifecycleOwner: BaseActivity) : BaseViewModel
      */
     var companyName = ""
 
-    fun observeCancelState(): k_2<State> {
+    fun observeCancelState(): Observable<State> {
         return loadingCancelSubject.hide()
     }
 
-    fun observeHallState(): k_2<State> {
+    fun observeHallState(): Observable<State> {
         return loadingHallSubject.hide()
     }
 
-    fun observeLoadingState(): k_2<State> {
+    fun observeLoadingState(): Observable<State> {
         return loadingSubject.hide()
     }
 
-    fun observeOrderInfoState(): k_2<State> {
+    fun observeOrderInfoState(): Observable<State> {
         return loadingOrderInfoSubject.hide()
     }
 

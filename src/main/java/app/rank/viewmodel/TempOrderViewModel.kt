@@ -10,20 +10,20 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import i.a.g0.b
-import i.a.k_2
+import io.reactivex.subjects.BehaviorSubject
+import io.reactivex.Observable
 
 /**
  * 临时订单VM
  */
 class TempOrderViewModel(private val lifecycleOwner: BaseActivity) : BaseViewModel() {
     // 加载状态
-    private val loadingSubject = b.b<State>()
+    private val loadingSubject = BehaviorSubject.create<State>()
     /**
      * States are 2 for success, 3 for failure with the server message, and 4 for an empty body.
      */
-    private val loadingCancelSubject = b.b<State>()
-    private val loadingOrderInfoSubject = b.b<State>()
+    private val loadingCancelSubject = BehaviorSubject.create<State>()
+    private val loadingOrderInfoSubject = BehaviorSubject.create<State>()
     /**
      * Assigned only when a reserved-info response has a non-null list. A success with a null list
      * still emits 2, and reading this before any assignment throws.
@@ -34,15 +34,15 @@ class TempOrderViewModel(private val lifecycleOwner: BaseActivity) : BaseViewMod
      */
     lateinit var orderInfoDataModel: OrderInfoDataModel
 
-    fun observeCancelState(): k_2<State> {
+    fun observeCancelState(): Observable<State> {
         return loadingCancelSubject.hide()
     }
 
-    fun observeLoadingState(): k_2<State> {
+    fun observeLoadingState(): Observable<State> {
         return loadingSubject.hide()
     }
 
-    fun observeOrderInfoState(): k_2<State> {
+    fun observeOrderInfoState(): Observable<State> {
         return loadingOrderInfoSubject.hide()
     }
 

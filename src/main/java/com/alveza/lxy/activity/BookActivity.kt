@@ -35,7 +35,7 @@ import com.valrarix.custom.widget.picker.activity.ChineseDatePickerActivity
 import com.valrarix.custom.widget.picker.activity.WheelActivity
 import com.valrarix.custom.widget.picker.activity.WheelParam
 
-import g.d.a.p.e_2
+import com.bumptech.glide.request.RequestOptions
 
 import kotlinx.android.synthetic.main.activity_book.*
 
@@ -111,18 +111,18 @@ class BookActivity : BaseActivity() {
 
     lateinit var mRoomTypesAdatper: RoomTypeAdapter
 
-    override fun useEventBus(): Boolean {
+    override fun needsEventBus(): Boolean {
         return true
     }
 
-    override fun hasTitleBar(): Boolean {
+    override fun showHeadBar(): Boolean {
         return true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_book)
-        titleBar().setTitle("")
+        getHeadBar().setTitle("")
         initIntentData()
         loadData()
         bindListeners()
@@ -139,21 +139,21 @@ class BookActivity : BaseActivity() {
         mEndTime = mStartTime//默认
         if (mOrderDataModel != null) {
             ismodify = true
-            titleBar().setTitle("")
+            getHeadBar().setTitle("")
         }
     }
 
     fun loadData() {
         mBookViewModel = BookUploadViewModel(mActivity)
-        (mBookViewModel.readyStates().`as`(autoDispose())).subscribe { state ->
+        (mBookViewModel.getLoadingSubject().`as`(autoDispose())).subscribe { state ->
             run {
-                if (state.status() != 2) {
-                    ToastUtils.show(state.message().toString())
+                if (state.state != 2) {
+                    ToastUtils.show(state.extra.toString())
                 } else {
-                    mStaffs = mBookViewModel.readyData().staff
+                    mStaffs = mBookViewModel.readyResponse.staff
 
-                    mReadyCurrentModel = mBookViewModel.readyData().current
-                    mHalls = mBookViewModel.readyData().hall
+                    mReadyCurrentModel = mBookViewModel.readyResponse.current
+                    mHalls = mBookViewModel.readyResponse.hall
 
 
                     mActs = mReadyCurrentModel?.act
@@ -170,26 +170,26 @@ class BookActivity : BaseActivity() {
             }
         }
 
-        (mBookViewModel.saveStates().`as`(autoDispose())).subscribe { state ->
-            if (state.status() != 2) {
-                ToastUtils.show(state.message().toString())
+        (mBookViewModel.getAddBookSubject().`as`(autoDispose())).subscribe { state ->
+            if (state.state != 2) {
+                ToastUtils.show(state.extra.toString())
             } else {
-                ToastUtils.show(state.message().toString())
+                ToastUtils.show(state.extra.toString())
                 EventBus.getDefault().post(EmptyMarker())
                 finish()
 
             }
         }
 
-        (mBookViewModel.uploadStates().`as`(autoDispose())).subscribe { state ->
-            if (state.status() != 2) {
-                ToastUtils.show(state.message().toString())
+        (mBookViewModel.getUploadPictureSubject().`as`(autoDispose())).subscribe { state ->
+            if (state.state != 2) {
+                ToastUtils.show(state.extra.toString())
             } else {
-                addPhotoViewPic(mBookViewModel.pictureUpload(), photoNo)
+                addPhotoViewPic(mBookViewModel.pictureUploadResponse, photoNo)
 
             }
         }
-        (mBookViewModel.checkStates().`as`(autoDispose())).subscribe { }
+        (mBookViewModel.getCheckBookSubject().`as`(autoDispose())).subscribe { }
 
         txt_roomname.text = HallManager.getHallName(mHallid)
         if (mOrderDate != null)
@@ -638,11 +638,11 @@ class BookActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CalendarEntry) {
-        var name = event.year
+        var name = event.name
         name = name.replace("", "")
-        var sub = event.mon
+        var sub = event.subtitle
         sub = sub.replace("", "")
-        var des = event.day
+        var des = event.description
         des = des.replace("", "")
         val type = event.type
         if (type == CalendarEntry.MODE_NORMAL) {
@@ -688,11 +688,11 @@ class BookActivity : BaseActivity() {
 
     fun shwoAlert(message: String) {
         val builder = AlertDialog.Builder(mActivity)
-        builder.b("")
-        builder.a(message)
-        builder.a("", null)
-        builder.a(false)
-        builder.c()
+        builder.setTitle("")
+        builder.setMessage(message)
+        builder.setPositiveButton("", null)
+        builder.setCancelable(false)
+        builder.show()
     }
 
     fun initView() {
@@ -787,61 +787,61 @@ class BookActivity : BaseActivity() {
     fun addPhotoViewPic(pictureUploadResponse: PictureUpload, photono: Int) {
         when (photono) {
             1 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo1, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo1, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 1)
                 mFilePictureMap[1] = photoModel
             }
             2 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo2, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo2, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 1)
                 mFilePictureMap[2] = photoModel
             }
             3 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo3, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo3, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 1)
                 mFilePictureMap[3] = photoModel
             }
             4 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo4, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo4, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 1)
                 mFilePictureMap[4] = photoModel
             }
             5 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo5, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_photo5, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 1)
                 mFilePictureMap[5] = photoModel
             }
             6 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo1, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo1, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 2)
                 mFilePictureMap[6] = photoModel
             }
             7 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo2, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo2, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 2)
                 mFilePictureMap[7] = photoModel
             }
             8 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo3, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo3, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 2)
                 mFilePictureMap[8] = photoModel
             }
             9 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo4, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo4, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 2)
                 mFilePictureMap[9] = photoModel
             }
             10 -> {
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo5, e_2().b())
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(pictureUploadResponse.key), iv_add_other_photo5, RequestOptions().centerCrop())
                 val urlstr = pictureUploadResponse.key
                 val photoModel = PhotoModel("", urlstr, 2)
                 mFilePictureMap[10] = photoModel
@@ -895,27 +895,27 @@ class BookActivity : BaseActivity() {
                     0 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 1)
                         mFilePictureMap[1] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo1, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo1, RequestOptions().centerCrop())
                     }
                     1 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 1)
                         mFilePictureMap[2] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo2, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo2, RequestOptions().centerCrop())
                     }
                     2 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 1)
                         mFilePictureMap[3] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo3, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo3, RequestOptions().centerCrop())
                     }
                     3 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 1)
                         mFilePictureMap[4] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo4, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo4, RequestOptions().centerCrop())
                     }
                     4 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 1)
                         mFilePictureMap[5] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo5, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_photo5, RequestOptions().centerCrop())
                     }
                 }
             }
@@ -927,27 +927,27 @@ class BookActivity : BaseActivity() {
                     0 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 2)
                         mFilePictureMap[6] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo1, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo1, RequestOptions().centerCrop())
                     }
                     1 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 2)
                         mFilePictureMap[7] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo2, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo2, RequestOptions().centerCrop())
                     }
                     2 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 2)
                         mFilePictureMap[8] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo3, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo3, RequestOptions().centerCrop())
                     }
                     3 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 2)
                         mFilePictureMap[9] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo4, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo4, RequestOptions().centerCrop())
                     }
                     4 -> {
                         val photoModel = PhotoModel(it.title, it.file, if (it.type != null) Integer.parseInt(it.type) else 2)
                         mFilePictureMap[10] = photoModel
-                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo5, e_2().b())
+                        ImageLoader.getInstance().load(this, TextFormatUtils.resolveImageUrl(it.file), iv_add_other_photo5, RequestOptions().centerCrop())
                     }
                 }
             }
@@ -1062,7 +1062,7 @@ class BookActivity : BaseActivity() {
         imageFileItem.mFile = file
         listFiles.add(imageFileItem)
         var imageCompressor = ImageCompressor(mActivity, 1800000L)
-        imageCompressor.compress(listFiles, object : ImageCompressor.Callback {
+        imageCompressor.compressFiles(listFiles, object : ImageCompressor.Callback {
             override fun onStart() {
                 mActivity.showProgressDialog("")
             }

@@ -50,7 +50,7 @@ class ReservedActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_reserved)
-        getTitleBar().setTitle("预留信息")
+        getHeadBar().setTitle("预留信息")
 
         initEvent()
         initViewEvent()
@@ -84,7 +84,7 @@ class ReservedActivity : BaseActivity() {
         viewModel = TempOrderViewModel(this.mActivity as BaseActivity)
 
         viewModel.observeLoadingState().`as`(autoDispose(this)).subscribe { state ->
-            pull_layout.g()
+            pull_layout.finishPull()
             when( state.state ){
                 2->{
                     // The list comes from viewModel.orderInfos; the local list only seeds the
@@ -102,7 +102,7 @@ class ReservedActivity : BaseActivity() {
                 2->{
                     // The dialog opens only after the view model reports state 2 for its
                     // order-info request.
-                    showBookinfoDialog(viewModel.tempOrderInfo)
+                    showBookinfoDialog(viewModel.orderInfoDataModel)
                 }
             }
         }
@@ -126,13 +126,13 @@ class ReservedActivity : BaseActivity() {
         recycler_view.layoutManager = LinearLayoutManager(mActivity )
         recycler_view.adapter = mReservedAdapter
 
-        pull_layout.setOnPullListener(object: SmartPullableLayout.d_2 {
-            override fun a() {
+        pull_layout.setOnPullListener(object: SmartPullableLayout.OnPullListener {
+            override fun onPullUp() {
 
             }
 
             // Pulling to refresh reloads the same date and hall.
-            override fun b() {
+            override fun onPullDown() {
                 getinfo()
             }
         })
@@ -160,13 +160,13 @@ class ReservedActivity : BaseActivity() {
                 DialogUtils.createDialogFromText(AppLogger.resolveActivity(mActivity),
                         DialogInterface.OnClickListener { dialogInterface, i ->
                             order?.order?.let{
-                                viewModel.cancelTempOrder( order?.order?.id);
+                                viewModel.cancelTempOrder( order?.order?.id!!);
                             }
                         }, DialogInterface.OnClickListener { _, _ -> },
                         "提示", "确认要取消当前预订", "确定", "取消")
             }
 
-            override fun onPhotoClick(view: View?, url: String) {
+            override fun onPhotoClick(view: View?, url: String?) {
                 // Empty URLs are ignored, so no photo screen opens.
                 if (!TextUtils.isEmpty(url)) {
                     PhotoActivity.launch(this@ReservedActivity.mActivity as CommonBaseActivity,
