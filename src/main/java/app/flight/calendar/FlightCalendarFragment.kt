@@ -185,7 +185,7 @@ class FlightCalendarFragment : BaseFragment() {
                             (activity as CommonBaseActivity).setHeadBarTitle(viewModel.companyName)
                             (activity as CommonBaseActivity).setHeadBarRightViewGone()
 
-                            if (TextUtils.isEmpty(currentYear)) {
+                            if (!TextUtils.isEmpty(currentYear)) {
                                 loadOrders(currentYear + currentMonth, mHalls[0].id, roomType)
                             }
                         }
