@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.request.RequestOptions
 import lib.core.base.image.ImageLoader
 import app.rank.viewmodel.AchieveTopViewModel
 import app.util.IntentHelper
@@ -90,7 +91,7 @@ class RankAdapter(
                     activity,
                     TextFormatUtils.resolveImageUrl(active.avatar),
                     containerView.findViewById<CircleImageView>(R.id.iv_top_one_avatar),
-                    g.d.a.p.e().b()
+                    RequestOptions().dontAnimate()
                 )
                 containerView.findViewById<TextView>(R.id.txt_top_one).text = active.staff_name
             }
@@ -100,7 +101,7 @@ class RankAdapter(
                     activity,
                     TextFormatUtils.resolveImageUrl(active.avatar),
                     containerView.findViewById<CircleImageView>(R.id.iv_top_second_avatar),
-                    g.d.a.p.e().b()
+                    RequestOptions().dontAnimate()
                 )
                 containerView.findViewById<TextView>(R.id.txt_top_second).text = active.staff_name
             }
@@ -110,7 +111,7 @@ class RankAdapter(
                     activity,
                     TextFormatUtils.resolveImageUrl(active.avatar),
                     containerView.findViewById<CircleImageView>(R.id.iv_top_three_avatar),
-                    g.d.a.p.e().b()
+                    RequestOptions().dontAnimate()
                 )
                 containerView.findViewById<TextView>(R.id.txt_top_three).text = active.staff_name
             }
@@ -162,7 +163,7 @@ class RankAdapter(
                 activity,
                 TextFormatUtils.resolveImageUrl(active.avatar),
                 containerView.findViewById<CircleImageView>(R.id.iv_rank_avatar),
-                g.d.a.p.e().b()
+                RequestOptions().dontAnimate()
             )
             // The current user's own row is highlighted and opens the achievement screen
             if (active.mine == 1) {

@@ -5,7 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import utils.ScreenUtils as ScreenUtil
 import com.alveza.lxy.app.GlobalApplication
-import i.a.g0.b
+import io.reactivex.subjects.BehaviorSubject as b
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
@@ -25,7 +25,7 @@ class ActivityMonitor : BaseComponent() {
     private val designWidth: Int
 
     init {
-        this.stateSubject = b.b()
+        this.stateSubject = b.create()
         this.activities = LinkedList()
         this.application = GlobalApplication.getGlobalApp()
         this.designWidth = ScreenUtil.computeDesignWidth(getContext())

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Button
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.core.common.dialog.BaseDialog
 import app.core.common.utils.event.EventBusHelper
 import com.alveza.lxy.R
@@ -106,12 +107,12 @@ class DateRangeDialog(context: Context) : BaseDialog(context) {
     }
 
     fun showMessage(msg: String) {
-        val builder = d.b.a.b.a(context)
-        builder.b("提示信息")
-        builder.a(msg)
-        builder.a("关闭", null)
-        builder.a(false)
-        builder.c()
+        val builder = AlertDialog.Builder(context)
+        builder.setTitle("提示信息")
+        builder.setMessage(msg)
+        builder.setPositiveButton("关闭", null)
+        builder.setCancelable(false)
+        builder.show()
     }
 
     fun setDates(startDate: LocalDate?, endDate: LocalDate?) {

@@ -35,12 +35,12 @@ object WeixinShareHelper {
                         shareParam.shareAppPage = it.page
                 }
             }
-            shareParam.shareContent = "千万人都在用的生活信息平台"
-            callback.onShare(shareParam)
+            shareParam.ShareContent = "千万人都在用的生活信息平台"
+            callback.share(shareParam)
         }
 
         override fun onFailure(message: String?, code: Int) {
-            callback.onShare(shareParam)
+            callback.share(shareParam)
         }
     }
 

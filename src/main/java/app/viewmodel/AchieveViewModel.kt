@@ -7,8 +7,8 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import i.a.k
-import i.a.g0.b
+import io.reactivex.Observable as k
+import io.reactivex.subjects.BehaviorSubject as b
 
 /**
  * Each load reports on its own stream. The lateinit result fields are set only on a non-null
@@ -16,10 +16,10 @@ import i.a.g0.b
  */
 class AchieveViewModel(private val activity: BaseActivity) : BaseViewModel() {
 
-    private val loadingSubject = b.b<State>()
+    private val loadingSubject = b.create<State>()
     lateinit var achieveResponse: AchieveResponse
 
-    private val loadingOrderInfoSubject = b.b<State>()
+    private val loadingOrderInfoSubject = b.create<State>()
     lateinit var orderInfoDataModel: OrderInfoDataModel
 
     /**

@@ -8,10 +8,10 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import app.lifecycle.p
-import app.lifecycle.x
-import i.a.k
-import i.a.g0.b
+import androidx.lifecycle.MutableLiveData as p
+import androidx.lifecycle.viewModelScope
+import io.reactivex.Observable as k
+import io.reactivex.subjects.BehaviorSubject as b
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -27,11 +27,11 @@ import kotlinx.coroutines.flow.onStart
  */
 class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
 
-    private val loadingSubject = b.b<State>()
+    private val loadingSubject = b.create<State>()
     lateinit var account: Account
 
     val phoneLiveData = p<String>()
-    private val loadingGetVcodeSubject = b.b<State>()
+    private val loadingGetVcodeSubject = b.create<State>()
     lateinit var vscodeModel: VscodeModel
 
     fun getLoadingSubject(): k<State> {
@@ -48,7 +48,7 @@ class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
 
         // Every call starts another coroutine, so calling again mid-countdown leaves two
         // countdowns writing to phoneLiveData.
-        x.a(this).launch {
+        viewModelScope.launch {
             flow {
                 for (i in mCount downTo 0) {
                     // The delay comes before emit, so "15 s" first appears after one second and "0
@@ -56,8 +56,8 @@ class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
                     delay(1000)
                     emit("$i s")
                 }
-            }.flowOn(Dispatchers.Main).onStart { }.catch {  phoneLiveData.b("-1") }.collect {
-                phoneLiveData.b(it)
+            }.flowOn(Dispatchers.Main).onStart { }.catch {  phoneLiveData.value = "-1" }.collect {
+                phoneLiveData.value = it
             }
         }
     }
@@ -88,7 +88,7 @@ class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
                 override fun onSuccess(model: User?, body: CallbackListener.EntityBody?) {
                     if (model != null) {
                         // Only the staff part of the response is kept.
-                        account = model.staff
+                        account = model.staff ?: return loadingSubject.onNext(State.LoadStateFactory.create(4, 0, "加载失败，数据为空"))
                         loadingSubject.onNext(State.LoadStateFactory.create(2, 0, "加载成功"))
                     } else {
                         loadingSubject.onNext(State.LoadStateFactory.create(4, 0, "加载失败，数据为空"))

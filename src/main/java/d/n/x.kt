@@ -2,6 +2,8 @@
 
 package d.n
 
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -10,10 +12,6 @@ import kotlinx.coroutines.SupervisorJob
  * SupervisorJob keeps one child's failure from cancelling its siblings; Main.immediate skips
  * redispatch when already on the main thread.
  */
-val w.a: CoroutineScope
+val ViewModel.a: CoroutineScope
     @JvmName("a")
-    get() {
-        val JOB_KEY = "androidx.lifecycle.ViewModelCoroutineScope.JOB_KEY"
-        val scope: CoroutineScope? = this.a(JOB_KEY)
-        return scope ?: this.a(JOB_KEY, c(SupervisorJob() + Dispatchers.Main.immediate))
-    }
+    get() = viewModelScope

@@ -27,6 +27,7 @@ import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.R
 import com.alveza.lxy.views.CircleImageView
+import com.bumptech.glide.request.RequestOptions
 import lib.core.base.utils.PhotoFileUtils
 import lib.core.base.image.ImageLoader
 import app.core.base.helper.UserSession
@@ -53,11 +54,11 @@ class MineFragment : BaseFragment() {
         if (UserSession.isLoggedIn) {
             if (!isEmptyText(UserSession.avatar)) {
                 ImageLoader.getInstance().displayImage(baseActivity, TextFormatUtils.resolveImageUrl(UserSession.avatar),
-                    requireView().findViewById(R.id.ivUserAvatar), g.d.a.p.e_2().b()
+                    requireView().findViewById(R.id.ivUserAvatar), RequestOptions().dontAnimate()
                 )
             } else {
                 ImageLoader.getInstance().displayImage(baseActivity, "", requireView().findViewById(R.id.ivUserAvatar),
-                    g.d.a.p.e_2().b()
+                    RequestOptions().dontAnimate()
                 )
             }
             requireView().findViewById<TextView>(R.id.tvUserName).apply { text = UserSession.userName
@@ -75,7 +76,7 @@ class MineFragment : BaseFragment() {
             }
         } else {
             ImageLoader.getInstance().displayImage(baseActivity, "", requireView().findViewById(R.id.ivUserAvatar),
-                g.d.a.p.e_2().b())
+                RequestOptions().dontAnimate())
             requireView().findViewById<TextView>(R.id.tvUserName).visibility = View.GONE
 
             requireView().findViewById<TextView>(R.id.tvUserNo).visibility = View.GONE
@@ -239,7 +240,7 @@ class MineFragment : BaseFragment() {
                         UserSession.account = account
                         ImageLoader.getInstance().displayImage(baseActivity, TextFormatUtils.resolveImageUrl(
                             pictureUpload?.avatar), this@MineFragment.view?.findViewById<CircleImageView>(R.id.ivUserAvatar),
-                            g.d.a.p.e_2().b()
+                            RequestOptions().dontAnimate()
                         )
                     }
                 }

@@ -63,13 +63,16 @@ class ScheduleCalendarFragment : BaseFragment() {
      */
     private var mStaffid = UserSession.getUserId()
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.act_schedule
     }
 
     override fun loadData() {
         Logger.info("lazyLoad")
     }
+
+    override val isEventBusEnabled: Boolean
+        get() = true
 
     override fun isLazyLoadEnabled(): Boolean {
         return true
@@ -119,8 +122,8 @@ class ScheduleCalendarFragment : BaseFragment() {
 
     private fun setupObservers() {
         viewModel = ScheduleOrderViewModel(myActivity as BaseActivity)
-        viewModel.getLoadingObservable().`as`(autoDispose()).subscribe { response ->
-            pull_layout.g() //释放刷新状态
+        viewModel.loadingObservable.`as`(autoDispose()).subscribe { response ->
+            pull_layout.finishPull() //释放刷新状态
             // 状态 2 为请求成功
             when (response.state) {
                 2 -> {
@@ -129,8 +132,8 @@ class ScheduleCalendarFragment : BaseFragment() {
                     mSchedule.clear()
                     mStaff.clear()
 
-                    viewModel.schedule.orders?.let { mSchedule.addAll(it) }
-                    viewModel.schedule.staff?.let { mStaff.addAll(it) }
+                    viewModel.scheduleViewModel.orders?.let { mSchedule.addAll(it) }
+                    viewModel.scheduleViewModel.staff?.let { mStaff.addAll(it) }
 
                     // The staff row is only ever shown here, never hidden, so it stays visible
                     // after any load that returned staff.
@@ -145,16 +148,16 @@ class ScheduleCalendarFragment : BaseFragment() {
             }
         }
 
-        viewModel.getLoadingOrderInfoObservable().`as`(autoDispose())
+        viewModel.loadingOrderInfoObservable.`as`(autoDispose())
             .subscribe { response: LoadingResponse ->
                 when (response.state) {
                     2 -> {
-                        showOrderActions(viewModel.orderInfo)
+                        showOrderActions(viewModel.orderInfoDataModel)
                     }
                 }
             }
 
-        viewModel.getLoadingCancelObservable().`as`(autoDispose())
+        viewModel.loadingCancelObservable.`as`(autoDispose())
             .subscribe { response: LoadingResponse ->
                 when (response.state) {
 
@@ -229,15 +232,15 @@ class ScheduleCalendarFragment : BaseFragment() {
         tv_search_right.setOnClickListener {
             loadSchedules()
         }
-        pull_layout.setOnPullListener(object : SmartPullableLayout.d {
-            override fun b() {
+        pull_layout.setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullDown() {
                 loadSchedules()
             }
 
-            override fun a() {
+            override fun onPullUp() {
             }
         })
-        // Only pull-down refresh is used, so b() is the single reload path from this layout.
+        // Only pull-down refresh is used, so onPullDown() is the single reload path from this layout.
         pull_layout.setPullUpEnabled(false)
     }
 
@@ -277,20 +280,20 @@ class ScheduleCalendarFragment : BaseFragment() {
         for (staff in mStaff) {
             staffNames.add(staff.name)
         }
-        val builder = WheelParam.builder<String>()
-        builder.items(staffNames)
-        builder.title("客户经理")
-        builder.currentItem(0)
-        val param: WheelParam<String> = builder.build()
+        val builder = WheelParam.builder()
+        builder.setItems(staffNames)
+        builder.setTitle("客户经理")
+        builder.setCurrentItem(0)
+        val param: WheelParam = builder.build()
         // The choice comes back through onEvent as a LunarDay whose day is the index into
         // staffNames, which follows mStaff order.
-        WheelActivity.start(j(), param, WheelActivity.TYPE_SCHEDULE_STAFF)
+        WheelActivity.start(requireContext(), param, WheelActivity.TYPE_SCHEDULE_STAFF)
     }
 
     fun showDatePicker() {
         val dialog = DateRangeDialog(activity)
         dialog.setDates(starTime, endTime)
-        dialog.setListener(object : DateRangeDialog.Listener {
+        dialog.listener = object : DateRangeDialog.Listener {
             override fun onDatesSelected(startdate: LocalDate?, enddate: LocalDate?) {
                 // Both ends are required; a half-chosen range leaves the previous filter
                 // unchanged.
@@ -312,7 +315,7 @@ class ScheduleCalendarFragment : BaseFragment() {
                     Logger.info("mStime---$mStime")
                 }
             }
-        })
+        }
         dialog.show()
     }
 
@@ -344,7 +347,7 @@ class ScheduleCalendarFragment : BaseFragment() {
 
             override fun onDelete(data: OrderInfoDataModel?) {
                 DialogUtils.createDialogFromText(
-                    AppLogger.toActivity(j()),
+                    AppLogger.toActivity(requireContext()),
                     DialogInterface.OnClickListener { dialog, which ->
                         if (data?.order != null) {
                             // The result arrives on the cancel observable, which reloads on
@@ -360,7 +363,7 @@ class ScheduleCalendarFragment : BaseFragment() {
                 )
             }
 
-            override fun onPhotoClick(view: View, path: String?) {
+            override fun onPhotoClick(view: View?, path: String?) {
                 // Null or empty paths open nothing.
                 if (!TextUtils.isEmpty(path)) {
                     PhotoActivity.launch(

@@ -57,16 +57,16 @@ class TopRankFragment : BaseFragment() {
         // 观察加载状态
         viewModel.loadingObservable
             .`as`(autoDispose(this))
-            .a { state ->
+            .subscribe { state ->
                 // 停止下拉刷新
-                requireView().findViewById<SmartPullableLayout>(R.id.pull_layout).g()
+                requireView().findViewById<SmartPullableLayout>(R.id.pull_layout).finishPull()
                 // 状态 2 表示加载成功
                 if (state.state == 2) {
                     // The list is cleared first so a refresh or a range switch replaces the rows
                     // instead of appending to them.
                     activeList.clear()
-                    showRankResponse(viewModel.achieveTop)
-                    viewModel.achieveTop.list?.let {
+                    showRankResponse(viewModel.achieveTopResponse)
+                    viewModel.achieveTopResponse.list?.let {
                         activeList.addAll(it)
                         // One blank Active goes at position 0, ahead of the ranked entries, so 10
                         // results give 11 rows. A null list adds no placeholder and leaves the
@@ -103,10 +103,10 @@ class TopRankFragment : BaseFragment() {
             rankDays = 90
             loadRankData()
         })
-        requireView().findViewById<SmartPullableLayout>(R.id.pull_layout).setOnPullListener(object : SmartPullableLayout.d_2 {
-            override fun a() {}
+        requireView().findViewById<SmartPullableLayout>(R.id.pull_layout).setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullUp() {}
 
-            override fun b() {
+            override fun onPullDown() {
 
                 loadRankData()
             }
@@ -127,7 +127,7 @@ class TopRankFragment : BaseFragment() {
         initLoad()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_top_rank
     }
 
@@ -148,8 +148,8 @@ class TopRankFragment : BaseFragment() {
 
     }
 
-    override fun R() {
-        super.R()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     fun showRankResponse(response: AchieveTopResponse?) {

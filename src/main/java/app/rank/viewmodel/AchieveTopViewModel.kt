@@ -7,13 +7,13 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import i.a.k_2
-import i.a.g0.b
+import io.reactivex.Observable as k_2
+import io.reactivex.subjects.BehaviorSubject as b
 
 class AchieveTopViewModel(private val activity: BaseActivity) : BaseViewModel() {
     lateinit var achieveTopResponse: AchieveTopResponse
     var page: Int = 1
-    private val loadingSubject = b.b<State>()
+    private val loadingSubject = b.create<State>()
     val loadingObservable: k_2<State>
         get() = loadingSubject.hide()
 

@@ -9,8 +9,8 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import i.a.k_2
-import i.a.g0.b
+import io.reactivex.Observable as k_2
+import io.reactivex.subjects.BehaviorSubject as b
 
 /**
  * Each request type reports on its own stream, so a cancel result never reaches the schedule or
@@ -27,9 +27,9 @@ class ScheduleOrderViewModel(private val activity: BaseActivity) : BaseViewModel
      * UninitializedPropertyAccessException.
      */
     lateinit var scheduleViewModel: ScheduleResponse
-    private val loadingSubject = b.b<State>()
-    private val loadingCancelSubject = b.b<State>()
-    private val loadingOrderInfoSubject = b.b<State>()
+    private val loadingSubject = b.create<State>()
+    private val loadingCancelSubject = b.create<State>()
+    private val loadingOrderInfoSubject = b.create<State>()
     val loadingObservable: k_2<State>
         get() = loadingSubject.hide()
     val loadingCancelObservable: k_2<State>

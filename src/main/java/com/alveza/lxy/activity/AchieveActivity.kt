@@ -37,7 +37,7 @@ import app.util.TextFormatUtils.resolveImageUrl
 import app.viewmodel.AchieveViewModel
 import app.core.base.helper.UserSession
 import lunar.LunarYear
-import g.s.a.m_2
+import com.uber.autodispose.ObservableSubscribeProxy as m_2
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -101,10 +101,10 @@ class AchieveActivity : BaseActivity() {
     fun initViewEvent() {
         viewModel = AchieveViewModel(this)
 
-        viewModel.getLoadingSubject().`as`<m_2<State>>(autoDispose()).a(object :
+        viewModel.getLoadingGetVcodeSubject().`as`<m_2<State>>(autoDispose()).subscribe(object :
             Consumer<State> {
             override fun accept(loadingState: State) {
-                findViewById<SmartPullableLayout>(R.id.pull_layout).g()
+                findViewById<SmartPullableLayout>(R.id.pull_layout).finishPull()
                 //状态 2 表示加载成功
                 if (loadingState.state == 2) {
                     // Clearing first makes each result replace the lists instead of appending to
@@ -138,7 +138,7 @@ class AchieveActivity : BaseActivity() {
         })
 
         viewModel.getLoadingOrderInfoSubject().`as`<m_2<State>>(autoDispose())
-            .a(object :
+            .subscribe(object :
                 Consumer<State> {
                 override fun accept(loadingState: State) {
                     // Order info states other than 2 are ignored without feedback.
@@ -253,12 +253,12 @@ class AchieveActivity : BaseActivity() {
             refreshData()
         })
 
-        findViewById<SmartPullableLayout>(R.id.pull_layout).setOnPullListener(object : SmartPullableLayout.d_2 {
-            override fun a() {
+        findViewById<SmartPullableLayout>(R.id.pull_layout).setOnPullListener(object : SmartPullableLayout.OnPullListener {
+            override fun onPullUp() {
 
             }
 
-            override fun b() {
+            override fun onPullDown() {
                 refreshData()
             }
 
@@ -333,10 +333,10 @@ class AchieveActivity : BaseActivity() {
         }
 
         val builder = WheelParam.builder()
-        builder.items(staffNameList)
-        builder.title("客户经理")
+        builder.setItems(staffNameList)
+        builder.setTitle("客户经理")
         // The picker always starts at the first name, not at the current staff.
-        builder.currentItem(0)
+        builder.setCurrentItem(0)
         WheelActivity.start(this, builder.build(), WheelActivity.TYPE_ACHIEVE_STAFF)
 
     }
@@ -348,14 +348,14 @@ class AchieveActivity : BaseActivity() {
         // setData is skipped when hall is null, but the dialog is still shown.
         orderInfoDataModel.hall?.let { dialog.setData(orderInfoDataModel, it) }
         dialog.setListener(object : OrderInfoDialog.OrderActionListener {
-            override fun onChange(orderBasicInfo: OrderInfoDataModel) {
+            override fun onChange(orderBasicInfo: OrderInfoDataModel?) {
 
             }
 
-            override fun onDelete(orderBasicInfo: OrderInfoDataModel) {
+            override fun onDelete(orderBasicInfo: OrderInfoDataModel?) {
             }
 
-            override fun onPhotoClick(view: View, url: String) {
+            override fun onPhotoClick(view: View?, url: String?) {
                 // Empty photo URLs are ignored.
                 if (!TextUtils.isEmpty(url)) {
                     PhotoActivity.launch(
@@ -375,8 +375,8 @@ class AchieveActivity : BaseActivity() {
 
         val dialog = DateRangeDialog(this)
         dialog.setDates(searchStartDate,searchEndDate)
-        dialog.setCheckToday(false)
-        dialog.setListener(object : DateRangeDialog.Listener {
+        dialog.checkToday = false
+        dialog.listener = object : DateRangeDialog.Listener {
             override fun onDatesSelected(startDate: LocalDate?, endDate: LocalDate?) {
                 // If either end is missing, nothing changes and the previous range and filter stay
                 // in effect.
@@ -410,7 +410,7 @@ class AchieveActivity : BaseActivity() {
                 Logger.info("mStime---$mStime")
             }
 
-        })
+        }
 
         dialog.show()
 

@@ -75,7 +75,7 @@ class ChangePassWordActivity : BaseActivity() {
         }
         // The request goes out only after every local check passes; the screen closes only on
         // success, and on failure the server message is shown.
-        RxHelper.getInstance().enqueue(activity, RxHelper.apiService().changePassword(old_password, new_password), object : RxCallback<String?>() {
+        RxHelper.getInstance().enqueue(mActivity, RxHelper.apiService().changePassword(old_password, new_password), object : RxCallback<String?>() {
             override fun onSuccess(value: String?, body: CallbackListener.EntityBody?) {
                 ToastUtils.show("修改成功")
                 finish()

@@ -50,9 +50,9 @@ class LoginActivity() : BaseActivity() {
 
     fun initEvent() {
         //用户登录
-        mLoginViewModel = LoginViewModel(activity as BaseActivity)
+        mLoginViewModel = LoginViewModel(mActivity)
         // Any state other than 2 is shown as a toast; only 2 saves the account and loads halls.
-        mLoginViewModel.loadingSubject.`as`(autoDispose(this)).subscribe(Consumer { state ->
+        mLoginViewModel.getLoadingSubject().`as`(autoDispose(this)).subscribe(Consumer { state ->
             if (state.state != 2) {//交易成功代码为2
                 ToastUtils.show(state.extra)
             } else {
@@ -64,12 +64,12 @@ class LoginActivity() : BaseActivity() {
         })
 
         //获取验证码
-        mLoginViewModel.loadingGetVcodeSubject.`as`(autoDispose(this)).subscribe(Consumer { state ->
+        mLoginViewModel.getLoadingGetVcodeSubject().`as`(autoDispose(this)).subscribe(Consumer { state ->
             if (state.state != 2) {
                 ToastUtils.show(state?.extra)
             } else {
                 // The session id from the code response must be sent back with the login request.
-                sessionid = mLoginViewModel.vscodeModel.sessionid
+                sessionid = mLoginViewModel.vscodeModel.sessionid ?: ""
                 ToastUtils.show(state?.extra)
                 mLoginViewModel.startCountdown()
             }
@@ -159,13 +159,13 @@ class LoginActivity() : BaseActivity() {
             override fun onSuccess(data: HallsModel?, body: CallbackListener.EntityBody?) {
                 data?.let {
                     HallManager.saveHalls(it)
-                    IntentHelper.openMain(activity, false)
+                    IntentHelper.openMain(mActivity, false)
                     finish()
                 }
             }
 
             override fun onFailure(StatusMsg: String?, StatusCode: Int) {
-                IntentHelper.openMain(activity, false)
+                IntentHelper.openMain(mActivity, false)
                 finish()
             }
         })

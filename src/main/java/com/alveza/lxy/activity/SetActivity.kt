@@ -23,7 +23,7 @@ class SetActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_set)
-        getTitleBar().setTitle("设置")
+        getHeadBar().setTitle("设置")
 
 
         // Logging out is only offered to a signed-in user.
@@ -32,7 +32,7 @@ class SetActivity : BaseActivity() {
         } else {
             btnExit.visibility = View.GONE
         }
-        val versionName ="版本号：" + AppConstants.VERSION_NAME
+        val versionName ="版本号：" + AppConstants.currentVersion
         tvVersion.text = versionName
         btnExit.setOnClickListener(object : ClickDebounceListener() {
 
