@@ -91,7 +91,7 @@ class RankAdapter(
                     activity,
                     TextFormatUtils.resolveImageUrl(active.avatar),
                     containerView.findViewById<CircleImageView>(R.id.iv_top_one_avatar),
-                    RequestOptions().dontAnimate()
+                    RequestOptions().centerCrop()
                 )
                 containerView.findViewById<TextView>(R.id.txt_top_one).text = active.staff_name
             }
@@ -101,7 +101,7 @@ class RankAdapter(
                     activity,
                     TextFormatUtils.resolveImageUrl(active.avatar),
                     containerView.findViewById<CircleImageView>(R.id.iv_top_second_avatar),
-                    RequestOptions().dontAnimate()
+                    RequestOptions().centerCrop()
                 )
                 containerView.findViewById<TextView>(R.id.txt_top_second).text = active.staff_name
             }
@@ -111,7 +111,7 @@ class RankAdapter(
                     activity,
                     TextFormatUtils.resolveImageUrl(active.avatar),
                     containerView.findViewById<CircleImageView>(R.id.iv_top_three_avatar),
-                    RequestOptions().dontAnimate()
+                    RequestOptions().centerCrop()
                 )
                 containerView.findViewById<TextView>(R.id.txt_top_three).text = active.staff_name
             }
@@ -163,7 +163,7 @@ class RankAdapter(
                 activity,
                 TextFormatUtils.resolveImageUrl(active.avatar),
                 containerView.findViewById<CircleImageView>(R.id.iv_rank_avatar),
-                RequestOptions().dontAnimate()
+                RequestOptions().centerCrop()
             )
             // The current user's own row is highlighted and opens the achievement screen
             if (active.mine == 1) {

@@ -49,16 +49,16 @@ class MineFragment : BaseFragment() {
         bindListeners()
     }
 
-    private fun refreshUserInfo() {
+    fun refreshUserInfo() {
         if (!isAdded) return
         if (UserSession.isLoggedIn) {
             if (!isEmptyText(UserSession.avatar)) {
                 ImageLoader.getInstance().displayImage(baseActivity, TextFormatUtils.resolveImageUrl(UserSession.avatar),
-                    requireView().findViewById(R.id.ivUserAvatar), RequestOptions().dontAnimate()
+                    requireView().findViewById(R.id.ivUserAvatar), RequestOptions().centerCrop()
                 )
             } else {
                 ImageLoader.getInstance().displayImage(baseActivity, "", requireView().findViewById(R.id.ivUserAvatar),
-                    RequestOptions().dontAnimate()
+                    RequestOptions().centerCrop()
                 )
             }
             requireView().findViewById<TextView>(R.id.tvUserName).apply { text = UserSession.userName
@@ -76,7 +76,7 @@ class MineFragment : BaseFragment() {
             }
         } else {
             ImageLoader.getInstance().displayImage(baseActivity, "", requireView().findViewById(R.id.ivUserAvatar),
-                RequestOptions().dontAnimate())
+                RequestOptions().centerCrop())
             requireView().findViewById<TextView>(R.id.tvUserName).visibility = View.GONE
 
             requireView().findViewById<TextView>(R.id.tvUserNo).visibility = View.GONE
@@ -240,7 +240,7 @@ class MineFragment : BaseFragment() {
                         UserSession.account = account
                         ImageLoader.getInstance().displayImage(baseActivity, TextFormatUtils.resolveImageUrl(
                             pictureUpload?.avatar), this@MineFragment.view?.findViewById<CircleImageView>(R.id.ivUserAvatar),
-                            RequestOptions().dontAnimate()
+                            RequestOptions().centerCrop()
                         )
                     }
                 }
