@@ -239,6 +239,11 @@ public class ApiStandIn {
         return (String) account(staffByUsername.get(username)).get("token");
     }
 
+    /** Signs a staff member in as a successful login does; the answer's staff account as JSON, with its token. */
+    public synchronized String accountJson(String username) {
+        return json(account(staffByUsername.get(username)));
+    }
+
     /** The username whose session a token stands for, or null. */
     public synchronized String userOf(String token) {
         Staff staff = staffByToken.get(token);

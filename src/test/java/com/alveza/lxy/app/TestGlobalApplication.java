@@ -1,0 +1,30 @@
+package com.alveza.lxy.app;
+
+import com.alveza.datasdk.app.ApiClient;
+
+import java.io.IOException;
+
+import stubs.server.ApiStandIn;
+
+/**
+ * The application under Robolectric, which takes Test + the manifest's application class: the app's own
+ * GlobalApplication, pointed at a fresh API stand-in (ApiClient.resetBaseUrl) before its start-up runs.
+ */
+public class TestGlobalApplication extends GlobalApplication {
+
+    public static ApiStandIn server;
+
+    @Override
+    public void onCreate() {
+        if (server != null) {
+            server.stop();
+        }
+        server = new ApiStandIn();
+        try {
+            ApiClient.resetBaseUrl(server.start());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
