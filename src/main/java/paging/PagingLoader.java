@@ -74,7 +74,7 @@ public abstract class PagingLoader<T> {
     }
 
     public final void addScrollListener() {
-        recyclerView.a(new OnRcvScrollListener() {
+        recyclerView.addOnScrollListener(new OnRcvScrollListener() {
 
             @Override
             public void onLoadMore() {

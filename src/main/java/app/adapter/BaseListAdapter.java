@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.alveza.lxy.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +74,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         if (headerView != null)
             insertPosition++;
         items.addAll(items_in);
-        // b() receives the start position and the number of items added.
-        b(insertPosition, items_in.size());
+        // notifyItemRangeInserted() receives the start position and the number of items added.
+        notifyItemRangeInserted(insertPosition, items_in.size());
     }
 
     public void setItems(final ArrayList<T> itemsIn) {
@@ -85,7 +87,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     public void setHeaderView(View headerView) {
         this.headerView = headerView;
         // Position 0 is where the header sits.
-        d(0);
+        notifyItemInserted(0);
     }
 
     public void setHasMore(boolean yes) {
@@ -93,7 +95,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
             return;
         hasMore = yes;
         // getDataCount() is the footer's position. Nothing is called when the value is unchanged.
-        c(getDataCount());
+        notifyItemChanged(getDataCount());
     }
 
     @Override

@@ -53,16 +53,16 @@ public class DialogUtils {
 
         GeneralDialog dlg_input = new GeneralDialog(context);
         dlg_input.setTitle(title);
-        dlg_input.setMessageText(message);
-        dlg_input.setLeftButtonText(left);
+        dlg_input.setMessage(message);
+        dlg_input.setLeftText(left);
 
         // The bottom button text is applied only when non-empty, while the left text is always
         // applied.
         if (!TextUtils.isEmpty(bottom)) {
-            dlg_input.setBottomButtonText(bottom);
+            dlg_input.setBottomText(bottom);
         }
-        dlg_input.setLeftButtonListener(onClickListener);
-        dlg_input.setBottomButtonListener(bottomListener);
+        dlg_input.setLeftListener(onClickListener);
+        dlg_input.setBottomListener(bottomListener);
 
 
         // Any exception from show() is printed and swallowed, so the caller still gets the dialog.
@@ -80,7 +80,7 @@ public class DialogUtils {
 
         // Items are set after show() and only when the list has at least one entry.
         if (list != null && list.size() > 0)
-            dlg_input.setItems(list);
+            dlg_input.setMessageItems(list);
         return dlg_input;
     }
 

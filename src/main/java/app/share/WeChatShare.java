@@ -116,7 +116,7 @@ public class WeChatShare {
             miniProgramObject.path = programPath;//小程序的页面路径
         }
 
-        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;// 小程序的类型（这里加载的是正式版的小程序）
+        miniProgramObject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 小程序的类型（这里加载的是正式版的小程序）
         WXMediaMessage msg = new WXMediaMessage();
         msg.description = description;
         msg.title = title;
@@ -138,7 +138,7 @@ public class WeChatShare {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName; // 填小程序原始id
             req.path = path;   //拉起小程序页面的可带参路径
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 打开正式版
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 打开正式版
             api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();

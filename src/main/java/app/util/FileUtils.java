@@ -14,9 +14,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import m.Call;
-import m.Request;
-import m.Response;
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import ui.callback.PageListener;
 
@@ -182,7 +182,7 @@ public class FileUtils {
             fos = new FileOutputStream(file1);
 
             final long total = response.body().contentLength();
-            long current = -1;
+            long current = 0;
             inputStream = response.body().byteStream();
 
             byte[] buf = new byte[4096];

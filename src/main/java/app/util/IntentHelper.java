@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
@@ -100,6 +101,18 @@ public class IntentHelper {
 
         GlobalApplication.getAppContext().startActivity(intent);
 
+    }
+
+    /**
+     * Opens a downloaded file in the app that handles its type (an APK in the package installer).
+     */
+    public static void openFile(String fileName) {
+        File file = new File(fileName);
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(FileProvider.getUriForFile(GlobalApplication.getAppContext(), "com.alveza.lxy.fileprovider", file), type);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        GlobalApplication.getAppContext().startActivity(intent);
     }
 
     public static void openWebView(Activity activity, String title, String url) {

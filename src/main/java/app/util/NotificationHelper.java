@@ -17,9 +17,8 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.services.NotificationDismissedReceiver;
 import com.alveza.lxy.xmpush.UMessageModel;
 
-import d.h.a.f_2.b;
-import d.h.a.f_2.c;
-import d.h.a.k_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,22 +49,22 @@ public class NotificationHelper {
 
         } else {
 
-            c builder = new c(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             Bitmap bigPicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
             if (!TextUtils.isEmpty(uMessageModel.largeIcon) && uMessageModel.bitmap != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    b bigPictureStyle = new b();
-                    bigPictureStyle.b(uMessageModel.bitmap);
-                    bigPictureStyle.a(uMessageModel.title);
-                    bigPictureStyle.b(uMessageModel.text);
-                    bigPictureStyle.a(bigPicture);
-                    builder.a(bigPictureStyle);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.bigPicture(uMessageModel.bitmap);
+                    bigPictureStyle.setBigContentTitle(uMessageModel.title);
+                    bigPictureStyle.setSummaryText(uMessageModel.text);
+                    bigPictureStyle.bigLargeIcon(bigPicture);
+                    builder.setStyle(bigPictureStyle);
                 }
             }
-            builder.c(R.drawable.small_icon);
-            builder.b(bigPicture);
-            builder.b(uMessageModel.title);
-            builder.a(uMessageModel.text);
+            builder.setSmallIcon(R.drawable.small_icon);
+            builder.setLargeIcon(bigPicture);
+            builder.setContentTitle(uMessageModel.title);
+            builder.setContentText(uMessageModel.text);
             Intent intent = new Intent(context, uMessageModel.cls);
             intent.putExtra("id", uMessageModel.id);
             intent.putExtra("mid", uMessageModel.vid);
@@ -73,27 +72,27 @@ public class NotificationHelper {
             intent.putExtra("EXTRA_WEBVIEW_URL", uMessageModel.url);
             intent.putExtra("uid", uMessageModel.uid);
             uMessageModel.type.equals("3");
-            k_2 stackBuilder = k_2.a(context);
-            stackBuilder.a(uMessageModel.cls);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(uMessageModel.cls);
+            stackBuilder.addNextIntent(intent);
             // A request code per call keeps each notification's PendingIntent distinct, so
             // FLAG_UPDATE_CURRENT does not overwrite an older notification's extras. The long
             // uptime is cut to its low 32 bits, and two calls in the same millisecond share a
             // code.
             int requestCode = (int) SystemClock.uptimeMillis();
-            PendingIntent resultPendingIntent = stackBuilder.a(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
             // The dismiss intent reuses the same request code and also carries it as an extra.
-            builder.b(createDismissPendingIntent(context, requestCode, uMessageModel.id, uMessageModel.type, uMessageModel.job_id));
+            builder.setDeleteIntent(createDismissPendingIntent(context, requestCode, uMessageModel.id, uMessageModel.type, uMessageModel.job_id));
 
-            builder.a(true);
-            builder.b(Notification.PRIORITY_MAX);
-            builder.c(uMessageModel.text);
-            builder.a(-1);
+            builder.setAutoCancel(true);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setTicker(uMessageModel.text);
+            builder.setDefaults(-1);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Posting again with the same notificationId replaces the notification shown under
             // that id.
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -113,22 +112,22 @@ public class NotificationHelper {
             return;
         } else {
 
-            c builder = new c(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             Bitmap bigPicture = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon);
             if (!TextUtils.isEmpty(imgUrl) && bitmap != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    b bigPictureStyle = new b();
-                    bigPictureStyle.b(bitmap);
-                    bigPictureStyle.a(title);
-                    bigPictureStyle.b(content);
-                    bigPictureStyle.a(bigPicture);
-                    builder.a(bigPictureStyle);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.bigPicture(bitmap);
+                    bigPictureStyle.setBigContentTitle(title);
+                    bigPictureStyle.setSummaryText(content);
+                    bigPictureStyle.bigLargeIcon(bigPicture);
+                    builder.setStyle(bigPictureStyle);
                 }
             }
-            builder.c(R.drawable.small_icon);
-            builder.b(bigPicture);
-            builder.b(title);
-            builder.a(content);
+            builder.setSmallIcon(R.drawable.small_icon);
+            builder.setLargeIcon(bigPicture);
+            builder.setContentTitle(title);
+            builder.setContentText(content);
             Intent intent = new Intent(context, clz);
             intent.putExtra("id", id);
             intent.putExtra("notification", isnotify);
@@ -144,20 +143,20 @@ public class NotificationHelper {
             intent.putExtra("job_id", jobid);
             // EXTRA_PULLID carries the same value as "uid".
             intent.putExtra("EXTRA_PULLID", uid);
-            k_2 stackBuilder = k_2.a(context);
-            stackBuilder.a(clz);
-            stackBuilder.a(intent);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+            stackBuilder.addParentStack(clz);
+            stackBuilder.addNextIntent(intent);
             int requestCode = (int) SystemClock.uptimeMillis();
-            PendingIntent resultPendingIntent = stackBuilder.a(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(resultPendingIntent);
-            builder.b(createDismissPendingIntent(context, requestCode, id, type, jobid));
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestCode, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(resultPendingIntent);
+            builder.setDeleteIntent(createDismissPendingIntent(context, requestCode, id, type, jobid));
 
-            builder.a(true);
-            builder.b(Notification.PRIORITY_MAX);
-            builder.c(content);
-            builder.a(-1);
+            builder.setAutoCancel(true);
+            builder.setPriority(Notification.PRIORITY_MAX);
+            builder.setTicker(content);
+            builder.setDefaults(-1);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
 
 

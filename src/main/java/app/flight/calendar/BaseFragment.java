@@ -15,6 +15,8 @@ import com.alveza.datasdk.rxutils.InterfaceBase;
 
 import app.common.ui.CoreFragment;
 import app.util.AppLogger;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Base fragment that binds views with ButterKnife, keeps disposables for InterfaceBase, records
@@ -23,7 +25,7 @@ import app.util.AppLogger;
 public abstract class BaseFragment extends CoreFragment implements InterfaceBase {
 
     public Unbinder unbinder;
-    public i.a.x.a disposables;
+    public CompositeDisposable disposables;
     public int screenHeight = 0;
     public int screenWidth = 0;
 
@@ -40,14 +42,14 @@ public abstract class BaseFragment extends CoreFragment implements InterfaceBase
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initScreenSize();
     }
 
     @Override
-    public void a(Activity context) {
-        super.a(context);
+    public void onAttach(Activity context) {
+        super.onAttach(context);
         this.activity = context;
     }
 
@@ -56,8 +58,8 @@ public abstract class BaseFragment extends CoreFragment implements InterfaceBase
        return activity;
     }
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder stays null if createContentView never ran.
         if(unbinder!=null) unbinder.unbind();
     }
@@ -65,17 +67,17 @@ public abstract class BaseFragment extends CoreFragment implements InterfaceBase
     public void initScreenSize(){
         DisplayMetrics metrics = new DisplayMetrics();
         // Stores the default display's size in pixels for subclasses.
-        c().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         AppLogger.log("IMG",String.format("photo Suit w=%s h=%s",screenWidth,screenHeight));
     }
 
     @Override
-    public void i(boolean isVisibleToUser) {
-        super.i(isVisibleToUser);
-        // The branch follows B(), not the isVisibleToUser argument.
-        if(B()){
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // The branch follows getUserVisibleHint(), not the isVisibleToUser argument.
+        if(getUserVisibleHint()){
             onUserVisible();
         }
         else{
@@ -96,33 +98,33 @@ public abstract class BaseFragment extends CoreFragment implements InterfaceBase
     public abstract void loadData();
 
     @Override
-    public void P() {
-        super.P();
+    public void onDestroy() {
+        super.onDestroy();
         dispose();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(View v, @Nullable Bundle savedInstanceState) {
-        super.a(v, savedInstanceState);
+    public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
     }
 
     @Override
-    public void addDisposable(i.a.x.b disposable) {
+    public void addDisposable(Disposable disposable) {
         // Null is ignored. The container is created on the first add.
         if(disposable == null)
         {
@@ -130,30 +132,30 @@ public abstract class BaseFragment extends CoreFragment implements InterfaceBase
         }
         if(disposables == null)
         {
-            disposables = new i.a.x.a();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     @Override
-    public void removeDisposable(i.a.x.b disposable) {
+    public void removeDisposable(Disposable disposable) {
         if (disposable == null){
             return;
         }
         // If nothing was ever added, there is no container and nothing happens.
         if(disposables != null)
         {
-            disposables.b(disposable);
+            disposables.remove(disposable);
         }
     }
 
     @Override
     public void dispose() {
-        // Does nothing when no container exists yet or when c() is not positive. P() calls this
-        // method.
-        if(disposables !=null && disposables.c() > 0)
+        // Does nothing when no container exists yet or when size() is not positive. onDestroy()
+        // calls this method.
+        if(disposables !=null && disposables.size() > 0)
         {
-            disposables.a();
+            disposables.clear();
         }
     }
 }

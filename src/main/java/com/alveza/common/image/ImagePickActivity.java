@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alveza.common.R;
 import com.alveza.common.base.CommonBaseActivity;
 import com.alveza.common.utils.PermissionUtils;
+import com.alveza.lxy.activity.CropImageActivity;
 
 import app.ui.helper.ActivityHelper;
 import lib.core.base.image.ImageLoader;
@@ -247,8 +248,8 @@ public class ImagePickActivity extends CommonBaseActivity {
             }
         } else if (requestCode == CODE_JUMP_CUT) {
             ArrayList<String> choose = new ArrayList<>();
-            // "imagePath" is the same extra key used to hand the source path to the cropper.
-            choose.add(data.getStringExtra("imagePath"));
+            // The cropper returns the cropped file's path under EXTRA_CROP_IMAGE.
+            choose.add(data.getStringExtra("EXTRA_CROP_IMAGE"));
             Intent intent = new Intent();
             intent.putExtra(Data_selectImages, choose);
             setResult(RESULT_OK, intent);
@@ -453,8 +454,8 @@ public class ImagePickActivity extends CommonBaseActivity {
                     } else {
                         if (isCropper) {
                             //单选需要裁剪的情况
-                            Intent intent = new Intent(ImagePickActivity.this, ImageCropperActivity.class);
-                            intent.putExtra("imagePath", clickItem.path);
+                            Intent intent = new Intent(ImagePickActivity.this, CropImageActivity.class);
+                            intent.putExtra("EXTRA_PHOTO_FILE", clickItem.path);
                             jump2Activity(intent, CODE_JUMP_CUT);
                         } else {
                             //不需要裁剪的情况

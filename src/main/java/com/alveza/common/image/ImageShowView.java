@@ -42,7 +42,7 @@ public class ImageShowView extends RelativeLayout{
         // the margin is 30 pixels. At 1.5, the cast gives 1 and the margin is 15.
         final int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         pager = new ImagePager(context);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
 

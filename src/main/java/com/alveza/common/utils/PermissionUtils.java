@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.alveza.basic.permission.PermissionsActivity;
+
 import permission.PermissionChecker;
 
 /**
@@ -26,6 +30,14 @@ public class PermissionUtils {
     public static void requestPermissions(Activity activity, int requestCode, String packageName) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null));
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Asks for the permissions through PermissionsActivity (the system prompt) and tells callback
+     * whether all of them were granted.
+     */
+    public static void requestPermissions(FragmentActivity activity, final PermissionCallback callback, String... permissions) {
+        PermissionsActivity.startActivity(activity, granted -> callback.onResult(granted), permissions);
     }
 
     public interface PermissionCallback {

@@ -19,6 +19,8 @@ import com.alveza.lxy.R;
 import com.umeng.message.PushAgent;
 
 import app.ui.helper.ActivityHelper;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import app.util.StatsUtils;
 import shared.module.common.report.ErrorReporter;
 import utils.ScreenUtils;
@@ -49,7 +51,7 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
      */
     public BaseActivity mActivity;
 
-    public i.a.x.a disposables;//rxjava管理disposable的容器
+    public CompositeDisposable disposables;//rxjava管理disposable的容器
     public List<View> childSlideViews = new ArrayList<>();//可滑出的子视图
 
     /**
@@ -85,16 +87,16 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
      * rxjava添加订阅
      */
     @Override
-    public void addDisposable(i.a.x.b disposable) {
+    public void addDisposable(Disposable disposable) {
         // Null is ignored. The container is created on the first add, so activities that never
         // subscribe never allocate one.
         if (disposable == null) {
             return;
         }
         if (disposables == null) {
-            disposables = new i.a.x.a();
+            disposables = new CompositeDisposable();
         }
-        disposables.c(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -103,19 +105,19 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
     @Override
     public void dispose() {
         // Does nothing when no disposable was ever added.
-        if (disposables != null && disposables.c() > 0) {
-            disposables.a();
+        if (disposables != null && disposables.size() > 0) {
+            disposables.clear();
         }
     }
 
     @Override
-    public void removeDisposable(i.a.x.b disposable) {
+    public void removeDisposable(Disposable disposable) {
         // Null is ignored, and so is a remove before any add.
         if (disposable == null) {
             return;
         }
         if (disposables != null) {
-            disposables.b(disposable);
+            disposables.remove(disposable);
         }
     }
 

@@ -78,7 +78,7 @@ public class GlobalApplication extends MultiDexApplication {
         AppConstants.currentVersion = "1.0.4";
         VersionUtils.init(instance);
         AppConstants.packageName = getPackageName();
-        Logger.init(true, false, 4);
+        Logger.configure(true, false, 4);
     }
 
     public final void initPush() {
@@ -116,8 +116,6 @@ public class GlobalApplication extends MultiDexApplication {
 
                 // 初始化必要的模块
                 initPush();
-
-                g.c.a.a.a.b.c();
 
                 //stats util
                 StatsUtils.openDurationTrack();

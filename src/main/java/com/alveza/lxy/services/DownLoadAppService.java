@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import ui.callback.PageListener;
 import shared.module.app.task.TaskUtils;
+import app.util.FileUtils;
 import app.util.IntentHelper;
 
 public class DownLoadAppService extends BaseService {
@@ -37,12 +38,15 @@ public class DownLoadAppService extends BaseService {
     }
 
     public class DownloadTask extends AsyncTask<String, Void, Boolean> {
+        public PageListener listener;
+
         public DownloadTask(PageListener listener) {
+            this.listener = listener;
         }
 
         @Override
         public Boolean doInBackground(String... params) {
-            return false;
+            return FileUtils.downloadFile(params[0], params[1], listener);
         }
 
     }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.valrarix.custom.widget.picker.R;
 import com.valrarix.custom.widget.picker.wheel.WheelView;
@@ -23,7 +24,7 @@ import lunar.WheelEvent;
 import core.picker.custom.widget.wheel.view.adapter.StringWheelAdapter;
 import core.picker.custom.widget.wheel.view.listener.OnWheelChangedListener;
 
-import o.a.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * <b>功能描述：</b>滚轮<br>
@@ -86,21 +87,21 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
             // Types 0, 6 and 7 post their own event classes. Every other type shares WheelEvent,
             // tagged with its type.
             if (mType.equals(TYPE_RICHENG)) {
-                c.d().b(new LunarMonth(selectedValue));
+                EventBus.getDefault().post(new LunarMonth(selectedValue));
             } else if (mType.equals(TYPE_YUDING)) {
-                c.d().b(new WheelEvent(selectedValue, TYPE_YUDING));
+                EventBus.getDefault().post(new WheelEvent(selectedValue, TYPE_YUDING));
             } else if (mType.equals(TYPE_PACKAGES)) {
-                c.d().b(new WheelEvent(selectedValue, TYPE_PACKAGES));
+                EventBus.getDefault().post(new WheelEvent(selectedValue, TYPE_PACKAGES));
             } else if (mType.equals(TYPE_START_TIME)) {
-                c.d().b(new WheelEvent(selectedValue, TYPE_START_TIME));
+                EventBus.getDefault().post(new WheelEvent(selectedValue, TYPE_START_TIME));
             } else if (mType.equals(TYPE_END_TIME)) {
-                c.d().b(new WheelEvent(selectedValue, TYPE_END_TIME));
+                EventBus.getDefault().post(new WheelEvent(selectedValue, TYPE_END_TIME));
             } else if (mType.equals(TYPE_STAFF)) {
-                c.d().b(new WheelEvent(selectedValue, TYPE_STAFF));
+                EventBus.getDefault().post(new WheelEvent(selectedValue, TYPE_STAFF));
             } else if (mType.equals(TYPE_SCHEDULE_STAFF)) {
-                c.d().b(new LunarDay(selectedValue, TYPE_SCHEDULE_STAFF));
+                EventBus.getDefault().post(new LunarDay(selectedValue, TYPE_SCHEDULE_STAFF));
             } else if (mType.equals(TYPE_ACHIEVE_STAFF)) {
-                c.d().b(new LunarYear(selectedValue, TYPE_ACHIEVE_STAFF));
+                EventBus.getDefault().post(new LunarYear(selectedValue, TYPE_ACHIEVE_STAFF));
             }
         }
         finish();
@@ -135,9 +136,9 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
         // item的高度
         wheelView.setWheelItemHeight(ScreenUtils.dpToPx(46.0F));
         // item的颜色
-        wheelView.setWheelItemColor(d.h.b.b.a(this, R.color.custom_picker_color4));
+        wheelView.setWheelItemColor(ContextCompat.getColor(this, R.color.custom_picker_color4));
         // item的选中的颜色
-        wheelView.setWheelSelectedColor(d.h.b.b.a(this, R.color.custom_picker_color1));
+        wheelView.setWheelSelectedColor(ContextCompat.getColor(this, R.color.custom_picker_color1));
         // item的字体大小
         wheelView.setWheelItemSize(getResources().getDimensionPixelSize(R.dimen.custom_picker_fontsize14));
         // item的选中的字体大小
