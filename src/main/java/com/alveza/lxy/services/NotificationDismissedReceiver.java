@@ -8,12 +8,12 @@ import android.os.Bundle;
 import com.alveza.datasdk.rxutils.CallbackListener;
 import com.alveza.datasdk.rxutils.RxCallback;
 import com.alveza.datasdk.rxutils.RxHelper;
+import com.alveza.datasdk.utils.HashMapReplaceNull;
 import com.alveza.lxy.app.GlobalApplication;
 
 import ui.callback.DismissListener;
 import app.util.DateUtils2;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class NotificationDismissedReceiver extends BroadcastReceiver {
@@ -28,7 +28,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
         String jobid = intent.getStringExtra("job_id");
         String id = intent.getStringExtra("id");
 
-        Map<String, Object> param = new HashMap<>();
+        Map<String, Object> param = new HashMapReplaceNull<>();
         param.put("vid", vid);
         param.put("id", id);
         param.put("tag", "2");

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import base.util.NetworkUtils;
-import lib.shared.base.helper.bus.RxBus;
-import lib.shared.base.helper.bus.event.RxBusAction;
+import org.greenrobot.eventbus.EventBus;
+import app.core.common.utils.event.message.CancelLoginEvent;
 import shared.module.common.report.ErrorReporter;
 import app.config.ShareConfig;
 import app.util.IntentHelper;
@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (baseResp instanceof SendAuth.Resp) {
-                    RxBus.send(new RxBusAction(65537));
+                    EventBus.getDefault().post(new CancelLoginEvent());
                 } else if (baseResp instanceof SendMessageToWX.Resp) {
                     ErrorReporter.report("ERR_USER_CANCEL");
                     reportShareCallback("share_fail", ShareConfig.channel);
@@ -104,7 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 if (baseResp instanceof SendAuth.Resp) {
-                    RxBus.send(new RxBusAction(65537));
+                    EventBus.getDefault().post(new CancelLoginEvent());
                 } else if (baseResp instanceof SendMessageToWX.Resp) {
                     ErrorReporter.report("ERR_AUTH_DENIED");
                     reportShareCallback("share_fail", ShareConfig.channel);
@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             default:
                 if (baseResp instanceof SendAuth.Resp) {
-                    RxBus.send(new RxBusAction(65537));
+                    EventBus.getDefault().post(new CancelLoginEvent());
                 } else if (baseResp instanceof SendMessageToWX.Resp) {
                     ErrorReporter.report("返回");
                     reportShareCallback("share_fail", ShareConfig.channel);

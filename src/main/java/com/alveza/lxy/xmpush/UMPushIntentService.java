@@ -26,6 +26,10 @@ import org.json.JSONObject;
  */
 public class UMPushIntentService extends UmengMessageService {
     public static boolean sEnabled;
+    /**
+     * Set by WebViewActivity when a notification opened it.
+     */
+    public static boolean fromNotification;
     public static final String TAG = UMPushIntentService.class.getName();
     /**
      * Passed to the notification helper with each message. It starts at 1 and only ever grows.
@@ -71,7 +75,7 @@ public class UMPushIntentService extends UmengMessageService {
                     JSONObject param_jobject = new JSONObject(param);
                     // Missing keys leave empty strings, which the switch below treats as absent
                     // and routes to MainActivity.
-                    String uid = "", url = "", vid = "";
+                    String uid = "", url = "", vid = "", id = "";
                     if (param_jobject.has("uid")) {
                         uid = param_jobject.getString("uid");
                     }
@@ -82,7 +86,7 @@ public class UMPushIntentService extends UmengMessageService {
                         vid = param_jobject.getString("vid");
                     }
                     if (param_jobject.has("id")) {
-                        String id = param_jobject.getString("id");
+                        id = param_jobject.getString("id");
                     }
 
                     //调用友盟的点击统计接口
@@ -96,7 +100,7 @@ public class UMPushIntentService extends UmengMessageService {
                     umessageModel.url = url;
                     umessageModel.vid = vid;
                     umessageModel.uid = uid;
-                    umessageModel.id = uid;
+                    umessageModel.id = id;
 
                     // 4：首页，1：播放页，2：网页，3：个人空间
                     switch (type) {
