@@ -182,7 +182,7 @@ public class FileUtils {
             fos = new FileOutputStream(file1);
 
             final long total = response.body().contentLength();
-            long current = 0;
+            long current = -1;
             inputStream = response.body().byteStream();
 
             byte[] buf = new byte[4096];
