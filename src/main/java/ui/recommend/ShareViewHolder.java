@@ -116,7 +116,7 @@ public class ShareViewHolder extends VideoRecommendLoader {
         }
         // The callback may run later. videoInfo is read again inside it, so a video set in the
         // meantime supplies the share id.
-        WeixinShareHelper.instance.share(videoInfo.getVid(), new ShareCallback() {
+        WeixinShareHelper.INSTANCE.share(videoInfo.getVid(), new ShareCallback() {
             @Override
             public void share(ShareParam shareParam) throws Exception {
                 // An empty title falls back to the app name, and an empty image falls back to a

@@ -21,7 +21,7 @@ import paging.PagingLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class VideoRecommendLoader extends PagingLoader<VideoModel> {
+public abstract class VideoRecommendLoader extends PagingLoader<VideoModel> {
     public String action;
     public String targetId;
     public VideoRecommendAdapter adapter;
@@ -59,7 +59,7 @@ public class VideoRecommendLoader extends PagingLoader<VideoModel> {
         RxHelper.getInstance().enqueue((BaseActivity) activity, RxHelper.apiService().getRelatedVideos(params), new RxCallback<ArrayList<VideoModel>>() {
             @Override
             public void onSuccess(ArrayList<VideoModel> relatedVideos, CallbackListener.EntityBody response) {
-                applyList(relatedVideos);
+                onDataLoaded(relatedVideos);
             }
 
             @Override

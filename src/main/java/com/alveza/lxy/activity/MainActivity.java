@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity {
                 rankTab.setChecked(false);
                 String type = getIntent().getStringExtra("EXTRA_WEBVIEW_TYPE");
                 if (GlobalApplication.iPushClickOrDismiss != null) {
-                    GlobalApplication.iPushClickOrDismiss.onClick();
+                    GlobalApplication.iPushClickOrDismiss.onAction();
                 }
                 String job_id = getIntent().getStringExtra("job_id");
                 String id = getIntent().getStringExtra("id");
@@ -396,12 +396,12 @@ public class MainActivity extends BaseActivity {
             Logger.debug("MyPagerAdapter", "getItem :" + position);
             if (position == 0) {
                 if (homeFragment != null) return homeFragment;
-                FlightCalendarFragment fragment = FlightCalendarFragment.Companion.getInstance();
+                FlightCalendarFragment fragment = FlightCalendarFragment.Factory.create();
                 homeFragment = fragment;
                 return fragment;
             } else if (position == 1) {
                 if (scheduleFragment != null) return scheduleFragment;
-                ScheduleCalendarFragment fragment = ScheduleCalendarFragment.FACTORY.create();
+                ScheduleCalendarFragment fragment = ScheduleCalendarFragment.Companion.newInstance();
                 scheduleFragment = fragment;
                 return fragment;
             } else if (position == 2) {
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity {
                 return fragment;
             } else {
                 if (homeFragment != null) return homeFragment;
-                FlightCalendarFragment fragment = FlightCalendarFragment.Companion.getInstance();
+                FlightCalendarFragment fragment = FlightCalendarFragment.Factory.create();
                 homeFragment = fragment;
                 return fragment;
             }
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity {
                     try {
                         String apkPath = intent.getStringExtra("apppath");
                         ReleaseInfo info = (ReleaseInfo) intent.getSerializableExtra("info");
-                        UpdateDialog dialog = UpdateDialog.create(baseActivity);
+                        UpdateDialog dialog = UpdateDialog.create(mActivity);
                         dialog.configure(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity {
                     mineTab.setText("我的");
                 }
                 // After a logout the tab label is refreshed and the login screen is opened.
-                IntentHelper.openLogin(baseActivity);
+                IntentHelper.openLogin(mActivity);
             }
 
             @Override

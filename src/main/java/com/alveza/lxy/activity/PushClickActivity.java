@@ -13,7 +13,7 @@ import com.umeng.message.UTrack;
 import com.umeng.message.UmengNotifyClickActivity;
 import com.umeng.message.entity.UMessage;
 
-import d.h.a.k_2;
+import androidx.core.app.TaskStackBuilder;
 
 import app.util.IntentHelper;
 import app.util.Logger;
@@ -123,15 +123,15 @@ public class PushClickActivity extends UmengNotifyClickActivity {
             intent.putExtra("id", pushParser.getId());
             // The target's class is handed over before the intent itself. If Class.forName fails,
             // only that step is skipped: the failure is printed and the intent is still passed on.
-            k_2 taskStackBuilder = k_2.a(this);
+            TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
             try {
                 Logger.info("PushClickActivity", " onCreate class=" + Class.forName(intent.getComponent().getClassName()));
-                taskStackBuilder.a(Class.forName(intent.getComponent().getClassName()));
+                taskStackBuilder.addParentStack(Class.forName(intent.getComponent().getClassName()));
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            taskStackBuilder.a(intent);
-            taskStackBuilder.a();
+            taskStackBuilder.addNextIntent(intent);
+            taskStackBuilder.startActivities();
             finish();
         } else {
             IntentHelper.openMain(this, false);
@@ -214,15 +214,15 @@ public class PushClickActivity extends UmengNotifyClickActivity {
                     uMessageModel.id = id;
                     Logger.info("PushClickActivity", " onMessage is miui/emui system push");
                     Intent t = buildIntent(this, uMessageModel);
-                    k_2 taskStackBuilder = k_2.a(this);
+                    TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
                     try {
                         Logger.info("PushClickActivity", " onMessage class=" + Class.forName(t.getComponent().getClassName()));
-                        taskStackBuilder.a(Class.forName(t.getComponent().getClassName()));
+                        taskStackBuilder.addParentStack(Class.forName(t.getComponent().getClassName()));
                     } catch (ClassNotFoundException e1) {
                         e1.printStackTrace();
                     }
-                    taskStackBuilder.a(t);
-                    taskStackBuilder.a();
+                    taskStackBuilder.addNextIntent(t);
+                    taskStackBuilder.startActivities();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                     IntentHelper.openMain(this, false);

@@ -64,8 +64,8 @@ public class SpaceActivity extends BaseActivity {
     public UserHeaderHolder videoList;
 
     /**
-     * Set only from the "gcw_uid" query parameter of a custom-scheme link. Otherwise it stays
-     * null.
+     * Set from the "uid" extra (push clicks), or from the "gcw_uid" query parameter of a
+     * custom-scheme link. Otherwise it stays null.
      */
     public String gcwUid;
     public UserModel spaceInfo;
@@ -76,8 +76,8 @@ public class SpaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_space);
         ButterKnife.bind(this);
-        initView();
         readGcwUid();
+        initView();
         loadSpaceInfo();
         // The receiver lives from here until onDestroy, so share results are seen only while this
         // screen exists.
@@ -176,6 +176,7 @@ public class SpaceActivity extends BaseActivity {
 
 
     public final void readGcwUid() {
+        gcwUid = getIntent().getStringExtra("uid");
         String scheme = getIntent().getScheme();
         String custom = getResources().getString(R.string.scheme_custom);
         if (!TextUtils.isEmpty(scheme) && scheme.equals(custom)) {
@@ -210,7 +211,7 @@ public class SpaceActivity extends BaseActivity {
 
     public final void initView() {
         videoList = new UserHeaderHolder(this, recyclerView, new VideoRecommendAdapter(mActivity));
-        videoList.load("space_video", gcwUid);
+        videoList.search("space_video", gcwUid);
     }
 
     public final void shareTo(ShareType shareType) {

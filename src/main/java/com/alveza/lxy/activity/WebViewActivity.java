@@ -51,6 +51,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alveza.basic.rpc.exception.NoSignalException;
 import com.alveza.basic.utils.WxLoginUtil;
 import com.alveza.common.utils.NetWorkHelper;
@@ -237,7 +239,7 @@ public class WebViewActivity extends BaseActivity {
         if (fromSplash) {
             IntentHelper.openMain(this, fromSplash);
             super.onBackPressed();
-        } else if (!NetWorkHelper.isNetworkAvailable(activity)) {
+        } else if (!NetWorkHelper.isNetworkAvailable(mActivity)) {
             finish();
         } else {
             if (goBackIfPossible(webView)) {
@@ -302,13 +304,13 @@ public class WebViewActivity extends BaseActivity {
 
         IntentFilter filter = new IntentFilter(
                 "com.alveza.lxy.action.ACTION_SHARE_WX_SUCCEED");
-        d.p.a.a.a(this).a(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 shareReceiver, filter);
     }
 
     public void unregisterShareReceiver() {
         if (shareReceiver != null) {
-            d.p.a.a.a(this).a(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                     shareReceiver);
         }
     }
@@ -322,7 +324,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 super.onClick(v);
-                WxLoginUtil.checkLogin(activity, new WxLoginUtil.LoginCallback() {
+                WxLoginUtil.checkLogin(mActivity, new WxLoginUtil.LoginCallback() {
                     @Override
                     public void onSuccess() {
                         refreshPage();
@@ -345,7 +347,7 @@ public class WebViewActivity extends BaseActivity {
                     webView.goBack();
                 } else {
                     if (fromSplash) {
-                        IntentHelper.openMain(activity, fromSplash);
+                        IntentHelper.openMain(mActivity, fromSplash);
                         finish();
                         return;
                     }
@@ -358,7 +360,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (fromSplash) {
-                    IntentHelper.openMain(activity, fromSplash);
+                    IntentHelper.openMain(mActivity, fromSplash);
                     finish();
                     return;
                 }
@@ -422,8 +424,8 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public void parseUrlFromQuery() {
-        if (fromDeepLink) {
-            Uri data = getDeepLinkUri();
+        if (hasSchemeData) {
+            Uri data = parseSchemeData();
             if (data != null) {
                 url = data.getQueryParameter("url");
             }
@@ -841,7 +843,7 @@ public class WebViewActivity extends BaseActivity {
                 if (url.contains(getResources().getString(R.string.url_head) + "://"
                         + getResources().getString(R.string.login))) {
 
-                    WxLoginUtil.noCheckLogin(activity, new WxLoginUtil.LoginCallback() {
+                    WxLoginUtil.noCheckLogin(mActivity, new WxLoginUtil.LoginCallback() {
                         @Override
                         public void onSuccess() {
                             targetUrl = CommonMap.addCommonParams(originalUrl);
@@ -919,7 +921,7 @@ public class WebViewActivity extends BaseActivity {
                         }
                         return true;
                     } else {
-                        if (!AppLogger.handleCustomUrl(activity, url)) {
+                        if (!AppLogger.handleCustomUrl(mActivity, url)) {
                             view.loadUrl(url);
                         }
                     }
@@ -987,8 +989,8 @@ public class WebViewActivity extends BaseActivity {
             } else {
                 loginPanel.setVisibility(View.VISIBLE);
                 defaultPanel.setVisibility(View.GONE);
-                if (1 == NetworkUtils.getIntValue(activity, "KEY_START_OPEN")) {
-                    String yuan = NetworkUtils.getStringValue(activity, "KEY_START_YUAN");
+                if (1 == NetworkUtils.getIntValue(mActivity, "KEY_START_OPEN")) {
+                    String yuan = NetworkUtils.getStringValue(mActivity, "KEY_START_YUAN");
                     String sReward = "新用户登录立领<font color=\"#f94545\">" + yuan + "</font>元";
                     rewardText.setText(Html.fromHtml(sReward));
                     loginButton.setText("登录领取");
@@ -1026,7 +1028,7 @@ public class WebViewActivity extends BaseActivity {
                 if (webView == null) {
                     return;
                 }
-                if (!NetWorkHelper.isNetworkAvailable(activity)) {
+                if (!NetWorkHelper.isNetworkAvailable(mActivity)) {
                     finish();
                 }
                 if (webView.canGoBack())
@@ -1136,7 +1138,7 @@ public class WebViewActivity extends BaseActivity {
             shareParam.setShareTargetUrl(shareUrl);
         }
 
-        SharePanel sharePanel = new SharePanel(activity);
+        SharePanel sharePanel = new SharePanel(mActivity);
         sharePanel.applyShareParam(shareParam);
     }
 
@@ -1292,6 +1294,7 @@ public class WebViewActivity extends BaseActivity {
 
         loadingDialog = LoadingDialog.create(this);
         loadingDialog.setMessage(getResources().getString(R.string.text_wait_moment));
+        loadingDialog.show();
     }
 
     public void dismissLoadingDialog() {
@@ -1301,14 +1304,14 @@ public class WebViewActivity extends BaseActivity {
     }
 
     public void showUpdateDialog(final ReleaseInfo info) {
-        if (activity == null || activity.isFinishing()) {
+        if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
         if ("0".equals(info.newVersion)) {
             ToastUtils.show("当前版本是最新版本,不需要升级");
             return;
         }
-        final UpdateDialog dialog = UpdateDialog.create(activity);
+        final UpdateDialog dialog = UpdateDialog.create(mActivity);
         dialog.configure(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1317,7 +1320,7 @@ public class WebViewActivity extends BaseActivity {
                     downloadTask.cancel(true);
                 }
 
-                downloadTask = new ApkDownloadTask(activity, new ApkDownloadTask.DownloadListener2() {
+                downloadTask = new ApkDownloadTask(mActivity, new ApkDownloadTask.DownloadListener2() {
                     @Override
                     public void onStatusChanged(int progress, String task, String message) {
                         dialog.updateProgress(progress);
@@ -1329,7 +1332,7 @@ public class WebViewActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                TaskUtils.execute(downloadTask, new String[]{info.url, activity.getString(R.string.app_name)});
+                TaskUtils.execute(downloadTask, new String[]{info.url, mActivity.getString(R.string.app_name)});
             }
         }, info);
         dialog.show();
@@ -1364,7 +1367,7 @@ public class WebViewActivity extends BaseActivity {
             if (!TextUtils.isEmpty(icon)) {
                 final String icon1 = TextFormatUtils.replaceLargeWithSmall(icon);
                 final String pageString2 = pageString;
-                ImageLoader.getInstance().load(activity, TextFormatUtils.resolveImageUrl(icon1), 100, 100, new ImageLoader.ImageCallback() {
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(icon1), 100, 100, new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         if (sharePanel != null) {
@@ -1390,7 +1393,7 @@ public class WebViewActivity extends BaseActivity {
                 try {
                     String pageString = new String(Base64.decode(page.getBytes("UTF-8"), Base64.DEFAULT));
                     Logger.info(TAG, pageString);
-                    WeChatShare.launchMiniProgram(activity, title, pageString);
+                    WeChatShare.launchMiniProgram(mActivity, title, pageString);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1420,7 +1423,7 @@ public class WebViewActivity extends BaseActivity {
             sharePanel.setShareContent(desc, link, title, scene);
             if (!TextUtils.isEmpty(shareIcon)) {
                 shareIcon = TextFormatUtils.replaceLargeWithSmall(shareIcon);
-                ImageLoader.getInstance().load(activity, TextFormatUtils.resolveImageUrl(shareIcon), 100, 100, new ImageLoader.ImageCallback() {
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(shareIcon), 100, 100, new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         if (sharePanel != null) {

@@ -402,8 +402,8 @@ public class DancePlayActivity extends MediaPlayerActivity {
      * 关联视频
      */
     public final void initRelatedVideo() {
-        helper = new ShareViewHolder(activity, (RecyclerView) findViewById(com.alveza.lxy.R.id.swipe_target), new VideoRecommendAdapter(this.activity));
-        helper.loadRelatedVideos("related_video", this.vid);
+        helper = new ShareViewHolder(mActivity, (RecyclerView) findViewById(com.alveza.lxy.R.id.swipe_target), new VideoRecommendAdapter(this.mActivity));
+        helper.search("related_video", this.vid);
         helper.setVideoInfo(videoInfo);
     }
 
@@ -414,7 +414,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
     public final void loadCoverPic() {
         try {
             if (!TextUtils.isEmpty(videoInfo.getPic())) {
-                ImageLoader.getInstance().display(activity, TextFormatUtils.resolveImageUrl(TextFormatUtils.replacePlaceholder260(videoInfo.getPic(), "!s640")), ivdefaultPic);
+                ImageLoader.getInstance().display(mActivity, TextFormatUtils.resolveImageUrl(TextFormatUtils.replacePlaceholder260(videoInfo.getPic(), "!s640")), ivdefaultPic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -686,14 +686,14 @@ public class DancePlayActivity extends MediaPlayerActivity {
     @Override
     public void noWiFiPlayBtnOnClick() {
         super.noWiFiPlayBtnOnClick();
-        if (!NetWorkHelper.isNetworkAvailable(activity)) {
+        if (!NetWorkHelper.isNetworkAvailable(mActivity)) {
             generalDialog = DialogUtils.createDialogFromText(this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }, null, "提示", "请确认你的网络是否连接？", "知道了", "");
         } else {
-            if (NetWorkHelper.isWifi(activity)) {
+            if (NetWorkHelper.isWifi(mActivity)) {
                 startPlayVideo(videoInfo);
             } else {
                 generalDialog = DialogUtils.createDialogFromRes(this, new DialogInterface.OnClickListener() {
@@ -710,7 +710,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }, com.alveza.lxy.R.string.play_4Gnetwork_content, com.alveza.lxy.R.string.play_title, com.alveza.lxy.R.string.comFirm,
+                }, com.alveza.lxy.R.string.play_title, com.alveza.lxy.R.string.play_4Gnetwork_content, com.alveza.lxy.R.string.comFirm,
                         com.alveza.lxy.R.string.cancel);
 
             }
@@ -755,6 +755,10 @@ public class DancePlayActivity extends MediaPlayerActivity {
         String midStr = getIntent().getStringExtra("mid");
         if (!TextUtils.isEmpty(midStr)) {
             this.vid = midStr;
+            if (this.videoInfo == null) {
+                this.videoInfo = new VideoInfo();
+                this.videoInfo.setVid(midStr);
+            }
         }
         readPushExtras(midStr);
         initVideoViews();
@@ -1009,7 +1013,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         if (videoInfo == null) {
             return;
         }
-        ImageLoader.getInstance().display(activity, TextFormatUtils.resolveImageUrl(videoInfo.getPic()), ivdefaultPic);
+        ImageLoader.getInstance().display(mActivity, TextFormatUtils.resolveImageUrl(videoInfo.getPic()), ivdefaultPic);
         super.playVideoInit();
     }
 
@@ -1064,7 +1068,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }, com.alveza.lxy.R.string.play_4Gnetwork_content, com.alveza.lxy.R.string.play_title, com.alveza.lxy.R.string.comFirm,
+                }, com.alveza.lxy.R.string.play_title, com.alveza.lxy.R.string.play_4Gnetwork_content, com.alveza.lxy.R.string.comFirm,
                         com.alveza.lxy.R.string.cancel);
                 return;
             }
@@ -1091,7 +1095,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         ShareViewHolder shareViewHolder = this.helper;
         if (shareViewHolder != null) {
             shareViewHolder.setVideoInfo(this.videoInfo);
-            this.helper.shareToFriends();
+            this.helper.shareToWechatFriend();
         }
     }
 
@@ -1179,7 +1183,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                     DancePlayActivity.this.mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (NetWorkHelper.isNetworkAvailable(DancePlayActivity.this.activity)) {
+                            if (NetWorkHelper.isNetworkAvailable(DancePlayActivity.this.mActivity)) {
                                 IjkVideoView playViews = DancePlayActivity.this.mVideoView;
                                 if (playViews != null && !playViews.isPlaying()) {
                                     return;
@@ -1193,7 +1197,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
-                                }, R.string.play_4Gnetwork_content, R.string.play_title, R.string.comFirm, R.string.cancel);
+                                }, R.string.play_title, R.string.play_4Gnetwork_content, R.string.comFirm, R.string.cancel);
                             } else {
                                 DancePlayActivity.this.showToast(DancePlayActivity.this.getString(R.string.no_network_content));
                             }
@@ -1204,12 +1208,12 @@ public class DancePlayActivity extends MediaPlayerActivity {
                 // Coming back from "UNKNOWN", related videos are reloaded if the earlier load left
                 // the list empty.
                 if (NetWorkHelper.networkType.equals("UNKNOWN") && DancePlayActivity.this.helper != null) {
-                    if (DancePlayActivity.this.isEmpty(DancePlayActivity.this.helper.getRelatedVideos())) {
-                        DancePlayActivity.this.helper.loadRelatedVideos("related_video", DancePlayActivity.this.vid);
+                    if (DancePlayActivity.this.isEmptyCollection(DancePlayActivity.this.helper.getItems())) {
+                        DancePlayActivity.this.helper.search("related_video", DancePlayActivity.this.vid);
                     }
                 }
                 if (!NetWorkHelper.networkType.equals(networkType) && !networkType.equals("UNKNOWN")) {
-                    if (NetWorkHelper.isWifi(DancePlayActivity.this.activity)) {
+                    if (NetWorkHelper.isWifi(DancePlayActivity.this.mActivity)) {
                         if (DancePlayActivity.this.mVideoView != null && !DancePlayActivity.this.mVideoView.isPlaying()) {
                             if (DancePlayActivity.this.isPrepared) {
                                 DancePlayActivity.this.ivPrePlay.setVisibility(View.VISIBLE);
@@ -1246,7 +1250,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
-                        }, R.string.play_4Gnetwork_content, R.string.play_title, R.string.comFirm, R.string.cancel);
+                        }, R.string.play_title, R.string.play_4Gnetwork_content, R.string.comFirm, R.string.cancel);
                     }
                 }
                 NetWorkHelper.networkType = networkType;
@@ -1363,7 +1367,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
             int id = v.getId();
             if (id != R.id.fl_action) {
                 if ((id == R.id.civ_head || id == R.id.tv_username) && DancePlayActivity.this.videoInfo != null && !TextUtils.isEmpty(DancePlayActivity.this.videoInfo.getUid())) {
-                    IntentHelper.openSpace(DancePlayActivity.this.activity, DancePlayActivity.this.videoInfo.getUid());
+                    IntentHelper.openSpace(DancePlayActivity.this.mActivity, DancePlayActivity.this.videoInfo.getUid());
                 }
             } else if (DancePlayActivity.this.helper != null) {
                 DancePlayActivity.this.helper.shareToWechat();
@@ -1482,7 +1486,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
 
                     try {
                         if (result) {
-                            if (NetWorkHelper.isWifi(activity) || (!NetWorkHelper.isWifi(activity) && isAllow4GPlay)) {
+                            if (NetWorkHelper.isWifi(mActivity) || (!NetWorkHelper.isWifi(mActivity) && isAllow4GPlay)) {
                                 playVideoStart(source);
                             }
                         } else {
@@ -1519,7 +1523,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
      * static count, which is reset only in releaseResources.
      */
     public final void requestPlayUrls(VideoInfo videoInfo) {
-        if (activity == null || activity.isFinishing()) {
+        if (mActivity == null || mActivity.isFinishing()) {
             return;
         }
 

@@ -396,14 +396,14 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
             // Portrait videos fill the whole screen. Landscape ones are sized by the current
             // screen-size flag.
             if (isPortraitVideo) {
-                mHeaderWrapper.a(RatioDatumMode.DATUM_HEIGHT,
+                mHeaderWrapper.setRatio(RatioDatumMode.DATUM_HEIGHT,
                         ScreenUtils.getScreenWidth(this),
                         ScreenUtils.getScreenHeight(this));
                 mHeaderWrapper.setLayoutParams(linearParams);
                 mVideoView.setLayoutParams(linearParams);
             } else {
                 //不同动态设置mHeaderWrapper的高度
-                mHeaderWrapper.a(RatioDatumMode.DATUM_WIDTH,
+                mHeaderWrapper.setRatio(RatioDatumMode.DATUM_WIDTH,
                         ScreenUtils.getScreenWidth(this),
                         ScreenUtils.getScreenHeight(this));
                 mHeaderWrapper.setLayoutParams(linearParams);
@@ -662,7 +662,7 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
 
             RelativeLayout.LayoutParams linearParams = new RelativeLayout.LayoutParams
                     (ScreenUtils.getScreenWidth(getWindowManager()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            mHeaderWrapper.a(RatioDatumMode.DATUM_WIDTH, 16, 9);
+            mHeaderWrapper.setRatio(RatioDatumMode.DATUM_WIDTH, 16, 9);
             mHeaderWrapper.setLayoutParams(linearParams);
             //如果竖频设置的是高度不需要这个
             if (!isPortraitVideo) {

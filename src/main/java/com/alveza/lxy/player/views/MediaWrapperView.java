@@ -545,7 +545,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 }
                 emitter.onNext(new Object());
             }
-        }).subscribeOn(Schedulers.b()).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {

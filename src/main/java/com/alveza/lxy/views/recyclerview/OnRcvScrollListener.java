@@ -45,20 +45,20 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
 
         switch (layoutManagerType) {
             case LINEAR:
-                lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).I();
+                lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
                 break;
             case GRID:
-                lastVisibleItemPosition = ((GridLayoutManager) layoutManager).I();
+                lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
 
                 break;
             case STAGGERED_GRID:
                 StaggeredGridLayoutManager staggeredGridLayoutManager =
                         (StaggeredGridLayoutManager) layoutManager;
                 if (lastPositions == null) {
-                    lastPositions = new int[staggeredGridLayoutManager.L()];
+                    lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
                 }
-                staggeredGridLayoutManager.c(lastPositions);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                 lastVisibleItemPosition = findMax(lastPositions);
                 break;
         }
@@ -69,8 +69,8 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         currentScrollState = newState;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int visibleItemCount = layoutManager.e();
-        int totalItemCount = layoutManager.j();
+        int visibleItemCount = layoutManager.getChildCount();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (visibleItemCount > 0 && currentScrollState == RecyclerView.SCROLL_STATE_SETTLING
                 && lastVisibleItemPosition >= totalItemCount - 6) {
@@ -90,8 +90,8 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         int endVisibleItem = 0;
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             int[] startVisibleItems =
-                    ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).a((int[]) null);
-            int[] endItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).c((int[]) null);
+                    ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
+            int[] endItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
             if (startVisibleItems.length > 1) {
                 startVisibleItem = startVisibleItems[0] > startVisibleItems[1] ? startVisibleItems[1]
                         : startVisibleItems[0];
@@ -102,11 +102,11 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
             }
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             startVisibleItem =
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
-            endVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).I();
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            endVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         } else if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-            startVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).G();
-            endVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).I();
+            startVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
+            endVisibleItem = ((GridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         }
         onVisibleRangeChanged(startVisibleItem, endVisibleItem);
     }
