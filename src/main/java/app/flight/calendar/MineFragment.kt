@@ -48,7 +48,7 @@ class MineFragment : BaseFragment() {
         bindListeners()
     }
 
-    fun refreshUserInfo() {
+    private fun refreshUserInfo() {
         if (!isAdded) return
         if (UserSession.isLoggedIn) {
             if (!isEmptyText(UserSession.avatar)) {
