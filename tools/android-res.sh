@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step run by Maven (generate-sources): the source mirror without the left-out files, the AARs unpacked,
+# Build step run by Maven (generate-sources): the AARs unpacked,
 # R classes and the resource APK made by aapt, and kotlin-android-extensions un-shaded. See README.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -8,11 +8,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 # R packages that the code imports besides the app's own
 EXTRA_R=com.alveza.common:com.alveza.datasdk:com.alveza.libijk:com.alveza.login:com.valrarix.custom.widget.picker:butterknife
 
-# 1. sources: src/main/java less the files that the pom leaves out
-rm -rf $T/src-main && cp -r src/main/java $T/src-main
-for f in ${EXCLUDED:-}; do rm -rf "$T/src-main/$f"; done
-
-# 2. AARs: classes to the class path, res/ to aapt
+# 1. AARs: classes to the class path, res/ to aapt
 mkdir -p $T/aar $T/classes $T/test-classes $T/aar-res
 main_aars=$(tr ':' '\n' < $T/aars-main.txt)
 res_args=() ; pkgs=$EXTRA_R
@@ -34,7 +30,7 @@ for aar in $(tr ':' '\n' < $T/aars-test.txt); do
   [ -n "$pkg" ] && [ -d "$T/aar-res/$name" ] && pkgs="$pkgs:$pkg"
 done
 
-# 3. aapt: R.java for every package, and the resource APK that Robolectric loads
+# 2. aapt: R.java for every package, and the resource APK that Robolectric loads
 rm -rf $T/generated-sources/r && mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/app.ap_ --extra-packages "$pkgs" \
@@ -51,7 +47,7 @@ find $T/generated-sources/r -name R.java -exec perl -0pi -e '
     s/(public static (?:final )?int ColorStateListItem_android_color=\d+;)/$1\n    public static final int ColorStateListItem_android_lStar=$idx{"0x01010647"};/;
   }' {} +
 
-# 4. kotlin-android-extensions for the un-shaded compiler
+# 3. kotlin-android-extensions for the un-shaded compiler
 K=$T/kae
 if [ ! -f $K/kotlin-android-extensions-unshaded.jar ]; then
   java -cp "$K/asm.jar:$K/asm-commons.jar:$K/asm-tree.jar" tools/Unshade.java \
