@@ -98,14 +98,13 @@ public class WeChatLogin extends HandlerBase {
             return;
         }
 
-        // Exchanges the auth code for the user. On success, saves an account named after the
-        // user's staff name.
+        // Exchanges the auth code for the user. On success, saves the user's staff account as the
+        // session.
         RxHelper.getInstance().enqueue(null, RxHelper.apiService().getWxUserInfo(code), new RxCallback<User>() {
             @Override
             public void onSuccess(User data, CallbackListener.EntityBody body) {
                 if (data != null) {
-                    Account account = new Account();
-                    account.name = data.getStaff().name;
+                    Account account = data.getStaff();
 
                     UserSession.saveAccount(account);
                     postEmptyMessage(1);

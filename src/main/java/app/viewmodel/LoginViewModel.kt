@@ -42,7 +42,7 @@ class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
         return loadingGetVcodeSubject.hide()
     }
 
-    // Publishes "<n> s" once a second from 15 down to 0, then "-1"; "-1" also if the flow fails
+    // Publishes "<n> s" once a second from 15 down to 0, then "-1" a second later; "-1" also if the flow fails
     fun startCountdown(){
         val mCount = 15
 
@@ -56,6 +56,7 @@ class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
                     delay(1000)
                     emit("$i s")
                 }
+                delay(1000)
                 emit("-1")
             }.flowOn(Dispatchers.Main).onStart { }.catch {  phoneLiveData.value = "-1" }.collect {
                 phoneLiveData.value = it
