@@ -1,0 +1,99 @@
+package app.flight.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alveza.common.utils.Account;
+import com.alveza.datasdk.rxutils.RxHelper;
+import com.alveza.datasdk.utils.HashMapReplaceNull;
+import com.alveza.lxy.R;
+import com.alveza.lxy.Screens;
+import com.alveza.lxy.activity.MainActivity;
+import com.alveza.lxy.app.TestGlobalApplication;
+import com.google.gson.Gson;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.base.helper.UserSession;
+import stubs.server.ApiStandIn;
+
+/** J10: the schedule tab lists the bookings held, for the signed-in staff member or all staff. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleCalendarFragmentTest {
+
+    private final ApiStandIn server = TestGlobalApplication.server;
+
+    /** Signs staff member 1 in; books, through the app's own booking call, a half day for each staff id (days from today). */
+    public static void signInAndBook(ApiStandIn server, int[] staffIds, int[] days) throws InterruptedException {
+        UserSession.save(new Gson().fromJson(server.accountJson("13800000001"), Account.class));
+        for (int i = 0; i < staffIds.length; i++) {
+            HashMapReplaceNull<String, Object> map = new HashMapReplaceNull<>();
+            map.put("hall_id", 1);
+            map.put("act_id", 1);
+            map.put("start_day", LocalDate.now().plusDays(days[i]).toString());
+            map.put("start_hour", "morn");
+            map.put("contact", "客户" + i);
+            map.put("phone", "1390000000" + i);
+            map.put("table_num", 10 + i);
+            map.put("staffid", staffIds[i]);
+            RxHelper.getInstance().enqueue(null, RxHelper.apiService().addBook(map), null);
+            int count = i + 1;
+            Screens.await(() -> server.bookings().size() == count);
+        }
+    }
+
+    static <T> T fragment(MainActivity main, Class<T> type) {
+        for (Object fragment : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    static int rows(View root) {
+        return ((RecyclerView) root.findViewById(R.id.recycler_view)).getAdapter().getItemCount();
+    }
+
+    /** The parameters of the last call to an endpoint. */
+    public static java.util.Map<String, String> last(ApiStandIn server, String key) {
+        java.util.List<java.util.Map<String, String>> calls = server.calls(key);
+        return calls.get(calls.size() - 1);
+    }
+
+    @Test
+    public void listsOwnBookingsThenAllStaffAndCancelsFromTheCard() throws Exception {
+        signInAndBook(server, new int[]{1, 2}, new int[]{1, 2});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        main.findViewById(R.id.tab_article).performClick();
+        View tab = fragment(main, ScheduleCalendarFragment.class).requireView();
+        Screens.await(() -> rows(tab) == 1);
+        assertEquals("1", last(server, "1.0/mine/schedule").get("r_staff_id"));
+
+        tab.findViewById(R.id.chk_all).performClick();
+        Screens.await(() -> rows(tab) == 2);
+        assertEquals("", last(server, "1.0/mine/schedule").get("r_staff_id"));
+
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(1).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
+        Screens.await(() -> rows(tab) == 1);
+        assertEquals("-1", server.bookings().get(1).get("status"));
+    }
+}

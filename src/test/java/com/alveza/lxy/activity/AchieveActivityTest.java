@@ -1,0 +1,69 @@
+package com.alveza.lxy.activity;
+
+import static app.flight.calendar.ScheduleCalendarFragmentTest.last;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alveza.datasdk.rxutils.RxHelper;
+import com.alveza.lxy.R;
+import com.alveza.lxy.Screens;
+import com.alveza.lxy.app.TestGlobalApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.flight.calendar.ScheduleCalendarFragmentTest;
+import stubs.server.ApiStandIn;
+
+/** J12: the achievements list the user's bookings with their totals; a row opens the order card. */
+@RunWith(RobolectricTestRunner.class)
+public class AchieveActivityTest {
+
+    private final ApiStandIn server = TestGlobalApplication.server;
+
+    static RecyclerView list(AchieveActivity screen) {
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsOwnBookingsWithTotalsAndOpensTheCard() throws Exception {
+        ScheduleCalendarFragmentTest.signInAndBook(server, new int[]{1, 1, 2}, new int[]{1, 2, 3});
+        RxHelper.getInstance().enqueue(null, RxHelper.apiService().cancel("1002"), null);
+        Screens.await(() -> "-1".equals(server.bookings().get(1).get("status")));
+
+        AchieveActivity screen = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+        Screens.await(() -> list(screen).getAdapter().getItemCount() == 3);
+        assertEquals("1", last(server, "1.0/mine/achieve").get("r_staff_id"));
+        assertEquals("", last(server, "1.0/mine/achieve").get("stime"));
+        RecyclerView list = list(screen);
+        assertEquals("1场", text(list.getChildAt(0), R.id.txt_sessions_num));
+        assertEquals("10桌", text(list.getChildAt(0), R.id.txt_table_num));
+
+        list.getChildAt(1).performClick();
+        assertEquals("订单已删除", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+
+        list.getChildAt(2).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(card.isShowing());
+        assertEquals("客户0", text(card.getWindow().getDecorView(), R.id.txt_book_name));
+        assertEquals(View.GONE, card.findViewById(R.id.btn_delete).getVisibility());
+    }
+}
