@@ -637,12 +637,26 @@ public class ApiStandIn {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    /** The period that a call asks for: start and end day and hour, the end defaulting to the start. */
-    private static Map<String, Object> period(Call call) {
+    /** Whether an act's orders count people over a range of days (a meeting) rather than tables. */
+    private static boolean ranged(Map<String, Object> act) {
+        return act != null && Integer.valueOf(1).equals(act.get("ranged"));
+    }
+
+    /**
+     * The period that a call asks for: start and end day and hour, the end defaulting to the start. The form sends
+     * blank hours when it names no half: a changed order keeps its hours; else a blank start is the start day's first
+     * half and a blank end the end day's last, under the act's names for the halves (a meeting's morn/after, else
+     * noon/even).
+     */
+    private static Map<String, Object> period(Call call, Map<String, Object> act, Map<String, Object> order) {
+        String[] halves = order != null ? new String[]{(String) order.get("start_hour"), (String) order.get("end_hour")}
+                : ranged(act) ? new String[]{"morn", "after"} : new String[]{"noon", "even"};
         String startDay = day(call.param("start_day")).toString();
         String endDay = call.param("end_day").isEmpty() ? startDay : day(call.param("end_day")).toString();
-        String endHour = call.param("end_hour").isEmpty() ? call.param("start_hour") : call.param("end_hour");
-        Map<String, Object> period = map("start_day", startDay, "start_hour", call.param("start_hour"),
+        String startHour = call.param("start_hour").isEmpty() ? halves[0] : call.param("start_hour");
+        String endHour = !call.param("end_hour").isEmpty() ? call.param("end_hour")
+                : call.param("start_hour").isEmpty() ? halves[1] : startHour;
+        Map<String, Object> period = map("start_day", startDay, "start_hour", startHour,
                 "end_day", endDay, "end_hour", endHour);
         if (firstSlot(period) > lastSlot(period)) {
             throw new Refusal("开始时间不能晚于结束时间");
@@ -700,7 +714,7 @@ public class ApiStandIn {
         Map<String, Object> hall = hall(call.param("hall_id"));
         Map<String, Object> act = act(call.param("act_id"));
         if (!call.param("start_day").isEmpty()) {
-            checkFree(hall.get("id"), period(call), call.param("order_id"));
+            checkFree(hall.get("id"), period(call, act, null), call.param("order_id"));
         }
         Map<String, Object> current = map("act_id", act == null ? 0 : act.get("id"), "act", acts,
                 "packages", act == null ? new ArrayList<>() : packages(act.get("id")), "table_max", hall.get("table_max"));
@@ -713,7 +727,8 @@ public class ApiStandIn {
         if (act == null) {
             throw new Refusal("请选择类型");
         }
-        Map<String, Object> period = period(call);
+        Map<String, Object> order = call.param("order_id").isEmpty() ? null : find(store, call.param("order_id"));
+        Map<String, Object> period = period(call, act, order);
         if (call.param("contact").isEmpty()) {
             throw new Refusal("请输入预订人信息");
         }
@@ -721,10 +736,9 @@ public class ApiStandIn {
             throw new Refusal("请输入手机号");
         }
         int tables = number(call.param("table_num"), 0);
-        if (tables > (Integer) hall.get("table_max")) {
+        if (!ranged(act) && tables > (Integer) hall.get("table_max")) {
             throw new Refusal("不能大于最大桌数" + hall.get("table_max"));
         }
-        Map<String, Object> order = call.param("order_id").isEmpty() ? null : find(store, call.param("order_id"));
         if (store == bookings) {
             checkFree(hall.get("id"), period, order == null ? null : order.get("id"));
         }
