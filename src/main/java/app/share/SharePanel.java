@@ -154,7 +154,7 @@ public class SharePanel {
             ImageLoader.getInstance().load(activity, TextFormatUtils.resolveImageUrl(imageUrl), 300, 240, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    thumbnail = bitmap;
+                    setImage(bitmap, imageUrl);
                     WeChatShare.shareMiniProgram(context, shareUrl, shareTitle, shareDescription, thumbnail, shareId, miniProgramUserName, miniProgramPath);
                 }
             });
