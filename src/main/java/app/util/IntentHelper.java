@@ -82,7 +82,7 @@ public class IntentHelper {
     }
 
     public static void openSpace(Activity activity, String orderUserUid) {
-        activity.startActivity(new Intent(activity, SpaceActivity.class));
+        activity.startActivity(new Intent(activity, SpaceActivity.class).putExtra("uid", orderUserUid));
     }
 
     public static void installApk(String fileName) {
