@@ -1,0 +1,162 @@
+package com.alveza.lxy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alveza.common.utils.Account;
+import com.alveza.datasdk.model.ReleaseInfo;
+import com.alveza.lxy.Screens;
+import com.alveza.lxy.app.TestGlobalApplication;
+import com.alveza.lxy.services.DownLoadAppService;
+import com.alveza.lxy.services.UpdateAppService;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import app.config2.AppConstants;
+import app.core.base.helper.UserSession;
+import app.dialog.UpdateDialog;
+import stubs.server.ApiStandIn;
+
+/** J17: the app update, from a page's checkUpdate and from the two download services. */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateTest {
+
+    private final ApiStandIn server = TestGlobalApplication.server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // the download folder is fixed when AppConstants loads (in the run's first test): external storage stays there
+        ShadowEnvironment.setExternalStorageDirectory(new File(AppConstants.downloadDir).getParentFile().getParentFile().toPath());
+        new File(AppConstants.downloadDir).mkdirs();
+        UserSession.save(new Gson().fromJson(server.accountJson("13800000001"), Account.class));
+    }
+
+    /** A page whose script calls checkUpdate, once the answer is in. */
+    private WebViewActivity checkUpdate() throws Exception {
+        Intent intent = new Intent(app, WebViewActivity.class).putExtra("EXTRA_WEBVIEW_URL", server.getBaseUrl() + "about.html");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        ((WebViewActivity.WebAppInterface) shadowOf(page.webView).getJavascriptInterface("Android")).checkUpdate();
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog || toast().startsWith("当前版本"));
+        return page;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? "" : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    private Intent nextStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        Screens.await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void assertInstalls(Intent install, String name) {
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.alveza.lxy.fileprovider/external/lxy/downloadapk/" + name, install.getDataString());
+        assertEquals(256 * 1024, new File(AppConstants.downloadDir + name).length());
+    }
+
+    @Test
+    public void aPageChecksDownloadsAndInstallsTheNewVersion() throws Exception {
+        checkUpdate();
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("1", server.calls("main/update").get(0).get("type"));
+        assertEquals("V 1.0.5", dialog.versionText.getText().toString());
+        assertEquals("1. 预订单支持更多照片\n2. 修复已知问题", dialog.contentText.getText().toString());
+        assertEquals(View.VISIBLE, dialog.closeButton.getVisibility());
+
+        dialog.updateButton.performClick();
+        assertEquals(View.VISIBLE, dialog.progressBar.getVisibility());
+        assertInstalls(nextStarted(), "app-1.0.5.apk");
+        assertEquals("100%", dialog.progressText.getText().toString());
+    }
+
+    @Test
+    public void theUpdateServiceDownloadsAndTheMainScreenOffersTheInstall() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ReleaseInfo info = new Gson().fromJson("{\"version\":\"1.0.5\",\"info\":\"修复\",\"force\":1}", ReleaseInfo.class);
+        Intent start = new Intent(app, UpdateAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
+                .putExtra("downpath", AppConstants.downloadDir + "lxy.apk").putExtra("info", info);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        UpdateAppService service = Robolectric.buildService(UpdateAppService.class, start).create().startCommand(0, 1).get();
+
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(View.GONE, dialog.closeButton.getVisibility());
+        dialog.updateButton.performClick();
+        assertInstalls(nextStarted(), "lxy.apk");
+    }
+
+    @Test
+    public void theDownloadServiceOpensTheFile() throws Exception {
+        Intent start = new Intent(app, DownLoadAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
+                .putExtra("downpath", AppConstants.downloadDir + "lxy.apk");
+        DownLoadAppService service = Robolectric.buildService(DownLoadAppService.class, start).create().startCommand(0, 1).get();
+
+        assertInstalls(nextStarted(), "lxy.apk");
+        Screens.await(() -> shadowOf(service).isStoppedBySelf());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theReleaseHeldDecidesWhatIsOffered() throws Exception {
+        server.withdrawRelease();
+        checkUpdate();
+        assertEquals("当前版本是最新版本,不需要升级", toast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.publishRelease("1.1.0", "必须更新", 1);
+        checkUpdate();
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        assertEquals("V 1.1.0", dialog.versionText.getText().toString());
+        assertEquals(View.GONE, dialog.closeButton.getVisibility());
+    }
+
+    @Test
+    public void aFailedDownloadInstallsNothing() throws Exception {
+        WebViewActivity page = checkUpdate();
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        server.withdrawRelease();
+        dialog.updateButton.performClick();
+        Screens.await(() -> page.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(AsyncTask.Status.FINISHED, page.downloadTask.getStatus());
+
+        server.stop();
+        Intent start = new Intent(app, UpdateAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
+                .putExtra("downpath", AppConstants.downloadDir + "lxy.apk");
+        Robolectric.buildService(UpdateAppService.class, start).create().startCommand(0, 1);
+        Screens.await(() -> !AppConstants.forceUpdate);
+
+        assertFalse(AppConstants.forceUpdate);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+}
