@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.alveza.lxy.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.robolectric.Robolectric;
@@ -113,10 +114,15 @@ public final class WeChatHost {
         return request;
     }
 
-    /** WeChat's answer to a share, delivered to WXEntryActivity the way the SDK's channel delivers it. */
+    /** WeChat's answer to a share. */
     public static void answerShare(int errCode) {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = errCode;
+        answer(resp);
+    }
+
+    /** WeChat's answer, delivered to WXEntryActivity the way the SDK's channel delivers it. */
+    public static void answer(BaseResp resp) {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");

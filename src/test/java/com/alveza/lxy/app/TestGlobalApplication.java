@@ -1,6 +1,7 @@
 package com.alveza.lxy.app;
 
 import com.alveza.datasdk.app.ApiClient;
+import com.alveza.datasdk.rxutils.CommonMap;
 
 import java.io.IOException;
 
@@ -20,6 +21,8 @@ public class TestGlobalApplication extends GlobalApplication {
             server.stop();
         }
         server = new ApiStandIn();
+        // static state outlives a test; a session's token comes back only with a saved session
+        CommonMap.put("token", null);
         try {
             ApiClient.resetBaseUrl(server.start());
         } catch (IOException e) {
