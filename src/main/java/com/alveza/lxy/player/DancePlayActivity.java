@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -220,7 +221,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                 if (duration > 0) {
                     // Scales the millisecond position to the seek bar's range. With a max of 1000,
                     // 30000 ms of 120000 ms gives 250. Dividing last keeps the precision.
-                    long pos = ref.skbProgress.getMax() * position / duration;
+                    long pos = (long) ref.skbProgress.getMax() * position / duration;
 
                     ref.playDuration.setText(TimeUtils.formatDuration(ref.mVideoView.getCurrentPosition()));
                     ref.skbProgress.setProgress((int) pos);
@@ -502,7 +503,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         filter.addAction("com.alveza.lxy.profile.follow");
         filter.addAction("com.alveza.lxy.profile.unfollow");
         filter.addAction("com.alveza.lxy.action.ACTION_SHARE_WX_SUCCEED");
-        registerReceiver(this.userReceiver, filter);
+        ContextCompat.registerReceiver(this, this.userReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public final void registerShareReceiver() {
@@ -755,10 +756,14 @@ public class DancePlayActivity extends MediaPlayerActivity {
         String midStr = getIntent().getStringExtra("mid");
         if (!TextUtils.isEmpty(midStr)) {
             this.vid = midStr;
-            if (this.videoInfo == null) {
-                this.videoInfo = new VideoInfo();
-                this.videoInfo.setVid(midStr);
-            }
+        }
+        // isFromWeb is recomputed here from the incoming link.
+        this.isFromWeb = false;
+        this.parseExternalIntent();
+        // A push or a link carries only the vid: the video is played from it.
+        if (this.videoInfo == null && !TextUtils.equals(this.vid, "0")) {
+            this.videoInfo = new VideoInfo();
+            this.videoInfo.setVid(this.vid);
         }
         readPushExtras(midStr);
         initVideoViews();
@@ -775,10 +780,6 @@ public class DancePlayActivity extends MediaPlayerActivity {
 
         registerUserReceiver();
         registerShareReceiver();
-
-        // isFromWeb is recomputed here from the incoming link.
-        this.isFromWeb = false;
-        this.parseExternalIntent();
 
         this.playIfNetworkAvailable(vid);
 
@@ -1258,7 +1259,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         });
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        registerReceiver(this.netReceiver, filter);
+        ContextCompat.registerReceiver(this, this.netReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public final void playIfNetworkAvailable(String vid) {
