@@ -49,7 +49,7 @@ public class DancePlayActivityTest {
     private final ApiStandIn server = TestGlobalApplication.server;
 
     /** The active network as the system reports it; null for none. */
-    static void network(int type, String name) {
+    public static void network(int type, String name) {
         Context context = RuntimeEnvironment.getApplication();
         NetworkInfo info = null;
         if (name != null) {

@@ -769,10 +769,10 @@ public class MediaWrapperView extends RatioFrameLayout {
             DialogUtils.createDialogFromRes(AppLogger.getActivity(context),
                     cancelListener,
                     okListener,
+                    R.string.play_video_dialog_title,
                     R.string.play_video_dialog_message,
                     R.string.play_video_dialog_ok,
-                    R.string.cancel,
-                    R.string.play_video_dialog_title);
+                    R.string.cancel);
         } else {
             getPlayUrl();
         }
