@@ -42,10 +42,17 @@ public class NotificationHelper {
         if (!TextUtils.isEmpty(uMessageModel.largeIcon) && uMessageModel.bitmap == null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //Big style notifications are only available for 4.1+
 
-            // The downloaded image is posted through showNotification, not this method. That
-            // notification carries no "mid", and its uid, pid, name, suid and jobid are empty. If
-            // the download fails, nothing is posted.
-            new BitmapDownloadTask(context, uMessageModel.title, uMessageModel.text, uMessageModel.url, uMessageModel.id, uMessageModel.type, uMessageModel.isnotify, notificationId, uMessageModel.cls, uMessageModel.largeIcon, uMessageModel.pic_type, "", "", "", false, false, "", "").execute();
+            // The downloaded image comes back here as the model's bitmap. If the download fails,
+            // nothing is posted.
+            new BitmapDownloadTask(context, uMessageModel.title, uMessageModel.text, uMessageModel.url, uMessageModel.id, uMessageModel.type, uMessageModel.isnotify, notificationId, uMessageModel.cls, uMessageModel.largeIcon, uMessageModel.pic_type, "", "", "", false, false, "", "") {
+                @Override
+                public void onPostExecute(Bitmap result) {
+                    if (result != null) {
+                        uMessageModel.bitmap = result;
+                        showNotificationFromModel(context, uMessageModel, notificationId);
+                    }
+                }
+            }.execute();
 
         } else {
 
@@ -71,6 +78,8 @@ public class NotificationHelper {
             intent.putExtra("notification", uMessageModel.isnotify);
             intent.putExtra("EXTRA_WEBVIEW_URL", uMessageModel.url);
             intent.putExtra("uid", uMessageModel.uid);
+            intent.putExtra("EXTRA_WEBVIEW_TYPE", uMessageModel.type);
+            intent.putExtra("job_id", uMessageModel.job_id);
             uMessageModel.type.equals("3");
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(uMessageModel.cls);

@@ -113,6 +113,7 @@ public class PushClickActivity extends UmengNotifyClickActivity {
             messageModel.uid = pushParser.getUid();
             messageModel.url = pushParser.getUrl();
             messageModel.id = pushParser.getId();
+            messageModel.job_id = pushParser.getJobId();
             Intent intent = buildIntent(this, messageModel);
             // These extras are added after buildIntent. "id" is written again, replacing the value
             // buildIntent put, and both come from pushParser.getId().

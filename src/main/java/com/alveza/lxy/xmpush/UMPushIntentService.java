@@ -101,6 +101,7 @@ public class UMPushIntentService extends UmengMessageService {
                     umessageModel.vid = vid;
                     umessageModel.uid = uid;
                     umessageModel.id = id;
+                    umessageModel.job_id = param_jobject.optString("job_id");
 
                     // 4：首页，1：播放页，2：网页，3：个人空间
                     switch (type) {

@@ -109,6 +109,16 @@ public class DancePlayActivityTest {
         drag(player, 20, 200, 300, 200);
         Screens.advance(10);
         assertTrue(player.mVideoView.getCurrentPosition() > position + 3000);
+        // a tap hides the controls that the swipe showed, the next shows them for 5 s
+        assertTrue(player.isLayerShown);
+        drag(player, 100, 100, 100, 100);
+        Screens.advance(300);
+        assertFalse(player.isLayerShown);
+        drag(player, 100, 100, 100, 100);
+        Screens.advance(300);
+        assertTrue(player.isLayerShown);
+        Screens.advance(5000);
+        assertFalse(player.isLayerShown);
         player.findViewById(R.id.player_back).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertFalse(player.isFinishing());
@@ -119,7 +129,7 @@ public class DancePlayActivityTest {
         Screens.await(() -> player.helper.getItems().size() == 15);
         assertEquals("2", server.calls("video/related_video").get(1).get("page"));
         // the end: the finish layer, replay, share
-        Screens.advance(31000);
+        Screens.advance(26000);
         assertEquals(View.VISIBLE, player.mPlayerFinish.getVisibility());
         player.mPlayerRepeat.performClick();
         assertTrue(player.mVideoView.isPlaying());
