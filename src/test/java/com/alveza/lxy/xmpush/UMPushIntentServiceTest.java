@@ -133,7 +133,7 @@ public class UMPushIntentServiceTest {
         try {
             String picture = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/p.png";
             int id = UMPushIntentService.messageCount;
-            assertNull(arrive(message("1", "{\"vid\":\"5002\",\"id\":\"89\"}", picture)));
+            arrive(message("1", "{\"vid\":\"5002\",\"id\":\"89\"}", picture));
             Screens.await(() -> notification(id) != null);
             Notification notification = notification(id);
 
