@@ -1,0 +1,164 @@
+package com.alveza.common.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alveza.common.R;
+import com.alveza.lxy.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.flight.calendar.MineFragmentTest;
+
+/** J24: the image picker, started by its public comeIn as a caller would, over the device's gallery (MediaStore). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImagePickActivityTest {
+
+    /** The device's media provider: every picture file listed, newest first, with the columns asked for. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> pictures = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = pictures.size() - 1; i >= 0; i--) {
+                File file = pictures.get(i);
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    row[c] = projection[c].equals("_display_name") ? file.getName() : projection[c].equals("_data") ? file.getPath()
+                            : projection[c].equals("mime_type") ? "image/jpeg" : projection[c].equals("_size") ? file.length() : i;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Activity host;
+
+    @Before
+    public void gallery() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File storage = Environment.getExternalStorageDirectory();
+        Gallery.pictures.clear();
+        for (String name : new String[]{"DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "Pictures/Shots/c.jpg"}) {
+            Gallery.pictures.add(MineFragmentTest.writePicture(new File(storage, name), 400, 300));
+        }
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The picker the caller started, once its grid shows. */
+    static ImagePickActivity picker(Activity host) throws InterruptedException {
+        ImagePickActivity picker = (ImagePickActivity) Screens.next(host);
+        RecyclerView grid = picker.findViewById(R.id.recycler);
+        Screens.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        layout(grid);
+        return picker;
+    }
+
+    static RecyclerView layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    /** The first view of the type in the tree. */
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void picksFromAFolderPreviewsAndReturnsThePathsInOrder() throws Exception {
+        ImagePickActivity.comeIn(host, true, 6, 5);
+        ImagePickActivity picker = picker(host);
+        assertEquals("所有图片", text(picker, R.id.folderName));
+        assertEquals(4, ((RecyclerView) picker.findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        picker.findViewById(R.id.folder).performClick();
+        RecyclerView folders = layout(picker.findViewById(R.id.recyclerFolder));
+        assertEquals(3, folders.getAdapter().getItemCount());
+        folders.getChildAt(2).performClick();
+        assertEquals("Camera", text(picker, R.id.folderName));
+        RecyclerView grid = layout(picker.findViewById(R.id.recycler));
+        grid.getChildAt(1).findViewById(R.id.handler).performClick();
+        grid.getChildAt(2).findViewById(R.id.handler).performClick();
+        assertEquals("确定(2/6)", text(picker, R.id.enter));
+
+        picker.findViewById(R.id.preview).performClick();
+        Intent preview = shadowOf(picker).getNextStartedActivity();
+        assertEquals(ImageShowActivity.class.getName(), preview.getComponent().getClassName());
+        Activity show = Robolectric.buildActivity(ImageShowActivity.class, preview).setup().get();
+        ImageShowView shown = find(show.getWindow().getDecorView(), ImageShowView.class);
+        assertEquals("1/2", ((TextView) shown.getChildAt(1)).getText().toString());
+
+        picker.findViewById(R.id.enter).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(Arrays.asList(Gallery.pictures.get(1).getPath(), Gallery.pictures.get(0).getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
+    }
+}
