@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +16,8 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.activity.MainActivity;
 import com.alveza.lxy.app.TestGlobalApplication;
+import com.alveza.common.image.ImagePickActivityTest;
+import com.valrarix.custom.widget.picker.wheel.WheelView;
 import com.google.gson.Gson;
 
 import org.joda.time.LocalDate;
@@ -95,5 +98,72 @@ public class ScheduleCalendarFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
         Screens.await(() -> rows(tab) == 1);
         assertEquals("-1", server.bookings().get(1).get("status"));
+    }
+
+    /** Picks a date in the date picker that the host started last: today, moved by whole years. */
+    public static void pickDate(android.app.Activity host, int years) {
+        android.app.Activity picker = Screens.next(host);
+        WheelView year = ImagePickActivityTest.find(picker.getWindow().getDecorView(), WheelView.class);
+        year.setCurrentItem(year.getCurrentItem() + years);
+        picker.findViewById(android.R.id.button1).performClick();
+    }
+
+    static String alert() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void rangeBeforeTodayOrEndingBeforeItsStartIsRefused() throws Exception {
+        signInAndBook(server, new int[]{1}, new int[]{0});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_article).performClick();
+        View tab = fragment(main, ScheduleCalendarFragment.class).requireView();
+
+        tab.findViewById(R.id.iv_calendar).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.txt_start_day).performClick();
+        pickDate(main, -1);
+        assertEquals("开始时间不能小于当前日期", alert());
+        range.findViewById(R.id.txt_end_day).performClick();
+        pickDate(main, 0);
+        range.findViewById(R.id.txt_start_day).performClick();
+        pickDate(main, 1);
+        assertEquals("开始时间不能小于结束时间", alert());
+        range.findViewById(R.id.txt_start_day).performClick();
+        pickDate(main, 0);
+        range.findViewById(R.id.btn_change).performClick();
+
+        String today = LocalDate.now().toString("yyyyMMdd");
+        Screens.await(() -> (today + "-" + today).equals(last(server, "1.0/mine/schedule").get("stime")));
+        Screens.await(() -> rows(tab) == 1);
+        assertEquals(today + "-" + today, last(server, "1.0/mine/schedule").get("stime"));
+    }
+
+    @Test
+    public void filtersSentFollowTheStaffPickedTheDaysAndTheKeyword() throws Exception {
+        signInAndBook(server, new int[]{1, 2, 2}, new int[]{1, 20, 40});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_article).performClick();
+        View tab = fragment(main, ScheduleCalendarFragment.class).requireView();
+        Screens.await(() -> rows(tab) == 1);
+
+        tab.findViewById(R.id.tv_staff).performClick();
+        android.app.Activity wheel = Screens.next(main);
+        ImagePickActivityTest.find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(1);
+        wheel.findViewById(android.R.id.button1).performClick();
+        Screens.await(() -> "2".equals(last(server, "1.0/mine/schedule").get("r_staff_id")));
+        tab.findViewById(R.id.radio_90).performClick();
+        Screens.await(() -> rows(tab) == 2);
+        assertEquals("李强", ((TextView) tab.findViewById(R.id.tv_staff)).getText().toString());
+        assertEquals("90", last(server, "1.0/mine/schedule").get("stime"));
+
+        ((TextView) tab.findViewById(R.id.edittext)).setText("客户2");
+        tab.findViewById(R.id.tv_search_right).performClick();
+        Screens.await(() -> rows(tab) == 1);
+        assertEquals("客户2", last(server, "1.0/mine/schedule").get("search_val"));
+        ((TextView) tab.findViewById(R.id.edittext)).setText("无此客户");
+        tab.findViewById(R.id.tv_search_right).performClick();
+        Screens.await(() -> rows(tab) == 0);
+        assertEquals("2", last(server, "1.0/mine/schedule").get("r_staff_id"));
     }
 }

@@ -60,4 +60,24 @@ public class TopRankFragmentTest {
         list.getChildAt(2).performClick();
         assertEquals(AchieveActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void noBookingsRankNobodyAndADaySwitchKeepsTheChosenMeasure() throws Exception {
+        ScheduleCalendarFragmentTest.signInAndBook(server, new int[0], new int[0]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_rank).performClick();
+        View tab = fragment(main, TopRankFragment.class).requireView();
+        Screens.await(() -> rows(tab) == 1);
+        RecyclerView list = tab.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertEquals("", text(list, 0, R.id.txt_top_one));
+
+        list.getChildAt(0).findViewById(R.id.txt_cash_pledge).performClick();
+        Screens.await(() -> "3".equals(last(server, "1.0/dashboard/achieve_top").get("case")));
+        tab.findViewById(R.id.rab_top_radio_7).performClick();
+        Screens.await(() -> server.calls("1.0/dashboard/achieve_top").size() == 3);
+        assertEquals("3", last(server, "1.0/dashboard/achieve_top").get("case"));
+        assertEquals("7", last(server, "1.0/dashboard/achieve_top").get("day"));
+    }
 }

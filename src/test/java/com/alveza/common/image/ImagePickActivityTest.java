@@ -115,7 +115,7 @@ public class ImagePickActivityTest {
     }
 
     /** The first view of the type in the tree. */
-    static <T> T find(View view, Class<T> type) {
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -15,6 +15,7 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.app.TestGlobalApplication;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,5 +66,34 @@ public class AchieveActivityTest {
         assertTrue(card.isShowing());
         assertEquals("客户0", text(card.getWindow().getDecorView(), R.id.txt_book_name));
         assertEquals(View.GONE, card.findViewById(R.id.btn_delete).getVisibility());
+    }
+
+    @Test
+    public void quickRangesAllStaffAndAPastRangeAreSentAndNoBookingsShowZeroTotals() throws Exception {
+        ScheduleCalendarFragmentTest.signInAndBook(server, new int[0], new int[0]);
+        AchieveActivity screen = Robolectric.buildActivity(AchieveActivity.class).setup().get();
+        Screens.await(() -> !server.calls("1.0/mine/achieve").isEmpty());
+        Screens.await(() -> "0场".equals(text(list(screen).getChildAt(0), R.id.txt_sessions_num)));
+        assertEquals(1, list(screen).getAdapter().getItemCount());
+
+        screen.findViewById(R.id.tv_Quarter).performClick();
+        Screens.await(() -> "quarter".equals(last(server, "1.0/mine/achieve").get("stime")));
+        assertEquals("1", last(server, "1.0/mine/achieve").get("r_staff_id"));
+        screen.findViewById(R.id.chk_all).performClick();
+        Screens.await(() -> "".equals(last(server, "1.0/mine/achieve").get("r_staff_id")));
+        assertEquals("", last(server, "1.0/mine/achieve").get("r_staff_id"));
+        assertEquals("quarter", last(server, "1.0/mine/achieve").get("stime"));
+
+        screen.findViewById(R.id.iv_calendar).performClick();
+        Dialog range = ShadowDialog.getLatestDialog();
+        range.findViewById(R.id.txt_start_day).performClick();
+        ScheduleCalendarFragmentTest.pickDate(screen, -1);
+        range.findViewById(R.id.txt_end_day).performClick();
+        ScheduleCalendarFragmentTest.pickDate(screen, 0);
+        range.findViewById(R.id.btn_change).performClick();
+        String stime = LocalDate.now().minusYears(1).toString("yyyyMMdd") + "-" + LocalDate.now().toString("yyyyMMdd");
+        Screens.await(() -> stime.equals(last(server, "1.0/mine/achieve").get("stime")));
+        assertEquals(stime, last(server, "1.0/mine/achieve").get("stime"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_select_time).getVisibility());
     }
 }
