@@ -149,7 +149,7 @@ class MineFragment : BaseFragment() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             launchCamera(R.string.install)
         } else {
-            ActivityCompat.requestPermissions(hostActivity!!, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestCode)
         }
     }
 

@@ -2,13 +2,16 @@ package app.flight.calendar;
 
 import static app.flight.calendar.ScheduleCalendarFragmentTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,7 +25,10 @@ import android.widget.TextView;
 import com.alveza.common.utils.Account;
 import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
+import com.alveza.common.image.ImagePickActivityTest;
 import com.alveza.lxy.activity.CropImageActivity;
+import com.alveza.lxy.activity.LoginActivity;
+import com.alveza.lxy.activity.SetActivity;
 import com.alveza.lxy.activity.MainActivity;
 import com.alveza.lxy.app.TestGlobalApplication;
 import com.google.gson.Gson;
@@ -32,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -99,5 +106,67 @@ public class MineFragmentTest {
         ImageView avatar = tab.findViewById(R.id.ivUserAvatar);
         Screens.await(() -> avatar.getDrawable() != null);
         assertNotNull(avatar.getDrawable());
+    }
+
+    @Test
+    public void storageAllowedInThePromptOpensTheChooserAndAnAlbumPictureGoesToTheCrop() throws Exception {
+        UserSession.save(new Gson().fromJson(server.accountJson("13800000001"), Account.class));
+        File picture = writePicture(new File(Environment.getExternalStorageDirectory(), "DCIM/a.jpg"), 400, 300);
+        ImagePickActivityTest.Gallery.pictures.clear();
+        ImagePickActivityTest.Gallery.pictures.add(picture);
+        Robolectric.setupContentProvider(ImagePickActivityTest.Gallery.class, "media");
+        MainActivity main = mineTab();
+        View tab = fragment(main, MineFragment.class).requireView();
+
+        tab.findViewById(R.id.ivUserAvatar).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        ShadowActivity.PermissionsRequest prompt = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, prompt.requestedPermissions[0]);
+        shadowOf(TestGlobalApplication.getGlobalApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Screens.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        Dialog choice = ShadowDialog.getLatestDialog();
+        ((ViewGroup) choice.findViewById(R.id.ll_items)).getChildAt(2).findViewById(R.id.ll_item_click).performClick();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(main).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(picture.getPath(), crop.getStringExtra("EXTRA_PHOTO_FILE"));
+    }
+
+    @Test
+    public void feedbackIsSentUnlessEmpty() throws Exception {
+        UserSession.save(new Gson().fromJson(server.accountJson("13800000001"), Account.class));
+        View tab = fragment(mineTab(), MineFragment.class).requireView();
+        TextView feedback = tab.findViewById(R.id.edt_feedback);
+
+        tab.findViewById(R.id.btn_send).performClick();
+        ((TextView) tab.findViewById(R.id.edt_feedback_phone)).setText("13900000009");
+        feedback.setText(" 菜品很好 ");
+        tab.findViewById(R.id.btn_send).performClick();
+        Screens.await(() -> feedback.getText().length() == 0);
+
+        assertEquals(1, server.calls("1.0/system/feedback").size());
+        assertEquals("菜品很好", server.feedback().get(0).get("content"));
+        assertEquals("13900000009", server.feedback().get(0).get("phone"));
+    }
+
+    @Test
+    public void settingsPolicyLinksAndLogoutOpenTheirScreens() throws Exception {
+        UserSession.save(new Gson().fromJson(server.accountJson("13800000001"), Account.class));
+        MainActivity main = mineTab();
+        View tab = fragment(main, MineFragment.class).requireView();
+
+        tab.findViewById(R.id.iv_set).performClick();
+        assertEquals(SetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tab.findViewById(R.id.tv_privacy_agreement).performClick();
+        assertEquals("http://service.example/about/2.html", shadowOf(main).getNextStartedActivity().getStringExtra("EXTRA_WEBVIEW_URL"));
+        tab.findViewById(R.id.tv_user_service).performClick();
+        assertEquals("http://service.example/about/1.html", shadowOf(main).getNextStartedActivity().getStringExtra("EXTRA_WEBVIEW_URL"));
+        tab.findViewById(R.id.btn_exit).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(UserSession.isLoggedIn());
     }
 }

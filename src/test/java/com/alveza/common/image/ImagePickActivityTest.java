@@ -42,7 +42,7 @@ public class ImagePickActivityTest {
 
     /** The device's media provider: every picture file listed, newest first, with the columns asked for. */
     public static class Gallery extends ContentProvider {
-        static final List<File> pictures = new ArrayList<>();
+        public static final List<File> pictures = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
