@@ -1,9 +1,12 @@
 package com.alveza.common.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,14 +14,19 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alveza.common.R;
 import com.alveza.lxy.Screens;
+import com.alveza.lxy.activity.CropImageActivity;
+import com.alveza.lxy.app.TestGlobalApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -159,6 +169,63 @@ public class ImagePickActivityTest {
         picker.findViewById(R.id.enter).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Arrays.asList(Gallery.pictures.get(1).getPath(), Gallery.pictures.get(0).getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
+    }
+
+    @Test
+    public void selectionStopsAtTheLimitAndSoDoesTheCamera() throws Exception {
+        ImagePickActivity.comeIn(host, true, 1, 5);
+        ImagePickActivity picker = picker(host);
+        RecyclerView grid = picker.findViewById(R.id.recycler);
+
+        grid.getChildAt(1).findViewById(R.id.handler).performClick();
+        grid.getChildAt(2).findViewById(R.id.iv).performClick();
+        assertEquals("确定(1/1)", text(picker, R.id.enter));
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        picker.findViewById(R.id.enter).performClick();
+        assertEquals(Arrays.asList(Gallery.pictures.get(2).getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
+    }
+
+    @Test
+    public void singlePickIsCroppedWhenAsked() throws Exception {
+        ImagePickActivity.comeIn(host, false, true, 5);
+        ImagePickActivity picker = picker(host);
+
+        ((RecyclerView) picker.findViewById(R.id.recycler)).getChildAt(3).findViewById(R.id.iv).performClick();
+        Intent cropRequest = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Gallery.pictures.get(0).getPath(), cropRequest.getStringExtra("EXTRA_PHOTO_FILE"));
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
+        crop.findViewById(com.alveza.lxy.R.id.rightText).performClick();
+        Screens.await(crop::isFinishing);
+        shadowOf(picker).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+
+        assertEquals(Arrays.asList(shadowOf(crop).getResultIntent().getStringExtra("EXTRA_CROP_IMAGE")),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
+    }
+
+    @Test
+    public void refusedCameraIsAskedForInSettingsThenThePhotoIsReturned() throws Exception {
+        ImagePickActivity.comeIn(host, true, 6, 5);
+        ImagePickActivity picker = picker(host);
+
+        ((RecyclerView) picker.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        Activity prompt = Screens.next(picker);
+        ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+        prompt.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1});
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("需要外部存储，摄像头权限", find(confirm.getWindow().getDecorView(), TextView.class).getText().toString());
+        find(confirm.getWindow().getDecorView(), Button.class).performClick();
+        Intent settings = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(TestGlobalApplication.getGlobalApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(picker).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Intent camera = shadowOf(picker).getNextStartedActivity();
+        File photo = MineFragmentTest.writePicture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 400, 300);
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(photo.getPath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
     }
 }
