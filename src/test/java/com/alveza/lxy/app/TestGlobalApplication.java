@@ -3,7 +3,11 @@ package com.alveza.lxy.app;
 import com.alveza.datasdk.app.ApiClient;
 import com.alveza.datasdk.rxutils.CommonMap;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import stubs.server.ApiStandIn;
 
@@ -23,6 +27,14 @@ public class TestGlobalApplication extends GlobalApplication {
         server = new ApiStandIn();
         // static state outlives a test; a session's token comes back only with a saved session
         CommonMap.put("token", null);
+        // FileProvider keeps the folders of the first test's files; each test has its own
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             ApiClient.resetBaseUrl(server.start());
         } catch (IOException e) {
