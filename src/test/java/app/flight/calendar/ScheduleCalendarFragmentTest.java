@@ -1,24 +1,27 @@
 package app.flight.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alveza.common.image.ImagePickActivityTest;
 import com.alveza.common.utils.Account;
 import com.alveza.datasdk.rxutils.RxHelper;
 import com.alveza.datasdk.utils.HashMapReplaceNull;
 import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
+import com.alveza.lxy.activity.BookActivity;
 import com.alveza.lxy.activity.MainActivity;
 import com.alveza.lxy.app.TestGlobalApplication;
-import com.alveza.common.image.ImagePickActivityTest;
-import com.valrarix.custom.widget.picker.wheel.WheelView;
 import com.google.gson.Gson;
+import com.valrarix.custom.widget.picker.wheel.WheelView;
 
 import org.joda.time.LocalDate;
 import org.junit.Test;
@@ -27,7 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+import java.util.Map;
+
 import app.core.base.helper.UserSession;
+import app.dialog.OrderInfoDialog;
 import stubs.server.ApiStandIn;
 
 /** J10: the schedule tab lists the bookings held, for the signed-in staff member or all staff. */
@@ -69,8 +76,8 @@ public class ScheduleCalendarFragmentTest {
     }
 
     /** The parameters of the last call to an endpoint. */
-    public static java.util.Map<String, String> last(ApiStandIn server, String key) {
-        java.util.List<java.util.Map<String, String>> calls = server.calls(key);
+    public static Map<String, String> last(ApiStandIn server, String key) {
+        List<Map<String, String>> calls = server.calls(key);
         return calls.get(calls.size() - 1);
     }
 
@@ -91,6 +98,10 @@ public class ScheduleCalendarFragmentTest {
         RecyclerView list = tab.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
+        TextView phone = list.getChildAt(1).findViewById(R.id.txt_banquet_book_phone);
+        assertEquals("139****0001", phone.getText().toString());
+        phone.performClick();
+        assertEquals("tel:13900000001", shadowOf(main).getNextStartedActivity().getDataString());
         list.getChildAt(1).performClick();
         Screens.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog card = ShadowDialog.getLatestDialog();
@@ -98,11 +109,18 @@ public class ScheduleCalendarFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.left_button).performClick();
         Screens.await(() -> rows(tab) == 1);
         assertEquals("-1", server.bookings().get(1).get("status"));
+
+        list.layout(0, 0, 720, 1280);
+        list.getChildAt(0).performClick();
+        Screens.await(() -> ShadowDialog.getLatestDialog() instanceof OrderInfoDialog && ShadowDialog.getLatestDialog() != card);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_change).performClick();
+        Intent change = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookActivity.class.getName(), change.getComponent().getClassName());
     }
 
     /** Picks a date in the date picker that the host started last: today, moved by whole years. */
-    public static void pickDate(android.app.Activity host, int years) {
-        android.app.Activity picker = Screens.next(host);
+    public static void pickDate(Activity host, int years) {
+        Activity picker = Screens.next(host);
         WheelView year = ImagePickActivityTest.find(picker.getWindow().getDecorView(), WheelView.class);
         year.setCurrentItem(year.getCurrentItem() + years);
         picker.findViewById(android.R.id.button1).performClick();
@@ -148,7 +166,7 @@ public class ScheduleCalendarFragmentTest {
         Screens.await(() -> rows(tab) == 1);
 
         tab.findViewById(R.id.tv_staff).performClick();
-        android.app.Activity wheel = Screens.next(main);
+        Activity wheel = Screens.next(main);
         ImagePickActivityTest.find(wheel.getWindow().getDecorView(), WheelView.class).setCurrentItem(1);
         wheel.findViewById(android.R.id.button1).performClick();
         Screens.await(() -> "2".equals(last(server, "1.0/mine/schedule").get("r_staff_id")));
