@@ -113,7 +113,6 @@ public class MineFragmentTest {
         Screens.await(crop::isFinishing);
         shadowOf(main).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
-        Screens.await(() -> !server.avatarOf("13800000001").isEmpty());
         Screens.await(() -> server.avatarOf("13800000001").equals(UserSession.getAccount().avatar));
         assertEquals(server.avatarOf("13800000001"), UserSession.getAccount().avatar);
         ImageView avatar = tab.findViewById(R.id.ivUserAvatar);

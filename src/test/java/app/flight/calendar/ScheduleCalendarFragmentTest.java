@@ -95,9 +95,7 @@ public class ScheduleCalendarFragmentTest {
         Screens.await(() -> rows(tab) == 2);
         assertEquals("", last(server, "1.0/mine/schedule").get("r_staff_id"));
 
-        RecyclerView list = tab.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = ImagePickActivityTest.layout(tab.findViewById(R.id.recycler_view));
         TextView phone = list.getChildAt(1).findViewById(R.id.txt_banquet_book_phone);
         assertEquals("139****0001", phone.getText().toString());
         phone.performClick();
@@ -110,8 +108,7 @@ public class ScheduleCalendarFragmentTest {
         Screens.await(() -> rows(tab) == 1);
         assertEquals("-1", server.bookings().get(1).get("status"));
 
-        list.layout(0, 0, 720, 1280);
-        list.getChildAt(0).performClick();
+        ImagePickActivityTest.layout(list).getChildAt(0).performClick();
         Screens.await(() -> ShadowDialog.getLatestDialog() instanceof OrderInfoDialog && ShadowDialog.getLatestDialog() != card);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_change).performClick();
         Intent change = shadowOf(main).getNextStartedActivity();

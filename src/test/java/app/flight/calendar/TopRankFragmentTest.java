@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alveza.common.image.ImagePickActivityTest;
 import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.activity.AchieveActivity;
@@ -43,9 +44,7 @@ public class TopRankFragmentTest {
         main.findViewById(R.id.tab_rank).performClick();
         View tab = fragment(main, TopRankFragment.class).requireView();
         Screens.await(() -> rows(tab) == 3);
-        RecyclerView list = tab.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = ImagePickActivityTest.layout(tab.findViewById(R.id.recycler_view));
         assertEquals("7", last(server, "1.0/dashboard/achieve_top").get("day"));
         assertEquals("1", last(server, "1.0/dashboard/achieve_top").get("case"));
         assertEquals("李强", text(list, 0, R.id.txt_top_one));
@@ -68,9 +67,7 @@ public class TopRankFragmentTest {
         main.findViewById(R.id.tab_rank).performClick();
         View tab = fragment(main, TopRankFragment.class).requireView();
         Screens.await(() -> rows(tab) == 1);
-        RecyclerView list = tab.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = ImagePickActivityTest.layout(tab.findViewById(R.id.recycler_view));
         assertEquals("", text(list, 0, R.id.txt_top_one));
 
         list.getChildAt(0).findViewById(R.id.txt_cash_pledge).performClick();

@@ -117,7 +117,7 @@ public class ImagePickActivityTest {
         return picker;
     }
 
-    static RecyclerView layout(RecyclerView list) {
+    public static RecyclerView layout(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 720, 1280);
         return list;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alveza.common.image.ImagePickActivityTest;
 import com.alveza.datasdk.rxutils.RxHelper;
 import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
@@ -33,10 +34,7 @@ public class AchieveActivityTest {
     private final ApiStandIn server = TestGlobalApplication.server;
 
     static RecyclerView list(AchieveActivity screen) {
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1280);
-        return list;
+        return ImagePickActivityTest.layout(screen.findViewById(R.id.recycler_view));
     }
 
     static String text(View view, int id) {
