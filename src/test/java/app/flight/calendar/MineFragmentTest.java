@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.alveza.common.utils.Account;
 import com.alveza.lxy.R;
@@ -43,12 +42,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.util.Map;
 
 import app.core.base.helper.UserSession;
 import stubs.server.ApiStandIn;
@@ -73,13 +70,9 @@ public class MineFragmentTest {
         return file;
     }
 
-    /**
-     * Mounts external storage, which is a new folder in each test: the paths FileProvider keeps (static, so kept
-     * from an earlier test) are dropped.
-     */
+    /** Mounts external storage (a new folder in each test). */
     public static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     static MainActivity mineTab() {

@@ -6,8 +6,9 @@ import com.alveza.datasdk.rxutils.CommonMap;
 import androidx.core.content.FileProvider;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Map;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.ApiStandIn;
 
@@ -28,13 +29,7 @@ public class TestGlobalApplication extends GlobalApplication {
         // static state outlives a test; a session's token comes back only with a saved session
         CommonMap.put("token", null);
         // FileProvider keeps the folders of the first test's files; each test has its own
-        try {
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         try {
             ApiClient.resetBaseUrl(server.start());
         } catch (IOException e) {
