@@ -166,10 +166,11 @@ public class DancePlayActivityTest {
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         DancePlayActivity failing = start("5003");
-        for (int second = 0; second < 32 && ShadowAlertDialog.getLatestAlertDialog() == null; second++) {
+        for (int second = 0; second < 32 && failing.errorCount < 30; second++) {
             Screens.await(() -> failing.pendingTask == null);
             Screens.advance(1000);
         }
+        Screens.advance(1000);
         assertEquals(30, failing.errorCount);
         assertEquals("无法播放此视频，请检查视频状态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
