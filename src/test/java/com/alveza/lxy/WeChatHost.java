@@ -3,8 +3,6 @@ package com.alveza.lxy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -48,11 +46,7 @@ public final class WeChatHost {
     public static final List<List<String>> queries = new ArrayList<>();
 
     /** WeChat's provider as far as the SDK queries it: it keeps each query and answers no rows. */
-    public static class Provider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class Provider extends QueryProvider {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -63,26 +57,6 @@ public final class WeChatHost {
             }
             queries.add(query);
             return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alveza.common.R;
+import com.alveza.lxy.QueryProvider;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.activity.CropImageActivity;
 import com.alveza.lxy.app.TestGlobalApplication;
@@ -50,7 +49,7 @@ import app.flight.calendar.MineFragmentTest;
 public class ImagePickActivityTest {
 
     /** The device's media provider: every picture file listed, newest first, with the columns asked for. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryProvider {
         public static final List<File> pictures = new ArrayList<>();
 
         @Override
@@ -66,31 +65,6 @@ public class ImagePickActivityTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -28,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alveza.datasdk.rxutils.RxHelper;
+import com.alveza.lxy.QueryProvider;
 import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.app.TestGlobalApplication;
@@ -173,13 +172,8 @@ public class BookActivityTest {
     }
 
     /** The gallery of the device: a content Uri whose _data column names the photo's file. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends QueryProvider {
         static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -191,21 +185,6 @@ public class BookActivityTest {
         @Override
         public String getType(Uri uri) {
             return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 
