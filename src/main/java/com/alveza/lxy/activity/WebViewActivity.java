@@ -394,7 +394,7 @@ public class WebViewActivity extends BaseActivity {
 
 
                 if (isPush) {
-                    UMPushIntentService.fromNotification = true;
+                    UMPushIntentService.sEnabled = true;
 
                     DismissListener iPushClick = GlobalApplication.iPushClickOrDismiss;
                     if (iPushClick != null) {

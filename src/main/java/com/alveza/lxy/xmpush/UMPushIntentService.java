@@ -26,10 +26,6 @@ import org.json.JSONObject;
  */
 public class UMPushIntentService extends UmengMessageService {
     public static boolean sEnabled;
-    /**
-     * Set by WebViewActivity when a notification opened it.
-     */
-    public static boolean fromNotification;
     public static final String TAG = UMPushIntentService.class.getName();
     /**
      * Passed to the notification helper with each message. It starts at 1 and only ever grows.
