@@ -144,7 +144,8 @@ public class ApiStandIn {
     private final Map<String, Map<String, Object>> spaceUsers = new LinkedHashMap<>();
     private final Map<String, Video> videos = new LinkedHashMap<>();
     private final Map<String, Integer> shares = new HashMap<>();
-    private Map<String, Object> release = map("version", "1.0.5", "info", "1. 预订单支持更多照片\n2. 修复已知问题", "force", 0);
+    /** None newer than the app until publishRelease. */
+    private Map<String, Object> release;
 
     public ApiStandIn() {
         halls.add(map("id", 1, "name", "金色大厅", "table_max", 60));

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import androidx.core.content.ContextCompat;
-
 import com.alveza.common.base.CommonBaseActivity;
 import com.alveza.lxy.R;
 import com.alveza.lxy.app.BaseActivity;
@@ -223,7 +221,7 @@ public class WxLoginUtil extends Activity {
             }
         });
         IntentFilter loginFilter = new IntentFilter("com.alveza.lxy.action.ACTION_LOGIN_WX_SUCCEED");
-        ContextCompat.registerReceiver(this, loginReceiver, loginFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(loginReceiver, loginFilter);
     }
 
     /**

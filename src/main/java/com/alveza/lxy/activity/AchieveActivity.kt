@@ -283,7 +283,7 @@ class AchieveActivity : BaseActivity() {
     fun loadByTimeType(value: String) {
         // Stored so that later refreshData calls reuse the same time filter.
         timeType = value
-        viewModel.loadAchieveMine("", staffId, value, searchKey)
+        refreshData()
     }
 
     /**

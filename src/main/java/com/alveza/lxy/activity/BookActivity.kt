@@ -189,7 +189,9 @@ class BookActivity : BaseActivity() {
 
             }
         }
-        (mBookViewModel.getCheckBookSubject().`as`(autoDispose())).subscribe { }
+        (mBookViewModel.getCheckBookSubject().`as`(autoDispose())).subscribe { state ->
+            if (state.state != 2) ToastUtils.show(state.extra.toString())
+        }
 
         txt_roomname.text = HallManager.getHallName(mHallid)
         if (mOrderDate != null)

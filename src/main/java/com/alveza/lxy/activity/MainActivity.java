@@ -27,8 +27,10 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.app.BaseActivity;
 import com.alveza.lxy.app.GlobalApplication;
 import com.alveza.lxy.broadcastReceiver.LoginBroadcastReceiver;
+import com.alveza.lxy.services.UpdateAppService;
 import com.alveza.lxy.views.viewpager.CanotSlidingViewpager;
 
+import app.config2.AppConstants;
 import app.core.base.helper.UserSession;
 import app.flight.calendar.FlightCalendarFragment;
 import app.flight.calendar.MineFragment;
@@ -36,6 +38,7 @@ import app.flight.calendar.ScheduleCalendarFragment;
 import app.flight.calendar.TopRankFragment;
 import app.dialog.OrderInfoDialog;
 import app.dialog.UpdateDialog;
+import app.util.AppUtils;
 import app.util.DateUtils2;
 import app.util.HallManager;
 import app.util.IntentHelper;
@@ -103,6 +106,7 @@ public class MainActivity extends BaseActivity {
         registerUpdateReceiver();
         registerLoginReceiver();
         setupTitleBar();
+        checkNewRelease();
     }
 
     @Override
@@ -467,6 +471,28 @@ public class MainActivity extends BaseActivity {
         // Registered with LocalBroadcastManager, so it only receives broadcasts from this app's
         // process and must be unregistered through the same manager.
         LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, filter);
+    }
+
+    /**
+     * A newer release is downloaded by UpdateAppService, whose broadcast reaches UpdateReceiver.
+     */
+    public final void checkNewRelease() {
+        RxHelper.getInstance().enqueue(this, RxHelper.apiService().getReleaseInfo("1"), new RxCallback<ReleaseInfo>() {
+            @Override
+            public void onSuccess(ReleaseInfo info, CallbackListener.EntityBody entityBody) {
+                if ("0".equals(info.newVersion)) return;
+                AppUtils.ensureDirectory(AppConstants.downloadDir);
+                Intent intent = new Intent(mActivity, UpdateAppService.class);
+                intent.putExtra("downurl", info.url);
+                intent.putExtra("downpath", AppConstants.downloadDir + getString(R.string.app_name) + ".apk");
+                intent.putExtra("info", info);
+                startService(intent);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+            }
+        });
     }
 
     public LoginBroadcastReceiver loginReceiver;

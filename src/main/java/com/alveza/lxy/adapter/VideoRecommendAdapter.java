@@ -21,6 +21,7 @@ import com.alveza.lxy.models.ShareType;
 
 import app.share.SharePanel;
 import app.util.TextFormatUtils;
+import shared.core.common.video.VideoLauncher;
 import lib.core.base.image.ImageLoader;
 import app.adapter.BaseListAdapter;
 import app.share2.ShareCallback;
@@ -77,6 +78,7 @@ public class VideoRecommendAdapter extends BaseListAdapter<VideoModel> {
         videoHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                new VideoLauncher().launch(activity, model.vid);
             }
         });
 

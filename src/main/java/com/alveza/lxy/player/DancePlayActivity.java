@@ -26,7 +26,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -503,7 +502,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         filter.addAction("com.alveza.lxy.profile.follow");
         filter.addAction("com.alveza.lxy.profile.unfollow");
         filter.addAction("com.alveza.lxy.action.ACTION_SHARE_WX_SUCCEED");
-        ContextCompat.registerReceiver(this, this.userReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.userReceiver, filter);
     }
 
     public final void registerShareReceiver() {
@@ -1259,7 +1258,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         });
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        ContextCompat.registerReceiver(this, this.netReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(this.netReceiver, filter);
     }
 
     public final void playIfNetworkAvailable(String vid) {

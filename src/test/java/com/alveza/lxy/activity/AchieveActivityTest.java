@@ -81,6 +81,9 @@ public class AchieveActivityTest {
         Screens.await(() -> "".equals(last(server, "1.0/mine/achieve").get("r_staff_id")));
         assertEquals("", last(server, "1.0/mine/achieve").get("r_staff_id"));
         assertEquals("quarter", last(server, "1.0/mine/achieve").get("stime"));
+        screen.findViewById(R.id.tv_month).performClick();
+        Screens.await(() -> "month".equals(last(server, "1.0/mine/achieve").get("stime")));
+        assertEquals("", last(server, "1.0/mine/achieve").get("r_staff_id"));
 
         screen.findViewById(R.id.iv_calendar).performClick();
         Dialog range = ShadowDialog.getLatestDialog();

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alveza.common.utils.Account;
-import com.alveza.datasdk.model.ReleaseInfo;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.app.TestGlobalApplication;
 import com.alveza.lxy.services.DownLoadAppService;
@@ -81,6 +80,7 @@ public class AppUpdateTest {
 
     @Test
     public void aPageChecksDownloadsAndInstallsTheNewVersion() throws Exception {
+        server.publishRelease("1.0.5", "1. 预订单支持更多照片\n2. 修复已知问题", 0);
         checkUpdate();
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertEquals("1", server.calls("main/update").get(0).get("type"));
@@ -95,25 +95,28 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void theUpdateServiceDownloadsAndTheMainScreenOffersTheInstall() throws Exception {
+    public void theMainScreenStartsTheUpdateServiceThatOffersTheInstall() throws Exception {
+        server.publishRelease("1.1.0", "修复", 1);
         Robolectric.buildActivity(MainActivity.class).setup();
-        ReleaseInfo info = new Gson().fromJson("{\"version\":\"1.0.5\",\"info\":\"修复\",\"force\":1}", ReleaseInfo.class);
-        Intent start = new Intent(app, UpdateAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
-                .putExtra("downpath", AppConstants.downloadDir + "lxy.apk").putExtra("info", info);
+        Intent[] start = new Intent[1];
+        Screens.await(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(UpdateAppService.class.getName(), start[0].getComponent().getClassName());
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
-        UpdateAppService service = Robolectric.buildService(UpdateAppService.class, start).create().startCommand(0, 1).get();
+        UpdateAppService service = Robolectric.buildService(UpdateAppService.class, start[0]).create().startCommand(0, 1).get();
 
         Screens.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals("V 1.1.0", dialog.versionText.getText().toString());
         assertEquals(View.GONE, dialog.closeButton.getVisibility());
         dialog.updateButton.performClick();
-        assertInstalls(nextStarted(), "lxy.apk");
+        assertInstalls(nextStarted(), "LXY.apk");
     }
 
     @Test
     public void theDownloadServiceOpensTheFile() throws Exception {
+        server.publishRelease("1.0.5", "修复", 0);
         Intent start = new Intent(app, DownLoadAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
                 .putExtra("downpath", AppConstants.downloadDir + "lxy.apk");
         DownLoadAppService service = Robolectric.buildService(DownLoadAppService.class, start).create().startCommand(0, 1).get();
@@ -125,8 +128,9 @@ public class AppUpdateTest {
 
     @Test
     public void theReleaseHeldDecidesWhatIsOffered() throws Exception {
-        server.withdrawRelease();
+        Robolectric.buildActivity(MainActivity.class).setup();
         checkUpdate();
+        assertNull(shadowOf(app).getNextStartedService());
         assertEquals("当前版本是最新版本,不需要升级", toast());
         assertNull(ShadowDialog.getLatestDialog());
 
@@ -139,6 +143,7 @@ public class AppUpdateTest {
 
     @Test
     public void aFailedDownloadInstallsNothing() throws Exception {
+        server.publishRelease("1.0.5", "修复", 0);
         WebViewActivity page = checkUpdate();
         UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
         Robolectric.buildActivity(MainActivity.class).setup();

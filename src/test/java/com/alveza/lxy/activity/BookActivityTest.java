@@ -269,6 +269,11 @@ public class BookActivityTest {
     public void aHalfHeldByAnotherBookingIsRefusedAndTheFormStays() throws Exception {
         Bookings.hold(false, 1, today, "noon", "even", "300");
         BookActivity book = form(forToday(0));
+        book.findViewById(R.id.edt_book_name).clearFocus();
+        book.findViewById(R.id.edt_book_name).requestFocus();
+        Screens.await(() -> "该时段已有预订".equals(toast()));
+        assertEquals("该时段已有预订", toast());
+        ShadowToast.reset();
 
         fill(book, "10");
         book.findViewById(R.id.btn_send).performClick();

@@ -3,6 +3,7 @@ package com.alveza.lxy.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.alveza.common.utils.Account;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.WeChatHost;
 import com.alveza.lxy.app.TestGlobalApplication;
+import com.alveza.lxy.player.DancePlayActivity;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -84,5 +86,10 @@ public class SpaceActivityTest {
         assertFalse(space.videoList.loading);
         assertEquals(2, server.calls("video/space_video").size());
         assertEquals(3, space.videoList.getItems().size());
+
+        space.recyclerView.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent play = shadowOf(space).getNextStartedActivity();
+        assertEquals(DancePlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(space.videoList.getItems().get(2).vid, play.getStringExtra("mid"));
     }
 }
