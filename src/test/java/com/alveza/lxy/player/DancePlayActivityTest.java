@@ -138,6 +138,17 @@ public class DancePlayActivityTest {
         Screens.await(() -> !server.calls("emptylog/share_onclick").isEmpty());
         assertEquals("5001", server.calls("video/get_weixin_share").get(0).get("vid"));
         assertEquals("5001", server.calls("emptylog/share_onclick").get(0).get("vid"));
+        // a related row opens its video in a new player (no launch mode), which plays it
+        related.scrollToPosition(2);
+        Screens.advance(100);
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, player.getPackageManager().getActivityInfo(player.getComponentName(), 0).launchMode);
+        String rowVid = player.helper.getItems().get(1).vid;
+        related.findViewHolderForAdapterPosition(2).itemView.performClick();
+        DancePlayActivity next = (DancePlayActivity) Screens.next(player);
+        Screens.await(() -> next.mVideoView.isPlaying());
+        assertTrue(next.mVideoView.isPlaying());
+        assertEquals(rowVid, next.vid);
+        assertEquals(rowVid, server.calls("1.0/video/mp4").get(1).get("vid"));
         // back leaves
         player.findViewById(R.id.player_back).performClick();
         assertTrue(player.isFinishing());
