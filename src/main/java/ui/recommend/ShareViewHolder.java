@@ -114,9 +114,9 @@ public class ShareViewHolder extends VideoRecommendLoader {
         if (null == videoInfo) {
             return;
         }
-        // The callback may run later. videoInfo is read again inside it, so a video set in the
-        // meantime supplies the share id.
-        WeixinShareHelper.INSTANCE.share(videoInfo.getVid(), new ShareCallback() {
+        // The callback may run later, so the video asked for is kept for it.
+        final String vid = videoInfo.getVid();
+        WeixinShareHelper.INSTANCE.share(vid, new ShareCallback() {
             @Override
             public void share(ShareParam shareParam) throws Exception {
                 // An empty title falls back to the app name, and an empty image falls back to a
@@ -125,7 +125,7 @@ public class ShareViewHolder extends VideoRecommendLoader {
                     shareParam.setShareTitle(activity.getResources().getString(R.string.app_name));
                 if (TextUtils.isEmpty(shareParam.getImageUrl()))
                     shareParam.setImageUrl("/special/db2895b642884e92966fd8c59b5c3172.png");
-                shareParam.setShareId(videoInfo.getVid());
+                shareParam.setShareId(vid);
                 shareParam.setType(shareType);
                 SharePanel panelShare = new SharePanel(activity);
                 panelShare.applyShareParam(shareParam);

@@ -116,14 +116,14 @@ public class PermissionsActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is PERMISSION_DENIED. An empty result array counts as all granted.
+     * -1 is PERMISSION_DENIED. An empty result array (an interrupted request) counts as denied.
      */
     public final boolean allGranted(int[] paramArrayOfInt) {
         int i = paramArrayOfInt.length;
         int j = 0;
         while (true) {
             if (j >= i) {
-                return true;
+                return i > 0;
             }
             if (paramArrayOfInt[j] == -1)
                 return false;

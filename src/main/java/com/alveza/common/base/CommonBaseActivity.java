@@ -169,6 +169,7 @@ public class CommonBaseActivity extends AppCompatActivity {
         if (toast != null) {
             toast.cancel();
         }
+        hideProgressDialog();
         if (mainHandler != null) {
             // Drops every pending post on the main handler so none runs after destroy.
             mainHandler.removeCallbacksAndMessages(null);

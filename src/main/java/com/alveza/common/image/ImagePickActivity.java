@@ -262,6 +262,9 @@ public class ImagePickActivity extends CommonBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity_image_picker);
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+        }
         Intent intent = getIntent();
         // Defaults when the launcher omits an extra: multi-select on, cropping off, at most 6
         // images.
@@ -273,6 +276,13 @@ public class ImagePickActivity extends CommonBaseActivity {
         itemSize = (ScreenUtils.getScreenWidth(this) - ScreenUtils.dpToPx(12)) / 3;
         initView();
         loadFolders();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The capture result may reach a recreated picker.
+        outState.putSerializable("cameraFile", cameraFile);
     }
 
     public class ImageFolderLoader implements LoaderManager.LoaderCallbacks<Cursor> {
@@ -526,8 +536,8 @@ public class ImagePickActivity extends CommonBaseActivity {
     }
 
     private void openCamera() {
-        // Kept in a field because the capture result arrives in onActivityResult, which reads this
-        // file under CODE_JUMP_PREVIEW.
+        // Kept in a field (and in the saved state) because the capture result arrives in
+        // onActivityResult, which reads this file under CODE_JUMP_PREVIEW.
         cameraFile = PhotoFileUtils.createImageFile(this);
         Uri uri = PhotoFileUtils.getUriForFile(this, cameraFile);
         Intent intent = PhotoFileUtils.getCaptureIntent(uri);

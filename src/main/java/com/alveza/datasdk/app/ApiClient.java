@@ -56,12 +56,13 @@ public class ApiClient {
 
 
     /**
-     * The map from the previous call is emptied, not just dropped. The caller's map is kept by
-     * reference, so later edits to it reach requests at the next getBasicService.
+     * The map from the previous call is emptied, not just dropped, unless it is the one given
+     * again. The caller's map is kept by reference, so later edits to it reach requests at the
+     * next getBasicService.
      */
     public static ApiClient getInstance(Map<String, String> mCommonParams) {
         // 初始化公共参数
-        if (Holder.mApiClient.mCommonParams != null) {
+        if (Holder.mApiClient.mCommonParams != null && Holder.mApiClient.mCommonParams != mCommonParams) {
             Holder.mApiClient.mCommonParams.clear();
         }
         Holder.mApiClient.mCommonParams = mCommonParams;

@@ -47,12 +47,12 @@ public class SplashApiClient {
 
 
     /**
-     * Empties the map from the previous call, first of all the one the constructor gave the
-     * interceptor, then keeps the caller's map by reference.
+     * Empties the map from the previous call (unless it is the one given again), first of all the
+     * one the constructor gave the interceptor, then keeps the caller's map by reference.
      */
     public static SplashApiClient getInstance(Map<String, String> mCommonParams) {
         // 初始化公共参数
-        if (Holder.mApiClient.mCommonParams != null) {
+        if (Holder.mApiClient.mCommonParams != null && Holder.mApiClient.mCommonParams != mCommonParams) {
             Holder.mApiClient.mCommonParams.clear();
         }
         Holder.mApiClient.mCommonParams = mCommonParams;

@@ -26,20 +26,19 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class UrlApiClient {
     public OkHttpClient mOkHttpClient;
     /**
-     * Used only by this class. Constants and the other clients' base address do not affect it.
+     * Used only by this class. Constants and the other clients' base address do not affect it;
+     * resetBaseUrl changes it.
      */
     public String baseUrl="http://203.0.113.10:8080/app/";
     // 用来保存api 服务
-    public static BasicService mBasicService;
+    public BasicService mBasicService;
     public HttpCommonQueryInterceptor mCommonQueryInterceptor;
 
 
     public static UrlApiClient mApiclient;
 
     /**
-     * Lazy and unsynchronized. init reads the client from mApiclient, so getInstance must run
-     * first. An instance made with the public constructor still gets services built on
-     * mApiclient's client.
+     * Lazy and unsynchronized. Each instance builds its services on its own client.
      */
     public static UrlApiClient getInstance() {
          if(mApiclient == null){
@@ -56,16 +55,16 @@ public class UrlApiClient {
      * @param host    域名信息
      * @return Retrofit接口类实例
      */
-    public static <T> T init(Class<T> service, String host) {
+    public static <T> T init(Class<T> service, String host, OkHttpClient client) {
         GsonBuilder mGsonBuilder = new GsonBuilder();
         mGsonBuilder.registerTypeAdapterFactory(new ItemTypeAdapterFactory());
         Gson mGson = mGsonBuilder.create();
         return new Retrofit.Builder().baseUrl(host)
-                .addConverterFactory(GsonConverterFactory.create())
                 // 解析 data=null，解析异常的
                 .addConverterFactory(GsonConverterFactory.create(mGson))
+                .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .client(mApiclient.mOkHttpClient).build()
+                .client(client).build()
                 .create(service);
     }
 
@@ -77,13 +76,13 @@ public class UrlApiClient {
 
 
     /**
-     * The given params are what the interceptor gets for every request through the shared service.
+     * The given params are what the interceptor gets for every request through this instance's service.
      * Nothing from ApiClient's common parameters is added.
      */
     public BasicService getUrlService(Map<String, String> params) {
 
         if (mBasicService == null) {
-            mBasicService = UrlApiClient.init(BasicService.class, baseUrl);
+            mBasicService = UrlApiClient.init(BasicService.class, baseUrl, mOkHttpClient);
         }
         // 需要每次取出params进行刷新，防止部分公共参数的变化
         mCommonQueryInterceptor.setCommonParams(params);
@@ -93,10 +92,10 @@ public class UrlApiClient {
 
     public void resetBaseUrl(String url) {
         String url1 = StringUtil.addUrlScheme(url);
-        // baseUrl itself never changes, so the comparison is always against the default address.
-        // Passing that default keeps whatever service was built last.
-        if(!TextUtils.equals(url1,baseUrl)){
-            mBasicService = UrlApiClient.init(BasicService.class, url1);
+        // An unusable address keeps the current one; the same address keeps the service.
+        if(url1 != null && !TextUtils.equals(url1,baseUrl)){
+            baseUrl = url1;
+            mBasicService = UrlApiClient.init(BasicService.class, url1, mOkHttpClient);
         }
 
     }

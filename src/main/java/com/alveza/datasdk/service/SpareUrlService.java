@@ -44,6 +44,7 @@ public class SpareUrlService {
                         cb.onSuccess(ipModel);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cb.onFailure();
                     }
                 } else {
                     cb.onFailure();

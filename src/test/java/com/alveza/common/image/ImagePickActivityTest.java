@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -198,6 +199,35 @@ public class ImagePickActivityTest {
         Intent camera = shadowOf(picker).getNextStartedActivity();
         File photo = MineFragmentTest.writePicture(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 400, 300);
         shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Arrays.asList(photo.getPath()),
+                shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
+    }
+
+    @Test
+    public void anInterruptedPromptIsNoGrant() throws Exception {
+        ImagePickActivity.comeIn(host, true, 6, 5);
+        ImagePickActivity picker = picker(host);
+
+        ((RecyclerView) picker.findViewById(R.id.recycler)).getChildAt(0).performClick();
+        Screens.next(picker).onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertEquals("需要外部存储，摄像头权限",
+                find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class).getText().toString());
+    }
+
+    @Test
+    public void thePhotoIsReturnedWhenThePickerWasRecreatedMeanwhile() throws Exception {
+        shadowOf(TestGlobalApplication.getGlobalApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ImagePickActivity.comeIn(host, true, 6, 5);
+        ActivityController<ImagePickActivity> controller =
+                Robolectric.buildActivity(ImagePickActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        RecyclerView grid = controller.get().findViewById(R.id.recycler);
+        Screens.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 1);
+        layout(grid).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File photo = MineFragmentTest.writePicture(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), 400, 300);
+
+        ImagePickActivity picker = controller.recreate().get();
+        picker.onActivityResult(camera.requestCode, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList(photo.getPath()),
                 shadowOf(picker).getResultIntent().getStringArrayListExtra(ImagePickActivity.Data_selectImages));
     }

@@ -8,8 +8,12 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.alveza.datasdk.app.ApiClient;
+import com.alveza.datasdk.app.SplashApiClient;
+import com.alveza.datasdk.app.UrlApiClient;
+import com.alveza.datasdk.model.IpModel;
 import com.alveza.datasdk.model.User;
 import com.alveza.datasdk.model.VscodeModel;
+import com.alveza.datasdk.service.SpareUrlService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubs.server.ApiStandIn;
 
@@ -104,5 +112,50 @@ public class RxHelperTest {
         RxHelper.getInstance().enqueue(null, RxHelper.apiService().getVcode("13800000001", "123456"), vcode);
 
         assertEquals(RxHelper.CODE_NETWORK, vcode.await().code);
+    }
+
+    @Test
+    public void commonParamsGivenTwiceAreKept() {
+        Map<String, String> params = new HashMap<>(Collections.singletonMap("channel", "c1"));
+        ApiClient.getInstance(params);
+        ApiClient.getInstance(params);
+        SplashApiClient.getInstance(params);
+        SplashApiClient.getInstance(params);
+
+        assertEquals("c1", ApiClient.getCommonParams().get("channel"));
+        assertEquals("c1", SplashApiClient.getCommonParams().get("channel"));
+    }
+
+    @Test
+    public void aUrlClientSendsItsParamsToTheAddressSetLast() throws Exception {
+        UrlApiClient client = new UrlApiClient();
+        client.baseUrl = server.getBaseUrl();
+        client.resetBaseUrl("");
+        client.resetBaseUrl("127.0.0.1:1");
+        client.resetBaseUrl(server.getBaseUrl());
+        Result<VscodeModel> vcode = new Result<>();
+        RxHelper.getInstance().enqueue(null,
+                client.getUrlService(Collections.singletonMap("channel", "c1")).getVcode("13800000001", "123456"), vcode);
+
+        assertNotNull(vcode.await().data);
+        assertEquals("c1", server.calls("1.0/user/vcode").get(0).get("channel"));
+    }
+
+    @Test
+    public void aSpareUrlAnswerThatIsNoJsonIsAFailure() throws Exception {
+        Result<IpModel> answer = new Result<>();
+        SpareUrlService.getSpareUrl(server.getBaseUrl() + "media/5001/1.wav", new SpareUrlService.CallBack() {
+            @Override
+            public void onSuccess(IpModel ipModel) {
+                answer.onSuccess(ipModel, null);
+            }
+
+            @Override
+            public void onFailure() {
+                answer.onFailure("", RxHelper.CODE_BAD_DATA);
+            }
+        });
+
+        assertEquals(RxHelper.CODE_BAD_DATA, answer.await().code);
     }
 }
