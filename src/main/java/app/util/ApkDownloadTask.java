@@ -84,6 +84,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     @Override
     public String doInBackground(String... url) {
         progress = 0;
+        InputStream is = null;
+        OutputStream fos = null;
         try {
             url[0] = URLDecoder.decode(url[0]);
             URL myUrl = new URL(url[0]);
@@ -128,14 +130,14 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
 
             long downloadSize = 0;
-            InputStream is = new BufferedInputStream(myUrl.openStream());
+            is = new BufferedInputStream(myUrl.openStream());
 
 
             // 声明写入文件
             AppUtils.ensureDirectory(AppConstants.downloadDir);
             String fileName2 = AppConstants.downloadDir + fileName;
 
-            OutputStream fos=new FileOutputStream(fileName2);
+            fos=new FileOutputStream(fileName2);
 
             byte[] buffer = new byte[2048];
             int nReadSize = 0;
@@ -143,7 +145,8 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             while ((nReadSize = is.read(buffer)) != -1) {// -1读取完
                 downloadSize += nReadSize;
 
-                int pctTmp = (int) (downloadSize * 100 / totalSize);
+                // A length the server does not give (-1) or gives as 0 leaves the percentage at 0.
+                int pctTmp = totalSize > 0 ? (int) (downloadSize * 100 / totalSize) : 0;
                 if (pct != pctTmp) {
 
                     handler.sendMessage(handler.obtainMessage(pctTmp, (int)downloadSize, totalSize));
@@ -161,6 +164,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                 listener.onFinished(fileName);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.onFailed(fileName);
+        } finally {
+            IoUtils.close(is);
+            IoUtils.close(fos);
         }
         return null;
     }
@@ -185,5 +193,9 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     public interface DownloadListener2 {
         void onFinished(String fileName);
         void onStatusChanged(int pct, String totalSize, String progressSize);
+
+        /** The download failed; nothing is installed. */
+        default void onFailed(String fileName) {
+        }
     }
 }

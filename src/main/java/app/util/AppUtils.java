@@ -157,7 +157,8 @@ public class AppUtils {
 
         String name = "";
         String[] responseFileNameContents = url.getPath().split("[\\\\/]");
-        if (responseFileNameContents != null) {
+        // A path of only separators ("/", a site root) splits into no parts at all.
+        if (responseFileNameContents != null && responseFileNameContents.length > 0) {
             String tempName;
             int contentLength = responseFileNameContents.length;
 

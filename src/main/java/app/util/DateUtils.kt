@@ -6,7 +6,7 @@ import java.util.Date
 
 object DateUtils {
     /**
-     * 86,400,000 fits in Int, and multiplying it by a Long day index gives Long arithmetic.
+     * The length of a day without a clock change; 86,400,000 fits in Int.
      */
     val millisPerDay = 24 * 60 * 60 * 1000
 
@@ -34,14 +34,16 @@ object DateUtils {
         end.set(Calendar.MILLISECOND, 0)
 
         // 相差的日令数
-        val between_days = (end.timeInMillis - begin.timeInMillis) / millisPerDay
+        // Rounded, because a day that changes the clock (daylight saving) is an hour short or long.
+        val between_days = Math.round((end.timeInMillis - begin.timeInMillis).toDouble() / millisPerDay)
 
         if (between_days > 0) {
             for (i in 0..between_days) {
-                var d = begin.timeInMillis + (millisPerDay * i)
+                var d = begin.timeInMillis
                 formatTime(d, "yyyy-MM-dd")
                 val tmpTimeStamp = formatTime(d, "yyyy-MM-dd")
                 retV.add(tmpTimeStamp)
+                begin.add(Calendar.DATE, 1)
             }
         } else {
             formatTime(startTimeMillis, "yyyy-MM-dd")

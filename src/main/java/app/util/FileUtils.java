@@ -118,6 +118,7 @@ public class FileUtils {
         if (f.exists()) {
             FileInputStream fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             Log.e("获取文件大小", "文件不存在!");
         }
@@ -178,6 +179,11 @@ public class FileUtils {
         Response response = null;
         try {
             response = call.execute();
+            // An error status (404, 500 ...) is a failed download: its body is not the file.
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("HTTP " + response.code());
+            }
             File file1 = new File(file);
             fos = new FileOutputStream(file1);
 

@@ -41,11 +41,14 @@ class ImageCompressor {
     }
 
     fun compressFiles(files: List<ImageFileItem>, listener: Callback?) {
-        // An empty list returns at once only when a listener is given.
-        if (files.size == 0 && listener != null) {
-            listener.onComplete(mutableListOf())
+        // An empty list returns at once.
+        if (files.size == 0) {
+            listener?.onComplete(mutableListOf())
             return
         }
+        // Each batch starts afresh: results and leftovers of an earlier batch are not carried over.
+        pendingFiles.clear()
+        compressedFiles = mutableListOf()
         pendingFiles.addAll(files)
         // The listener must be stored before the first file starts, because compressNext reports
         // to it.
@@ -58,7 +61,7 @@ class ImageCompressor {
         if (pendingFiles.size > 0) {
             compressFile(pendingFiles.removeAt(0))
         } else {
-            listener!!.onComplete(compressedFiles)
+            listener?.onComplete(compressedFiles)
         }
     }
 
@@ -69,7 +72,7 @@ class ImageCompressor {
             // A zero-size file ends the batch: onComplete gets the results so far and the
             // remaining files stay in pendingFiles.
             if (imageSize == 0.0) {
-                listener!!.onComplete(compressedFiles)
+                listener?.onComplete(compressedFiles)
                 return
             }
 
@@ -98,8 +101,8 @@ class ImageCompressor {
                         quality(quality)
                         format(Bitmap.CompressFormat.JPEG)
                         size(1_800_000)
-                        // Every compressed result is written to the same path in picDir.
-                        destination(File(picDir + "image.jpeg"))
+                        // Each result of a batch is written to its own path in picDir, by its place in the batch.
+                        destination(File(picDir + "image" + compressedFiles.size + ".jpeg"))
                     }
                     val compressedFileItem = ImageFileItem()
                     compressedFileItem.file = imageResult

@@ -142,7 +142,11 @@ public class IntentHelper {
                             Uri photoOutputUri = Uri.fromFile(cropFileName);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoOutputUri);
                         }
-                        activity.startActivityForResult(intent, 200);
+                        try {
+                            activity.startActivityForResult(intent, 200);
+                        } catch (Exception e) {
+                            ToastUtils.show("无法打开相机！");
+                        }
                     } else {
                         ToastUtils.show("请在手机设置中，允许本应用访问您的相机。");
                     }

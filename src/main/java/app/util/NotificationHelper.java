@@ -43,14 +43,16 @@ public class NotificationHelper {
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //Big style notifications are only available for 4.1+
 
             // The downloaded image comes back here as the model's bitmap. If the download fails,
-            // nothing is posted.
+            // the notification is posted without the image.
             new BitmapDownloadTask(context, uMessageModel.title, uMessageModel.text, uMessageModel.url, uMessageModel.id, uMessageModel.type, uMessageModel.isnotify, notificationId, uMessageModel.cls, uMessageModel.largeIcon, uMessageModel.pic_type, "", "", "", false, false, "", "") {
                 @Override
                 public void onPostExecute(Bitmap result) {
                     if (result != null) {
                         uMessageModel.bitmap = result;
-                        showNotificationFromModel(context, uMessageModel, notificationId);
+                    } else {
+                        uMessageModel.largeIcon = null;
                     }
+                    showNotificationFromModel(context, uMessageModel, notificationId);
                 }
             }.execute();
 
@@ -113,7 +115,7 @@ public class NotificationHelper {
 
         // Hands off to the download task and returns. The task calls back here with a non-null
         // bitmap, which takes the else branch, so the image is never downloaded twice. A failed
-        // download posts nothing.
+        // download calls back with no image URL, and the notification is posted without the image.
         if (!TextUtils.isEmpty(imgUrl) && bitmap == null
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { //Big style notifications are only available for 4.1+
 
@@ -236,33 +238,35 @@ public class NotificationHelper {
 
         @Override
         public Bitmap doInBackground(String... params) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(largeIconUrl);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 return myBitmap;
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
 
         /**
-         * Runs on the main thread. Null results are dropped, so after a failed download no
-         * notification is shown, not even one without the image.
+         * Runs on the main thread. After a failed download (a null result) the notification is
+         * shown without the image.
          */
         @TargetApi(16)
         @Override
         public void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            if (result != null) {
-                showNotification(context, title, content, weburl, id, type, isNotify, notificationId, targetClass, largeIconUrl, pic_type, result, uid, jobId, extraKey, flagOne, flagTwo, extraValue, extraValue2);
-            }
+            showNotification(context, title, content, weburl, id, type, isNotify, notificationId, targetClass, result != null ? largeIconUrl : null, pic_type, result, uid, jobId, extraKey, flagOne, flagTwo, extraValue, extraValue2);
         }
     }
 

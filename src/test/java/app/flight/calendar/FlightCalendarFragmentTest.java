@@ -31,10 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.dialog.OrderInfoDialog;
+import app.util.DateUtils;
 import stubs.server.ApiStandIn;
 
 /** J7: the calendar tab of MainActivity. */
@@ -149,6 +153,22 @@ public class FlightCalendarFragmentTest {
         main.findViewById(R.id.btn_room_type).performClick();
         Screens.await(() -> loads() > loads);
         assertEquals("会议", ((TextView) main.findViewById(R.id.btn_room_type)).getText().toString());
+    }
+
+    /** The days that an order from start to end covers, as the calendar lists them to colour its halves. */
+    @Test
+    public void anOrderOverAClockChangeCoversEachOfItsDays() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+            assertEquals(Arrays.asList("2024-03-09", "2024-03-10", "2024-03-11"),
+                    DateUtils.INSTANCE.getDateRange(day.parse("2024-03-09").getTime(), day.parse("2024-03-11").getTime()));
+            assertEquals(Arrays.asList("2024-11-02", "2024-11-03", "2024-11-04"),
+                    DateUtils.INSTANCE.getDateRange(day.parse("2024-11-02").getTime(), day.parse("2024-11-04").getTime()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

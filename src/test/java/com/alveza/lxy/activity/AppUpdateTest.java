@@ -19,6 +19,7 @@ import com.alveza.lxy.app.TestGlobalApplication;
 import com.alveza.lxy.services.DownLoadAppService;
 import com.alveza.lxy.services.UpdateAppService;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,10 +32,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.config2.AppConstants;
 import app.core.base.helper.UserSession;
 import app.dialog.UpdateDialog;
+import app.util.ApkDownloadTask;
+import shared.module.app.task.TaskUtils;
 import stubs.server.ApiStandIn;
 
 /** J17: the app update, from a page's checkUpdate and from the two download services. */
@@ -154,6 +161,13 @@ public class AppUpdateTest {
         Screens.await(() -> page.downloadTask.getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(AsyncTask.Status.FINISHED, page.downloadTask.getStatus());
 
+        // the server's error answer (404) is not taken for the file
+        Intent missing = new Intent(app, UpdateAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
+                .putExtra("downpath", AppConstants.downloadDir + "lxy.apk");
+        Robolectric.buildService(UpdateAppService.class, missing).create().startCommand(0, 1);
+        Screens.await(() -> !AppConstants.forceUpdate);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+
         server.stop();
         Intent start = new Intent(app, UpdateAppService.class).putExtra("downurl", server.getBaseUrl() + "download/app-1.0.5.apk")
                 .putExtra("downpath", AppConstants.downloadDir + "lxy.apk");
@@ -163,5 +177,46 @@ public class AppUpdateTest {
         assertFalse(AppConstants.forceUpdate);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDownloadOfNoGivenLengthFromASiteRootFinishesAndAFailedOneIsReported() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // chunked, with no length
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[16 * 1024]);
+            }
+        });
+        site.start();
+        String root = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+        List<Integer> pcts = new CopyOnWriteArrayList<>();
+        List<String> ends = new CopyOnWriteArrayList<>();
+        ApkDownloadTask.DownloadListener2 listener = new ApkDownloadTask.DownloadListener2() {
+            public void onFinished(String fileName) {
+                ends.add(fileName);
+            }
+
+            public void onStatusChanged(int pct, String totalSize, String progressSize) {
+                pcts.add(pct);
+            }
+
+            public void onFailed(String fileName) {
+                ends.add("failed");
+            }
+        };
+        try {
+            TaskUtils.execute(new ApkDownloadTask(app, listener), root);
+            Screens.await(() -> !ends.isEmpty());
+        } finally {
+            site.stop(0);
+        }
+        assertEquals("bokecc.apk", ends.get(0));
+        assertEquals(16 * 1024, new File(AppConstants.downloadDir + "bokecc.apk").length());
+        assertTrue(pcts.toString(), pcts.stream().allMatch(pct -> pct >= 0));
+
+        TaskUtils.execute(new ApkDownloadTask(app, listener), root);
+        Screens.await(() -> ends.size() == 2);
+        assertEquals("failed", ends.get(1));
     }
 }

@@ -2,6 +2,7 @@ package com.alveza.lxy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +54,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.dialog.ChoiceDialog;
+import app.util.ImageCompressor;
+import common.util.ImageFileItem;
 import lib.core.base.utils.PhotoFileUtils;
 import stubs.server.ApiStandIn;
 
@@ -219,6 +225,48 @@ public class BookActivityTest {
         choose(0);
         assertTrue(book.getMFilePictureMap().isEmpty());
         assertFalse(thumbnail.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aPhoneWithNoCameraAppIsToldSo() throws Exception {
+        BookActivity book = form(forToday(0));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        book.findViewById(R.id.iv_add_photo1).performClick();
+        choose(0);
+        Screens.next(book); // the permission step, which finds the camera allowed
+        assertEquals("无法打开相机！", toast());
+    }
+
+    private static ImageFileItem photo(String name) throws IOException {
+        ImageFileItem item = new ImageFileItem();
+        item.setFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), name));
+        try (FileOutputStream out = new FileOutputStream(item.getFile())) {
+            out.write(jpeg(200, true));
+        }
+        return item;
+    }
+
+    @Test
+    public void eachPhotoOfABatchIsCompressedToItsOwnFileAndEachBatchStartsAfresh() throws Exception {
+        List<List<ImageFileItem>> done = new CopyOnWriteArrayList<>();
+        ImageCompressor.Callback callback = new ImageCompressor.Callback() {
+            public void onStart() {
+            }
+
+            public void onComplete(List<ImageFileItem> compressed) {
+                done.add(new ArrayList<>(compressed));
+            }
+        };
+        ImageCompressor compressor = new ImageCompressor(RuntimeEnvironment.getApplication(), 1000L);
+        compressor.compressFiles(new ArrayList<>(), null);
+        compressor.compressFiles(Arrays.asList(photo("a.jpg"), photo("b.jpg")), callback);
+        Screens.await(() -> done.size() == 1);
+        assertEquals(2, done.get(0).size());
+        assertNotEquals(done.get(0).get(0).getFile(), done.get(0).get(1).getFile());
+
+        compressor.compressFiles(Arrays.asList(photo("c.jpg")), callback);
+        Screens.await(() -> done.size() == 2);
+        assertEquals(1, done.get(1).size());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class UMPushIntentServiceTest {
             }
         });
         pictures.start();
+        int port = pictures.getAddress().getPort();
         try {
             String picture = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/p.png";
             int id = UMPushIntentService.messageCount;
@@ -142,5 +143,12 @@ public class UMPushIntentServiceTest {
         } finally {
             pictures.stop(0);
         }
+
+        // the picture's host unreachable: the message is still shown, without the picture
+        int id = UMPushIntentService.messageCount;
+        arrive(message("1", "{\"vid\":\"5003\"}", "http://127.0.0.1:" + port + "/p.png"));
+        Screens.await(() -> notification(id) != null);
+        assertNull(notification(id).extras.get(Notification.EXTRA_PICTURE));
+        assertEquals("5003", target(notification(id)).getStringExtra("mid"));
     }
 }
