@@ -81,6 +81,9 @@ public class FlightCalendarFragmentTest {
         Screens.await(() -> Bookings.colour(half(today, R.id.cl_morn)) == colour(R.color.calendar_disabled));
 
         assertEquals("海景大酒店", ((TextView) main.getHeadBar().getChildAt(0)).getText().toString());
+        main.main_viewPager.setCurrentItem(1, false); // swiped on to the schedule page, then the home tab tapped
+        main.findViewById(R.id.tab_main_home).performClick();
+        assertEquals(0, main.main_viewPager.getCurrentItem());
         assertEquals(colour(R.color.calendar_disabled), Bookings.colour(half(today, R.id.cl_morn)));
         assertEquals(colour(R.color.calendar_holiday), Bookings.colour(half(today, R.id.cl_after)));
 

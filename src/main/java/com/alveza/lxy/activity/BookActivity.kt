@@ -728,7 +728,7 @@ class BookActivity : BaseActivity() {
             updateTimeRadios(0, meetingHourEndIndex)
         } else if (weddingHourEndIndex >= 0) {
             mEndTime = weddingHourEndIndex
-            updateTimeRadios(0, weddingHourEndIndex)
+            updateTimeRadios(1, weddingHourEndIndex)
         }
 
         mPackageid = mOrderInfoModel?.package_id ?: -1
@@ -1050,7 +1050,7 @@ class BookActivity : BaseActivity() {
                 }
 
             }
-        } else if (requestCode == 200 && cameraPhotoFile != null) {
+        } else if (requestCode == 200 && resultCode == RESULT_OK && cameraPhotoFile != null) {
             Logger.debug("camera photo is " + cameraPhotoFile!!.absolutePath)
             if (cameraPhotoFile != null)
                 updatePicture(cameraPhotoFile!!)

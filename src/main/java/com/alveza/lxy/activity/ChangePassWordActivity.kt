@@ -31,10 +31,10 @@ class ChangePassWordActivity : BaseActivity() {
         // The checkbox toggles all three fields together, so they always share one input type.
         findViewById<CheckBox>(R.id.chk_show).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                // Checked uses 0x0090; unchecked falls back to 0x0081.
-                findViewById<TextInputEditText>(R.id.edt_old_password).inputType = 0x0090
-                findViewById<TextInputEditText>(R.id.edt_new_password).inputType = 0x0090
-                findViewById<TextInputEditText>(R.id.edt_confirm_new_password).inputType = 0x0090
+                // Checked uses 0x0091 (visible-password text); unchecked falls back to 0x0081.
+                findViewById<TextInputEditText>(R.id.edt_old_password).inputType = 0x0091
+                findViewById<TextInputEditText>(R.id.edt_new_password).inputType = 0x0091
+                findViewById<TextInputEditText>(R.id.edt_confirm_new_password).inputType = 0x0091
             } else {
                 findViewById<TextInputEditText>(R.id.edt_old_password).inputType = 0x0081
                 findViewById<TextInputEditText>(R.id.edt_new_password).inputType = 0x0081

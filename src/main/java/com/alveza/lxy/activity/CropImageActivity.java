@@ -225,7 +225,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // Disabled at once so repeated taps can't start a second crop task. It is turned
-                // back on when no SD card is available.
+                // back on when no SD card is available, no picture is shown or the crop fails.
                 confirmButton.setEnabled(false);
                 if (!PhotoFileUtils.isStorageAvailable()) {
                     confirmButton.setEnabled(true);
@@ -236,20 +236,22 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                 if (cropFile != null) {
                     if (cropImageView == null) {
                         ToastUtils.show("请先选择图片后,再保存图片");
+                        confirmButton.setEnabled(true);
                         return;
                     }
                     AsyncTask cutPicTask = new AsyncTask<String, Integer, String>() {
                         @Override
                         public String doInBackground(String... params) {
-                            // Runs off the main thread and replaces sourceBitmap with the cropped
-                            // or scaled result, so onDestroy recycles that bitmap rather than the
-                            // decoded one.
-                            sourceBitmap = cropImageView.getCroppedImage();
+                            // Runs off the main thread on a bitmap of its own, so onDestroy still
+                            // recycles only the decoded sourceBitmap. Returns the saved path, or
+                            // null when there is no crop.
+                            Bitmap cropped = cropImageView.getCroppedImage();
                             if (resizeOnSave) {
-                                sourceBitmap = CropImageActivity.CutPicture(sourceBitmap, uploadSize, uploadSize);
+                                cropped = CropImageActivity.CutPicture(cropped, uploadSize, uploadSize);
                             }
-                            if (sourceBitmap != null) {
-                                ImageUtils.saveBitmap(sourceBitmap, cropFile);
+                            if (cropped != null) {
+                                ImageUtils.saveBitmap(cropped, cropFile);
+                                return cropFile.getAbsolutePath();
                             }
                             return null;
                         }
@@ -275,9 +277,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         public void onPostExecute(String s) {
-                            // Success is judged only by a non-null bitmap. The saved file's path
+                            // Success is judged only by a non-null crop. The saved file's path
                             // goes back to the caller under EXTRA_CROP_IMAGE.
-                            if (sourceBitmap != null) {
+                            if (s != null) {
                                 confirmButton.setEnabled(true);
                                 Intent intent = new Intent();
                                 intent.putExtra("EXTRA_CROP_IMAGE", cropFile.getAbsolutePath());
@@ -287,6 +289,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                                 if (progressDialog3 != null) {
                                     progressDialog3.dismiss();
                                 }
+                                confirmButton.setEnabled(true);
                                 Toast.makeText(CropImageActivity.this,
                                         getResources().getString(R.string.Processingof),
                                         Toast.LENGTH_SHORT).show();

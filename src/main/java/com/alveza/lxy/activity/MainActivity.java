@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void setupTitleBar() {
-        getHeadBar().setTitle("星河宾馆");
+        getHeadBar().setTitle(mHomeName);
         // The settings icon lives in the right container; it stays hidden until the mine tab is
         // selected.
         getHeadBar().setRightImage(R.drawable.setting, view -> IntentHelper.openSet(this));
@@ -247,7 +247,9 @@ public class MainActivity extends BaseActivity {
         public void onPageSelected(int i) {
             // Switches on getCurrentItem rather than the argument. Each case unchecks the other
             // buttons and checks the group so that swipes and tab clicks leave the same button
-            // checked. The schedule page uses the tab_article id.
+            // checked. The schedule page uses the tab_article id. A swipe also moves currentTab, so
+            // a tab click afterwards is not taken for the tab already shown.
+            currentTab = i;
             switch (main_viewPager.getCurrentItem()) {
                 case 0: {
                     homeTab.setChecked(true);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
@@ -51,6 +52,7 @@ public class ChangePassWordActivityTest {
         EditText fresh = screen.findViewById(R.id.edt_new_password);
         screen.findViewById(R.id.chk_show).performClick();
         assertFalse(fresh.getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals(InputType.TYPE_CLASS_TEXT, fresh.getInputType() & InputType.TYPE_MASK_CLASS);
         screen.findViewById(R.id.chk_show).performClick();
         assertTrue(fresh.getTransformationMethod() instanceof PasswordTransformationMethod);
 
