@@ -1,6 +1,7 @@
 package com.alveza.lxy.player;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class DanceInputTextDialog extends Dialog {
     public TextView tvSend;
 
 
-    protected DanceInputTextDialog() {
-        super(null);
+    protected DanceInputTextDialog(Context context) {
+        super(context);
     }
 }

@@ -555,6 +555,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         if (userActionReceiver != null) {
             unregisterReceiver(userActionReceiver);
         }
+        this.userReceiver = null;
     }
 
     /**
@@ -791,6 +792,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
     @TargetApi(14)
     public void onDestroy() {
         ErrorReporter.report("onDestroy");
+        releaseResources();
         super.onDestroy();
     }
 
@@ -1280,7 +1282,9 @@ public class DancePlayActivity extends MediaPlayerActivity {
         if (timerTask != null) {
             timerTask.cancel();
         }
-        this.errorDialogHandler.removeCallbacksAndMessages(null);
+        if (this.errorDialogHandler != null) {
+            this.errorDialogHandler.removeCallbacksAndMessages(null);
+        }
         this.errorDialogHandler = null;
         ProgressUpdateHandler progressUpdateHandler = this.progressHandle;
         if (progressUpdateHandler != null) {

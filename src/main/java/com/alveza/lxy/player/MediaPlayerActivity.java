@@ -73,6 +73,7 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
     public boolean isMaxView;
     public float touchStartY;
     public float touchStartVolume;
+    public float touchStartBrightness;
     public float touchStartX;
 
     public IjkVideoView mVideoView;
@@ -770,13 +771,17 @@ public class MediaPlayerActivity extends BaseActivity implements Animation.Anima
         // adjustment starts from what the user sees. Otherwise it would start from the window's
         // no-override value.
         if (needSaveBrightness) saveBrightness();
+        // The first move of a drag records the brightness it starts from, as ACTION_DOWN does for
+        // the volume.
+        if (gestureMode == 0) touchStartBrightness = getWindow().getAttributes().screenBrightness;
         gestureMode = 2;
         // A drag across the whole short screen side changes the brightness by 0.07. Upward drags
         // make it brighter.
         delta = -delta / screenMinPixels * 0.07f;
         WindowManager.LayoutParams lpa = getWindow().getAttributes();
-        // The brightness is kept between 0.01 and 1.
-        float brightness = Math.min(Math.max(lpa.screenBrightness + delta, 0.01f), 1);
+        // The brightness is measured from its value at the drag's start and kept between 0.01
+        // and 1.
+        float brightness = Math.min(Math.max(touchStartBrightness + delta, 0.01f), 1);
         lpa.screenBrightness = brightness;
         getWindow().setAttributes(lpa);
         int percentage = Math.round(lpa.screenBrightness * 15);

@@ -2,9 +2,11 @@ package com.alveza.lxy.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
@@ -14,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -21,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alveza.basic.dialog.GeneralDialog;
 import com.alveza.common.utils.NetWorkHelper;
+import com.alveza.ijk.widget.IjkVideoView;
 import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.app.TestGlobalApplication;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -103,8 +108,11 @@ public class DancePlayActivityTest {
         int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         drag(player, 300, 400, 300, 100);
         assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        Settings.System.putInt(player.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         drag(player, 20, 400, 20, 100);
         assertTrue(player.getWindow().getAttributes().screenBrightness > 0);
+        // the drag's 300 px count once, not once for each of its moves
+        assertEquals(102 / 255f + 300f / player.screenMinPixels * 0.07f, player.getWindow().getAttributes().screenBrightness, 0.001f);
         int position = player.mVideoView.getCurrentPosition();
         drag(player, 20, 200, 300, 200);
         Screens.advance(10);
@@ -152,6 +160,29 @@ public class DancePlayActivityTest {
         // back leaves
         player.findViewById(R.id.player_back).performClick();
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backTwiceAndADestroyWithoutBackReleaseThePlayer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DancePlayActivity.class).putExtra("mid", "5006");
+        ActivityController<DancePlayActivity> backed = Robolectric.buildActivity(DancePlayActivity.class, intent).setup();
+        Screens.await(() -> backed.get().mVideoView.isPlaying());
+        DanceInputTextDialog input = new DanceInputTextDialog(backed.get());
+        input.show();
+        assertTrue(input.isShowing());
+        input.dismiss();
+        backed.get().onBackPressed();
+        backed.get().onBackPressed();
+        backed.pause().stop().destroy();
+        assertTrue(backed.get().isFinishing());
+        // a screen the system destroys lets its player and receivers go too
+        ActivityController<DancePlayActivity> destroyed = Robolectric.buildActivity(DancePlayActivity.class, intent).setup();
+        IjkVideoView video = destroyed.get().mVideoView;
+        BroadcastReceiver net = destroyed.get().netReceiver;
+        Screens.await(video::isPlaying);
+        destroyed.pause().stop().destroy();
+        assertNull(video.getIMediaPlayer());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).contains(net));
     }
 
     @Test

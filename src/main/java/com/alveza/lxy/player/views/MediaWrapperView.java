@@ -228,10 +228,8 @@ public class MediaWrapperView extends RatioFrameLayout {
 
     private void toggleFullscreen() {
         lastOrientationTime = System.currentTimeMillis();
-        // Only the two portrait values enter fullscreen. Any other requested orientation,
-        // including unspecified, takes the exit branch.
-        if (AppLogger.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                || AppLogger.getActivity(context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT) {
+        // Enters fullscreen unless this view is in it, whatever orientation the activity asks for.
+        if (!isFullscreen) {
             isFullscreen = true;
             AppLogger.setOrientation(context, ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             ScreenUtils.hideSystemBars(AppLogger.getActivity(context));
@@ -385,6 +383,7 @@ public class MediaWrapperView extends RatioFrameLayout {
             @Override
             public void onClick(View v) {
                 startPlayback();
+                acquireWakeLock();
                 replayLayout.setVisibility(GONE);
                 removeView(replayLayout);
                 // Replay restarts the watch-time count.
@@ -812,6 +811,8 @@ public class MediaWrapperView extends RatioFrameLayout {
 
                     @Override
                     public void onFailure(String message, int code) {
+                        showCover();
+                        ToastUtils.show(message);
                     }
                 });
     }
@@ -902,6 +903,8 @@ public class MediaWrapperView extends RatioFrameLayout {
                 }, 300);
                 return;
             }
+        } else {
+            return;
         }
         duration = playerControl.getDuration();
         durationText.setText(TimeUtils.formatDuration(duration));
@@ -1021,6 +1024,7 @@ public class MediaWrapperView extends RatioFrameLayout {
                 return;
             }
         }
+        showCover();
         ToastUtils.show("播放地址出错");
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import player.manager.PlayerManager;
@@ -101,6 +102,7 @@ public class MediaWrapperViewTest {
         assertEquals(R.id.btn_share, shared[0].getId());
         replay.findViewById(R.id.btn_replay).performClick();
         assertTrue(cell.isPlaying());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         // release, then a second play of the same video is not counted again
         Thread.sleep(300);
         PlayerManager.release();
@@ -110,6 +112,31 @@ public class MediaWrapperViewTest {
         Screens.await(cell::isPlaying);
         Screens.await(() -> server.hits("6001") == 2);
         assertEquals(1, server.plays("6001"));
+    }
+
+    @Test
+    public void aMissingVideoFullScreenWithNoOrientationAndAReleaseBeforeTheDuration() throws Exception {
+        MediaWrapperView gone = cell("9999");
+        gone.findViewById(R.id.play_layout).performClick();
+        Screens.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("视频不存在", toast());
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.play_layout).getVisibility());
+        assertEquals(View.GONE, gone.findViewById(R.id.cover_layout).findViewById(R.id.loading_progress).getVisibility());
+        // full screen and back from a screen that asks for no orientation
+        host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        View container = gone.getChildAt(0);
+        gone.findViewById(R.id.btn_fullscreen).performClick();
+        assertSame(host.findViewById(android.R.id.content), container.getParent());
+        container.findViewById(R.id.btn_fullscreen).performClick();
+        assertSame(gone, container.getParent());
+        // released while the duration is still asked for
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        MediaWrapperView cell = cell("6003");
+        cell.findViewById(R.id.play_layout).performClick();
+        Screens.await(() -> cell.findViewById(R.id.cover_layout).getVisibility() == View.GONE);
+        PlayerManager.release();
+        Screens.advance(1000);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.cover_layout).getVisibility());
     }
 
     private static String toast() {
