@@ -1,5 +1,7 @@
 package app.adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -9,7 +11,7 @@ public class PlaceholderHolder extends RecyclerView.ViewHolder {
   /**
    * Protected, so only this package and subclasses can construct it.
    */
-  protected PlaceholderHolder() {
-    super(null);
+  protected PlaceholderHolder(View itemView) {
+    super(itemView);
   }
 }

@@ -70,6 +70,8 @@ class ScheduleAdapter2(
                     containerView.findViewById<TextView>(R.id.txt_banquet_book_phone).text =
                             schedule.phone
                 }
+            } else {
+                containerView.findViewById<TextView>(R.id.txt_banquet_book_phone).text = ""
             }
             containerView.findViewById<LinearLayout>(R.id.ll_item_sheule_root)
                 .setOnClickListener {

@@ -36,7 +36,7 @@ class ActivityMonitor : BaseComponent() {
                 createdCount++
                 if (createdCount == 1) {
                     state = STATE_ALIVE
-                    stateSubject.onNext(1)
+                    stateSubject.onNext(STATE_ALIVE)
                 }
 
                 // Runs for every created activity, so each one uses the design-width density, not
@@ -50,7 +50,7 @@ class ActivityMonitor : BaseComponent() {
                 createdCount--
                 if (createdCount == 0) {
                     state = STATE_NONE
-                    stateSubject.onNext(2)
+                    stateSubject.onNext(STATE_NONE)
                 }
 
                 synchronized(activities) { activities.remove(activity) }

@@ -126,8 +126,9 @@ class DateRangeDialog(context: Context) : BaseDialog(context) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_daterange_select)
         initView()
-        // close() is the path that unregisters.
+        // Unregistered on every dismissal: the buttons, back or a tap outside.
         EventBusHelper.register(this)
+        setOnDismissListener { EventBusHelper.unregister(this) }
     }
 
     fun close() {

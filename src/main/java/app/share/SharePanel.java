@@ -150,19 +150,19 @@ public class SharePanel {
         // A non-empty mini program path selects the mini program share. The send waits for a
         // 300x240 thumbnail load, while share_id and the click report below run at once.
         if (!TextUtils.isEmpty(miniProgramPath)) {
-            shareUrl += getQuerySeparator() + "utm_medium=wx_chat&utm_type=" + shareChannel + "&share_uid=" + UserSession.getUserId();
+            final String trackedUrl = shareUrl + getQuerySeparator() + "utm_medium=wx_chat&utm_type=" + shareChannel + "&share_uid=" + UserSession.getUserId();
             ImageLoader.getInstance().load(activity, TextFormatUtils.resolveImageUrl(imageUrl), 300, 240, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
                     setImage(bitmap, imageUrl);
-                    WeChatShare.shareMiniProgram(context, shareUrl, shareTitle, shareDescription, thumbnail, shareId, miniProgramUserName, miniProgramPath);
+                    WeChatShare.shareMiniProgram(context, trackedUrl, shareTitle, shareDescription, thumbnail, shareId, miniProgramUserName, miniProgramPath);
                 }
             });
         } else {
-            shareUrl += getQuerySeparator() + "utm_medium=wx_chat&utm_type=" + shareChannel + "&share_uid=" + UserSession.getUserId();
+            String trackedUrl = shareUrl + getQuerySeparator() + "utm_medium=wx_chat&utm_type=" + shareChannel + "&share_uid=" + UserSession.getUserId();
             // The last argument 1 selects the chat session. thumbnail is null here unless setImage
             // or applyShareParam set it.
-            WeChatShare.shareWebpage(context, shareUrl, shareTitle, shareDescription, thumbnail, 1);
+            WeChatShare.shareWebpage(context, trackedUrl, shareTitle, shareDescription, thumbnail, 1);
         }
 
         // Set before reportShareClick, which sends it as "vid".
@@ -184,14 +184,14 @@ public class SharePanel {
             }
         }
 
-        shareUrl += getQuerySeparator() + "utm_medium=wx_moment&utm_type=" + shareChannel + "&share_uid=" + UserSession.getUserId();
+        String trackedUrl = shareUrl + getQuerySeparator() + "utm_medium=wx_moment&utm_type=" + shareChannel + "&share_uid=" + UserSession.getUserId();
         // setShareInfo never leaves the title empty, so the else branch is reached only if
         // shareTitle is reassigned directly. Then the prefixed description fills both title and
         // description.
         if (!TextUtils.isEmpty(shareTitle)) {
-            WeChatShare.shareWebpage(context, shareUrl, shareTitle, "【必须看】" + shareDescription, thumbnail, 0);
+            WeChatShare.shareWebpage(context, trackedUrl, shareTitle, "【必须看】" + shareDescription, thumbnail, 0);
         } else {
-            WeChatShare.shareWebpage(context, shareUrl, "【必须看】" + shareDescription, "【必须看】" + shareDescription, thumbnail, 0);
+            WeChatShare.shareWebpage(context, trackedUrl, "【必须看】" + shareDescription, "【必须看】" + shareDescription, thumbnail, 0);
         }
 
         GlobalApplication.share_id = shareId;

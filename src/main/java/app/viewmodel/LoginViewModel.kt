@@ -68,11 +68,11 @@ class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
         RxHelper.getInstance().enqueue(activity, RxHelper.apiService().getVcode(phone, type), object : RxCallback<VscodeModel>() {
 
             override fun onSuccess(model: VscodeModel?, body: CallbackListener.EntityBody?) {
-                // A null model publishes nothing, so an observer waiting on this stream gets no
-                // state.
                 if (model != null) {
                     vscodeModel = model;
                     loadingGetVcodeSubject.onNext(State.LoadStateFactory.create(2, 0, "发送成功"))
+                } else {
+                    loadingGetVcodeSubject.onNext(State.LoadStateFactory.create(4, 0, "加载失败，数据为空"))
                 }
             }
 

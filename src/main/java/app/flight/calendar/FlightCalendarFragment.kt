@@ -71,9 +71,9 @@ class FlightCalendarFragment : BaseFragment() {
     private var periodType = 0
     private var mTodayDate = DateTime().toLocalDate()
     /**
-     * Starts at 1 until halls load. updateHallId keeps it equal to MainActivity.mHallid.
+     * Starts at 0 until halls load. updateHallId keeps it equal to MainActivity.mHallid.
      */
-    private var mHallid: Int = 1
+    private var mHallid: Int = 0
     /**
      * 0 shows "宴会", 1 shows "会议". It is toggled by btn_room_type.
      */
@@ -261,7 +261,7 @@ class FlightCalendarFragment : BaseFragment() {
 
             currentYear = year.toString()
 
-            if (month1 != currentMonth) {
+            if ("$year$month1" != queryDate) {
                 queryDate = "$year$month1"
                 currentMonth = month1
 
@@ -269,7 +269,7 @@ class FlightCalendarFragment : BaseFragment() {
 
                 // No query is sent until halls are known.
                 if (mHalls.size > 0) {
-                    if (mHallid.equals("0")) {
+                    if (mHallid == 0) {
                         updateHallId(mHalls[0].id)
                         loadOrders(queryDate!!, mHallid, roomType)
                     } else {

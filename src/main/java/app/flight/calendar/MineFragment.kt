@@ -1,6 +1,7 @@
 package app.flight.calendar
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
@@ -193,10 +194,13 @@ class MineFragment : BaseFragment() {
                             null
                         )
                         if (cursor != null) {
-                            cursor.moveToFirst()
-                            val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
-                            picturePath = cursor.getString(columnIndex)
-                            cursor.close()
+                            try {
+                                cursor.moveToFirst()
+                                val columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+                                picturePath = cursor.getString(columnIndex)
+                            } finally {
+                                cursor.close()
+                            }
                         } else {
                             return
                         }
@@ -210,7 +214,7 @@ class MineFragment : BaseFragment() {
                 }
 
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             photoFile?.run {
                 Logger.debug("camera photo is $absolutePath")
                 IntentHelper.cropImage(hostActivity, absolutePath, 1)

@@ -145,6 +145,18 @@ public class FlightCalendarFragmentTest {
         Screens.await(() -> asked.equals(lastLoad().get("month")));
         assertEquals("2", lastLoad().get("hall_id"));
 
+        // the same month a year on is a new month to load
+        main.findViewById(R.id.ll_flight_date).performClick();
+        picker = (ChineseDatePickerActivity) Screens.next(main);
+        ViewGroup wheels = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.custom)).getChildAt(0);
+        ((WheelView) wheels.getChildAt(0)).setCurrentItem(((WheelView) wheels.getChildAt(0)).getCurrentItem() + 1);
+        ((WheelView) wheels.getChildAt(1)).setCurrentItem(month - 1);
+        picker.positiveButton.performClick();
+        String nextYear = String.format("%d%02d", today.getYear() + 1, month);
+        Screens.await(() -> nextYear.equals(lastLoad().get("month")));
+        assertEquals(nextYear, lastLoad().get("month"));
+        assertEquals(today.getYear() + 1 + "年" + String.format("%02d", month) + "月", ((TextView) main.findViewById(R.id.txt_flight_date)).getText().toString());
+
         int loads = loads();
         main.findViewById(R.id.btn_room_type).performClick();
         Screens.await(() -> loads() > loads);

@@ -111,6 +111,14 @@ public class MineFragmentTest {
         ImageView avatar = tab.findViewById(R.id.ivUserAvatar);
         Screens.await(() -> avatar.getDrawable() != null);
         assertNotNull(avatar.getDrawable());
+
+        // a cancelled capture wrote no picture: nothing goes to the crop
+        tab.findViewById(R.id.ivUserAvatar).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_items)).getChildAt(0).findViewById(R.id.ll_item_click).performClick();
+        Screens.next(main);
+        Intent cancelled = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

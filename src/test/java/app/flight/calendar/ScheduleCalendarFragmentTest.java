@@ -1,6 +1,7 @@
 package app.flight.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import com.alveza.lxy.app.TestGlobalApplication;
 import com.google.gson.Gson;
 import com.valrarix.custom.widget.picker.wheel.WheelView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,6 +135,12 @@ public class ScheduleCalendarFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_article).performClick();
         View tab = fragment(main, ScheduleCalendarFragment.class).requireView();
+
+        tab.findViewById(R.id.iv_calendar).performClick();
+        Dialog backedOut = ShadowDialog.getLatestDialog();
+        backedOut.onBackPressed();
+        Screens.await(() -> !EventBus.getDefault().isRegistered(backedOut));
+        assertFalse(EventBus.getDefault().isRegistered(backedOut));
 
         tab.findViewById(R.id.iv_calendar).performClick();
         Dialog range = ShadowDialog.getLatestDialog();

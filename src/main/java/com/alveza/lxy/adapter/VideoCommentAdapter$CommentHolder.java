@@ -1,5 +1,6 @@
 package com.alveza.lxy.adapter;
 
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -15,5 +16,9 @@ public class VideoCommentAdapter$CommentHolder extends PlaceholderHolder {
 
     @BindView(R.id.tv_comment_name)
     public TextView tvCommentName;
+
+    public VideoCommentAdapter$CommentHolder(View itemView) {
+        super(itemView);
+    }
 
 }
