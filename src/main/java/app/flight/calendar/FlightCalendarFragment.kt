@@ -64,7 +64,7 @@ class FlightCalendarFragment : BaseFragment() {
     // 日期选择
     private var currentYear: String? = null
     /**
-     * Two-digit month string, compared in the calendar listener to detect a month change.
+     * Two-digit month string; with currentYear it gives the month to load when halls arrive.
      */
     private var currentMonth: String? = null
     private var selectedLocalDate: LocalDate? = null
@@ -253,7 +253,8 @@ class FlightCalendarFragment : BaseFragment() {
         })
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setCalendarAdapter(calendarAdapter)
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setMonthStretchEnable(false)
-        // Fires on every date change. Only a new month triggers a query.
+        // Fires on every date change. Only a new month (year and month against queryDate) triggers
+        // a query.
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setOnCalendarChangedListener { baseCalendar, year, month, localDate, pivotDate ->
             AppLogger.e("onCalendarChange", "onCalendarChange:::$localDate")
             // Zero-pads the month, e.g. 3 becomes "03", so queryDate is year plus two digits.
