@@ -64,16 +64,16 @@ class FlightCalendarFragment : BaseFragment() {
     // 日期选择
     private var currentYear: String? = null
     /**
-     * Two-digit month string, compared in the calendar listener to detect a month change.
+     * Two-digit month string; with currentYear it gives the month to load when halls arrive.
      */
     private var currentMonth: String? = null
     private var selectedLocalDate: LocalDate? = null
     private var periodType = 0
     private var mTodayDate = DateTime().toLocalDate()
     /**
-     * Starts at 1 until halls load. updateHallId keeps it equal to MainActivity.mHallid.
+     * Starts at 0 until halls load. updateHallId keeps it equal to MainActivity.mHallid.
      */
-    private var mHallid: Int = 1
+    private var mHallid: Int = 0
     /**
      * 0 shows "宴会", 1 shows "会议". It is toggled by btn_room_type.
      */
@@ -253,7 +253,8 @@ class FlightCalendarFragment : BaseFragment() {
         })
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setCalendarAdapter(calendarAdapter)
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setMonthStretchEnable(false)
-        // Fires on every date change. Only a new month triggers a query.
+        // Fires on every date change. Only a new month (year and month against queryDate) triggers
+        // a query.
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setOnCalendarChangedListener { baseCalendar, year, month, localDate, pivotDate ->
             AppLogger.e("onCalendarChange", "onCalendarChange:::$localDate")
             // Zero-pads the month, e.g. 3 becomes "03", so queryDate is year plus two digits.
@@ -261,7 +262,7 @@ class FlightCalendarFragment : BaseFragment() {
 
             currentYear = year.toString()
 
-            if (month1 != currentMonth) {
+            if ("$year$month1" != queryDate) {
                 queryDate = "$year$month1"
                 currentMonth = month1
 
@@ -269,7 +270,7 @@ class FlightCalendarFragment : BaseFragment() {
 
                 // No query is sent until halls are known.
                 if (mHalls.size > 0) {
-                    if (mHallid.equals("0")) {
+                    if (mHallid == 0) {
                         updateHallId(mHalls[0].id)
                         loadOrders(queryDate!!, mHallid, roomType)
                     } else {
