@@ -2,6 +2,7 @@ package com.alveza.lxy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,5 +76,6 @@ public class CropImageActivityTest {
         tiny.findViewById(R.id.rightText).performClick();
         assertEquals("请先选择图片后,再保存图片", toast());
         assertFalse(tiny.isFinishing());
+        assertTrue(tiny.findViewById(R.id.rightText).isEnabled()); // save can be tapped again
     }
 }
