@@ -2,10 +2,13 @@ package com.alveza.lxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.alveza.common.utils.Account;
@@ -20,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import app.core.base.helper.UserSession;
 import app.util.HallManager;
@@ -74,11 +80,23 @@ public class AppStartTest {
 
     @Test
     public void backTwiceLeavesTheSplash() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Activity splash = controller.get();
 
         splash.onBackPressed();
         assertFalse(splash.isFinishing());
         splash.onBackPressed();
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        Screens.advance(2500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutItsProcessNameTheAppStillStartsAsTheMainProcess() {
+        GlobalApplication app = GlobalApplication.getGlobalApp();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+
+        assertTrue(app.isMainProcess());
     }
 }

@@ -167,8 +167,8 @@ public class PushClickActivity extends UmengNotifyClickActivity {
         String name = "";
         try {
             String message = intent.getStringExtra("body");
-            UMessage msg = new UMessage(new JSONObject(message));
             if (!(message == null || message.length() == 0)) {
+                UMessage msg = new UMessage(new JSONObject(message));
                 try {
                     JSONObject params = new JSONObject("{}");
                     try {

@@ -46,6 +46,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -64,8 +65,10 @@ public class SplashActivity extends BaseActivity {
         HallManager.fetchHalls(SplashActivity.this);
     }
 
+    public final Handler handler = new Handler();
+
     public final void scheduleNavigation(long delay) {
-        new Handler().postDelayed(this::navigateNext, delay);
+        handler.postDelayed(this::navigateNext, delay);
     }
 
     public final void navigateNext() {

@@ -595,6 +595,13 @@ public class WebViewActivity extends BaseActivity {
                             }
                         });
 
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        result.cancel();
+                    }
+                });
+
                 builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode,
@@ -1203,6 +1210,11 @@ public class WebViewActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (customView != null) {
+                customViewCallback.onCustomViewHidden();
+                onHideCustomView();
+                return true;
+            }
             if (goBackIfPossible(webView)) {
                 return true;
             } else {

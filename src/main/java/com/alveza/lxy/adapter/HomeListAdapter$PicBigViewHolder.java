@@ -1,5 +1,6 @@
 package com.alveza.lxy.adapter;
 
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ public class HomeListAdapter$PicBigViewHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.ll_item_root)
     public LinearLayout llItemRoot;
 
-    protected HomeListAdapter$PicBigViewHolder() {
-        super(null);
+    protected HomeListAdapter$PicBigViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -1,5 +1,6 @@
 package com.alveza.lxy.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -31,8 +32,8 @@ public class TopicAdapter$TopicHolder extends RecyclerView.ViewHolder {
     @BindView(R.id.ll_item_root)
     public RelativeLayout llItemRoot;
 
-    protected TopicAdapter$TopicHolder() {
-        super(null);
+    protected TopicAdapter$TopicHolder(View itemView) {
+        super(itemView);
     }
 
 }

@@ -18,6 +18,7 @@ import com.alveza.datasdk.R;
 import com.alveza.datasdk.model.VideoModel;
 import com.alveza.lxy.models.ShareParam;
 import com.alveza.lxy.models.ShareType;
+import com.bumptech.glide.Glide;
 
 import app.share.SharePanel;
 import app.util.TextFormatUtils;
@@ -58,11 +59,14 @@ public class VideoRecommendAdapter extends BaseListAdapter<VideoModel> {
         final VideoHolder videoHolder = (VideoHolder) holder;
         videoHolder.tvDes.setText(model.title);
         videoHolder.tvDuration.setText(model.duration);
-        // An empty or null pic skips the image request entirely.
+        // An empty or null pic skips the image request and clears what a recycled holder showed.
         if (!TextUtils.isEmpty(model.pic)) {
             ImageLoader.getInstance().load(activity,
                     TextFormatUtils.resolveImageUrl(model.pic),
                     videoHolder.ivPic);
+        } else {
+            Glide.with(activity).clear(videoHolder.ivPic);
+            videoHolder.ivPic.setImageDrawable(null);
         }
 
         // Visibility is set in both branches because holders are recycled, and a GONE left by

@@ -320,6 +320,6 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
 
         KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-        return !flag;
+        return flag;
     }
 }

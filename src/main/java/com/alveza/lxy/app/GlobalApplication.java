@@ -143,8 +143,9 @@ public class GlobalApplication extends MultiDexApplication {
 
     public final boolean isMainProcess() {
         // The main process is named after the package. Secondary processes carry a suffix such as
-        // ":push".
-        if (getProcessName(this).equals(getPackageName())) {
+        // ":push". A name that can't be read counts as the main process.
+        String processName = getProcessName(this);
+        if (processName == null || processName.equals(getPackageName())) {
             return true;
         } else {
             return false;

@@ -55,7 +55,7 @@ public class Comment implements Serializable {
     public int item_type;
     public int local_item_type;
     public boolean isExposured;
-    public View adContainer;
+    public transient View adContainer;
     public boolean hasShowAds;
 
     public String rank;

@@ -145,7 +145,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         String total = NetworkUtils.getRecordedShareIds(getApplicationContext());
         if (!TextUtils.isEmpty(total) && !TextUtils.isEmpty(GlobalApplication.share_id)) {
-            if (total.contains(GlobalApplication.share_id)) {
+            if (("," + total + ",").contains("," + GlobalApplication.share_id + ",")) {
                 return;
             }
         }
@@ -213,14 +213,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public final void handleShowMessage(ShowMessageFromWX.Req showReq) {
         String hawkUrl = ((WXAppExtendObject) showReq.message.mediaObject).extInfo; // content字段
         if (!TextUtils.isEmpty(hawkUrl)) {
-            if (hawkUrl.contains(getResources().getString(R.string.url_scheme))) {
+            String scheme = getResources().getString(R.string.url_scheme);
+            if (hawkUrl.startsWith(scheme) || hawkUrl.startsWith("\b" + scheme)) {
                 if (hawkUrl.startsWith("\b")) {
                     hawkUrl = hawkUrl.replace("\b", "");
                 }
                 Uri uri = Uri.parse(hawkUrl);
                 Intent target = new Intent();
                 target.setData(uri);
-                startActivity(target);
+                target.setPackage(getPackageName());
+                if (target.resolveActivity(getPackageManager()) != null) {
+                    startActivity(target);
+                } else {
+                    IntentHelper.openMain(this, false);
+                }
             } else {
                 IntentHelper.openMain(this, false);
             }

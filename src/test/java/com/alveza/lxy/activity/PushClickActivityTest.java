@@ -1,6 +1,7 @@
 package com.alveza.lxy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,16 @@ public class PushClickActivityTest {
         assertEquals("MainActivity", screen(click(new Intent().putExtra("body", "{\"body\":{\"custom\":\"{\\\"type\\\":\\\"2\\\",\\\"param\\\":[]}\"}}"))));
         assertEquals("MainActivity", screen(click(new Intent().putExtra("body", "not json"))));
         assertEquals("MainActivity", screen(click(new Intent())));
+    }
+
+    @Test
+    public void anEmptyBodyOnlyClosesTheClick() {
+        Intent intent = new Intent(app, PushClickActivity.class).putExtra("body", "");
+        PushClickActivity activity = Robolectric.buildActivity(PushClickActivity.class, intent).setup().get();
+        assertEquals("MainActivity", screen(shadowOf(app).getNextStartedActivity()));
+
+        activity.onMessage(intent);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -20,9 +20,13 @@ import com.alveza.lxy.R;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.WeChatHost;
 import com.alveza.lxy.app.TestGlobalApplication;
+import com.alveza.lxy.wxapi.WXEntryActivity;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
@@ -36,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import app.core.base.helper.UserSession;
+import base.util.NetworkUtils;
 import stubs.server.ApiStandIn;
 
 /** J18: the share sheet, what it hands WeChat, and WeChat's answer. */
@@ -89,6 +94,37 @@ public class ShareActivityTest {
         Map<String, String> answer = server.calls("user/share").get(0);
         assertEquals("5003 wx_chat 3", answer.get("vid") + " " + answer.get("utm_medium") + " " + answer.get("utm_type"));
         assertEquals(1, succeeded);
+    }
+
+    @Test
+    public void aShareWhoseIdIsPartOfAnEarlierOneIsStillCounted() throws Exception {
+        NetworkUtils.recordShareId(app, "50031");
+        open("http://m.mobile.example/p/88", "D").findViewById(R.id.weixin_button).performClick();
+
+        WeChatHost.answerShare(BaseResp.ErrCode.ERR_OK);
+        Screens.await(() -> server.shares("5003") == 1);
+        assertEquals(1, server.shares("5003"));
+    }
+
+    /** WeChat opens the app from a message carrying a link: what the app starts for it. */
+    private Intent showMessage(String extInfo) {
+        WXAppExtendObject link = new WXAppExtendObject();
+        link.extInfo = extInfo;
+        ShowMessageFromWX.Req request = new ShowMessageFromWX.Req();
+        request.message = new WXMediaMessage(link);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onReq(request);
+        assertTrue(entry.isFinishing());
+        return shadowOf(entry).getNextStartedActivity();
+    }
+
+    @Test
+    public void aWeChatMessageFollowsOnlyTheAppsOwnLinks() {
+        Intent space = showMessage("lxy://space?gcw_uid=101");
+        assertEquals("lxy://space?gcw_uid=101", space.getDataString());
+        assertEquals(app.getPackageName(), space.getPackage());
+        assertEquals(MainActivity.class.getName(), showMessage("https://m.mobile.example/p/88?from=lxy://space").getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), showMessage("lxy://nowhere").getComponent().getClassName());
     }
 
     @Test

@@ -2,11 +2,13 @@ package com.alveza.lxy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alveza.common.utils.Account;
 import com.alveza.lxy.Screens;
 import com.alveza.lxy.WeChatHost;
+import com.alveza.lxy.adapter.VideoRecommendAdapter;
 import com.alveza.lxy.app.TestGlobalApplication;
 import com.alveza.lxy.player.DancePlayActivity;
 import com.google.gson.Gson;
@@ -91,5 +94,18 @@ public class SpaceActivityTest {
         Intent play = shadowOf(space).getNextStartedActivity();
         assertEquals(DancePlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(space.videoList.getItems().get(2).vid, play.getStringExtra("mid"));
+    }
+
+    @Test
+    public void aRowWithoutAPictureShowsNoneAfterOneWithAPicture() throws Exception {
+        SpaceActivity space = Robolectric.buildActivity(SpaceActivity.class, new Intent().putExtra("uid", "102")).setup().get();
+        Screens.await(() -> space.videoList.getItems().size() == 3);
+        space.recyclerView.measure(0, 0);
+        space.recyclerView.layout(0, 0, 720, 1280);
+        VideoRecommendAdapter.VideoHolder row = (VideoRecommendAdapter.VideoHolder) space.recyclerView.findViewHolderForAdapterPosition(1);
+        row.ivPic.setImageDrawable(new ColorDrawable(0xFF336699)); // the picture of the row it showed before
+
+        space.recyclerView.getAdapter().onBindViewHolder(row, 1);
+        assertNull(row.ivPic.getDrawable());
     }
 }

@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JsPromptResult;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import com.alveza.basic.utils.WxLoginUtil;
 import com.alveza.common.utils.Account;
@@ -29,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
@@ -78,6 +83,32 @@ public class WebViewActivityTest {
         assertEquals(1, web.getReloadInvocations());
         page.findViewById(R.id.close).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backInAFullScreenVideoLeavesTheFullScreenOnly() {
+        WebViewActivity page = open(new Intent());
+        shadowOf(page.webView).pushEntryToHistory(server.getBaseUrl() + "a.html");
+        shadowOf(page.webView).pushEntryToHistory(server.getBaseUrl() + "b.html");
+        boolean[] hidden = new boolean[1];
+        shadowOf(page.webView).getWebChromeClient().onShowCustomView(new FrameLayout(page), () -> hidden[0] = true);
+
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertNull(page.customView);
+        assertTrue(hidden[0]);
+        assertEquals(server.getBaseUrl() + "b.html", page.webView.getUrl());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPromptCancelledByATouchOutsideIsAnswered() throws Exception {
+        WebViewActivity page = open(new Intent());
+        JsPromptResult prompt = ShadowJsPromptResult.newInstance();
+        shadowOf(page.webView).getWebChromeClient().onJsPrompt(page.webView, page.webView.getUrl(), "桌数", "10", prompt);
+
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Screens.await(() -> shadowOf(prompt).wasCancelled());
+        assertTrue(shadowOf(prompt).wasCancelled());
     }
 
     private static String base64(String text) {
