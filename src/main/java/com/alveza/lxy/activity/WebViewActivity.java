@@ -1343,6 +1343,20 @@ public class WebViewActivity extends BaseActivity {
                         IntentHelper.installApk(AppConstants.downloadDir + saveAs);
                         dialog.dismiss();
                     }
+
+                    @Override
+                    public void onFailed(String fileName) {
+                        // Told on the main thread, with the update button offered again for a retry.
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.show("下载失败");
+                                dialog.updateButton.setVisibility(View.VISIBLE);
+                                dialog.progressText.setVisibility(View.GONE);
+                                dialog.progressBar.setVisibility(View.GONE);
+                            }
+                        });
+                    }
                 });
                 TaskUtils.execute(downloadTask, new String[]{info.url, mActivity.getString(R.string.app_name)});
             }

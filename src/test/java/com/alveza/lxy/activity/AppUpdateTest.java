@@ -102,6 +102,18 @@ public class AppUpdateTest {
     }
 
     @Test
+    public void aFailedDownloadFromThePageIsToldAndTheUpdateOfferedAgain() throws Exception {
+        server.publishRelease("1.0.5", "修复", 0);
+        checkUpdate();
+        UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
+        server.stop(); // the download's host is gone
+        dialog.updateButton.performClick();
+        Screens.await(() -> toast().equals("下载失败"));
+        assertEquals(View.VISIBLE, dialog.updateButton.getVisibility());
+        assertEquals(View.GONE, dialog.progressBar.getVisibility());
+    }
+
+    @Test
     public void theMainScreenStartsTheUpdateServiceThatOffersTheInstall() throws Exception {
         server.publishRelease("1.1.0", "修复", 1);
         Robolectric.buildActivity(MainActivity.class).setup();
