@@ -1,5 +1,6 @@
 package com.alveza.basic.dialog;
 
+import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class RedDialog extends BaseDialog {
     @BindView(R.id.tv_receive)
     public DrawableCenterTextView tvReceive;
 
-    protected RedDialog() {
-        super(null);
+    protected RedDialog(Context context) {
+        super(context);
     }
 }

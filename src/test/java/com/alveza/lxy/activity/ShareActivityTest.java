@@ -130,11 +130,14 @@ public class ShareActivityTest {
     @Test
     public void theSharedUrlCarriesChannelTypeAndSharer() {
         String longText = new String(new char[130]).replace('\0', '宴');
-        open("http://m.mobile.example/p/88?hall=2", longText).findViewById(R.id.weixin_friends_button).performClick();
+        ShareActivity page = open("http://m.mobile.example/p/88?hall=2", longText);
+        page.findViewById(R.id.weixin_friends_button).performClick();
         SendMessageToWX.Req moments = WeChatHost.lastShare();
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, moments.scene);
         assertEquals("http://m.mobile.example/p/88?hall=2&utm_medium=wx_moment&utm_type=3&share_uid=1", url(moments));
         assertEquals("【必须看】" + longText.substring(0, 120) + "...", moments.message.description);
+        page.findViewById(R.id.weixin_button).performClick(); // then to a chat from the same panel
+        assertEquals("http://m.mobile.example/p/88?hall=2&utm_medium=wx_chat&utm_type=3&share_uid=1", url(WeChatHost.lastShare()));
 
         open(null, null).findViewById(R.id.weixin_button).performClick();
         assertEquals("http://m.mobile.example/?utm_medium=wx_chat&utm_type=3&share_uid=1", url(WeChatHost.lastShare()));
