@@ -102,9 +102,14 @@ public class NetworkUtils {
             return;
         }
         String ids = getStringValue(context, key);
-        if (("," + ids + ",").contains("," + id + ",")) {
+        if (containsId(ids, id)) {
             return;
         }
         prefs(context).edit().putString(key, ids.isEmpty() ? id : ids + "," + id).apply();
+    }
+
+    /** Whether the comma-separated ids that addId stores hold the id as a whole entry. */
+    public static boolean containsId(String ids, String id) {
+        return ("," + ids + ",").contains("," + id + ",");
     }
 }

@@ -145,7 +145,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         String total = NetworkUtils.getRecordedShareIds(getApplicationContext());
         if (!TextUtils.isEmpty(total) && !TextUtils.isEmpty(GlobalApplication.share_id)) {
-            if (("," + total + ",").contains("," + GlobalApplication.share_id + ",")) {
+            if (NetworkUtils.containsId(total, GlobalApplication.share_id)) {
                 return;
             }
         }

@@ -570,9 +570,9 @@ public class MediaWrapperView extends RatioFrameLayout {
         }
         try {
             String playedVidStrs = NetworkUtils.getPlayedVideoIds(context.getApplicationContext());
-            // The check is a substring test on the stored id string, so a report is sent at most
-            // once per vid that is found there.
-            if (!TextUtils.isEmpty(playedVidStrs) && playedVidStrs.contains(videoInfo.vid)) {
+            // A report is sent at most once per vid stored there (a whole entry, not a part of a
+            // longer id).
+            if (!TextUtils.isEmpty(playedVidStrs) && NetworkUtils.containsId(playedVidStrs, videoInfo.vid)) {
                 return;
             }
             RxHelper.getInstance().enqueue(null, RxHelper.apiService().watchPersonNum(videoInfo.vid), new RxCallback<Object>() {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import base.util.NetworkUtils;
 import player.manager.PlayerManager;
 import stubs.server.ApiStandIn;
 
@@ -65,6 +66,7 @@ public class MediaWrapperViewTest {
 
     @Test
     public void aCoverTapPlaysWithControlsFullScreenReplayShareAndRelease() throws Exception {
+        NetworkUtils.savePlayedVideoId(host, "60011"); // a longer id played before is not this video
         MediaWrapperView cell = cell("6001");
         View[] shared = new View[1];
         cell.setOnShareListener(v -> shared[0] = v);
