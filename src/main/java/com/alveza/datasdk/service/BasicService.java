@@ -101,11 +101,11 @@ public interface BasicService {
     Observable<BaseModel<String>> cancelTemp(@Field("order_id") String order_id);
 
     /**
-     * The Java parameter acse is sent under the form key "case".
+     * The Java parameter rankCase is sent under the form key "case".
      */
     @FormUrlEncoded
     @POST("1.0/dashboard/achieve_top")
-    Observable<BaseModel<AchieveTopResponse>> getAchieveTop(@Field("day") String day, @Field("case") String acse);
+    Observable<BaseModel<AchieveTopResponse>> getAchieveTop(@Field("day") String day, @Field("case") String rankCase);
 
 
     /**
@@ -139,7 +139,7 @@ public interface BasicService {
 
     @Multipart
     @POST("/1.0/order/upload")
-    Observable<BaseModel<PictureUpload>> postOrderPictureUpload(@Part MultipartBody.Part video);
+    Observable<BaseModel<PictureUpload>> postOrderPictureUpload(@Part MultipartBody.Part pic);
 
     @Multipart
     @POST("1.0/system/avatar")
@@ -167,7 +167,7 @@ public interface BasicService {
      * the path.
      */
     @GET("api.php?mod=main&ac=update")
-    Observable<BaseModel<ReleaseInfo>> getReleaseInfo(@Query("type") String sdk_id);
+    Observable<BaseModel<ReleaseInfo>> getReleaseInfo(@Query("type") String type);
 
 
 
@@ -177,11 +177,11 @@ public interface BasicService {
 
 
     @GET("api.php?mod=emptylog&ac=share_onclick")
-    Observable<BaseModel<Object>> shareClick(@QueryMap Map<String,Object> stringObject);
+    Observable<BaseModel<Object>> shareClick(@QueryMap Map<String,Object> map);
 
 
     @GET("api.php?mod=emptylog&ac=push_arrival")
-    Observable<BaseModel<Object>> pushReceived(@QueryMap Map<String,Object> stringObject);
+    Observable<BaseModel<Object>> pushReceived(@QueryMap Map<String,Object> map);
 
 
     /**
@@ -189,7 +189,7 @@ public interface BasicService {
      * "mod" or "ac" entry in the map is sent a second time.
      */
     @GET("api.php?mod=top")
-    Observable<BaseModel<ArrayList<Object>>> sendsemId(@QueryMap Map<String, Object> stringObject);
+    Observable<BaseModel<ArrayList<Object>>> sendsemId(@QueryMap Map<String, Object> map);
 
 
     /**
@@ -219,17 +219,17 @@ public interface BasicService {
     Observable<BaseModel<User>> getWxUserInfo(@Query("code") String code);
 
     @GET("api.php?mod=emptylog&ac=videoplay_recommend")
-    Observable<BaseModel<String>> addRecommedlog(@QueryMap Map<String, Object> stringObject);
+    Observable<BaseModel<String>> addRecommedlog(@QueryMap Map<String, Object> map);
 
     @GET("api.php?mod=user&ac=login")
     Observable<BaseModel<Account>> login(@QueryMap Map<String, Object> map);
 
 
     @GET("api.php?mod=video")
-    Observable<BaseModel<ArrayList<VideoModel>>> getRelatedVideos(@QueryMap Map<String, Object> Object);
+    Observable<BaseModel<ArrayList<VideoModel>>> getRelatedVideos(@QueryMap Map<String, Object> map);
 
     @GET("api.php?mod=home&ac=hits")
-    Observable<BaseModel<Object>> watchVideo(@QueryMap Map<String, Object> vid);
+    Observable<BaseModel<Object>> watchVideo(@QueryMap Map<String, Object> map);
 
 
     @GET("api.php?mod=top&ac=uplay")
@@ -251,10 +251,10 @@ public interface BasicService {
     Observable<BaseModel<WXShareModel>> getWeixinShare(@Query("vid") String vid);
 
     @GET("api.php?mod=user")
-    Observable<BaseModel<Object>> shareCallback(@QueryMap Map<String,Object> Object);
+    Observable<BaseModel<Object>> shareCallback(@QueryMap Map<String,Object> map);
 
     @GET("api.php?mod=top&ac=count_plush")
-    Observable<BaseModel<Object>> addNotification(@QueryMap Map<String, Object> vid);
+    Observable<BaseModel<Object>> addNotification(@QueryMap Map<String, Object> map);
 
 
     /**
