@@ -156,7 +156,7 @@ public interface BasicService {
 
 
     @POST("1.0/topic/hot")
-    Observable<BaseModel<TopicResponse>> getmonth();
+    Observable<BaseModel<TopicResponse>> getHotTopics();
 
     @POST("1.0/app/start")
     Observable<BaseModel<Object>> report();
