@@ -91,11 +91,11 @@ public class UrlApiClient {
 
 
     public void resetBaseUrl(String url) {
-        String url1 = StringUtil.addUrlScheme(url);
+        String schemeUrl = StringUtil.addUrlScheme(url);
         // An unusable address keeps the current one; the same address keeps the service.
-        if(url1 != null && !TextUtils.equals(url1,baseUrl)){
-            baseUrl = url1;
-            mBasicService = UrlApiClient.init(BasicService.class, url1, mOkHttpClient);
+        if(schemeUrl != null && !TextUtils.equals(schemeUrl,baseUrl)){
+            baseUrl = schemeUrl;
+            mBasicService = UrlApiClient.init(BasicService.class, schemeUrl, mOkHttpClient);
         }
 
     }
