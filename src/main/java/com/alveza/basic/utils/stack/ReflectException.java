@@ -4,7 +4,7 @@ package com.alveza.basic.utils.stack;
  * 反射时候抛出的异常
  * 
  */
-public class ReflectUtils$ReflectException extends Exception {
+public class ReflectException extends Exception {
 
     /**
      * A fixed serialVersionUID keeps serialized instances readable across builds while the fields
@@ -12,7 +12,7 @@ public class ReflectUtils$ReflectException extends Exception {
      */
     public static final long serialVersionUID = -2504804697196582566L;
 
-    public ReflectUtils$ReflectException() {
+    public ReflectException() {
 
         super();
     }
@@ -20,7 +20,7 @@ public class ReflectUtils$ReflectException extends Exception {
     /**
      * @param detailMessage
      */
-    public ReflectUtils$ReflectException(String detailMessage) {
+    public ReflectException(String detailMessage) {
 
         super(detailMessage);
     }
@@ -28,7 +28,7 @@ public class ReflectUtils$ReflectException extends Exception {
     /**
      * @param throwable
      */
-    public ReflectUtils$ReflectException(Throwable throwable) {
+    public ReflectException(Throwable throwable) {
 
         super(throwable);
     }
@@ -37,7 +37,7 @@ public class ReflectUtils$ReflectException extends Exception {
      * @param detailMessage
      * @param location
      */
-    public ReflectUtils$ReflectException(String detailMessage, String location) {
+    public ReflectException(String detailMessage, String location) {
 
         // The location goes straight after the message with the label and no separator. For
         // example, "x" and "y" give "x错误位置：y".
@@ -48,7 +48,7 @@ public class ReflectUtils$ReflectException extends Exception {
      * @param detailMessage
      * @param throwable
      */
-    public ReflectUtils$ReflectException(String detailMessage, Throwable throwable) {
+    public ReflectException(String detailMessage, Throwable throwable) {
 
         super(detailMessage, throwable);
     }
@@ -58,7 +58,7 @@ public class ReflectUtils$ReflectException extends Exception {
      * @param location
      * @param throwable
      **/
-    public ReflectUtils$ReflectException(String detailMessage, String location, Throwable throwable) {
+    public ReflectException(String detailMessage, String location, Throwable throwable) {
 
         super(detailMessage + "错误位置：" + location, throwable);
     }
