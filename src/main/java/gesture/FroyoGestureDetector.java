@@ -8,7 +8,7 @@ import android.view.ScaleGestureDetector;
 
 /**
  * Adds pinch scaling to the multi-touch drag: each scale step goes to
- * {@link OnGestureListener#onHold(float, float, float)} as (scale factor, focus x, focus y). The
+ * {@link OnGestureListener#onScale(float, float, float)} as (scale factor, focus x, focus y). The
  * active finger's drag and fling are still reported meanwhile.
  */
 @TargetApi(Build.VERSION_CODES.FROYO)
@@ -25,7 +25,7 @@ public class FroyoGestureDetector extends MultiTouchGestureDetector {
                 if (Float.isNaN(scaleFactor) || Float.isInfinite(scaleFactor)) {
                     return false;
                 }
-                listener.onHold(scaleFactor, detector.getFocusX(), detector.getFocusY());
+                listener.onScale(scaleFactor, detector.getFocusX(), detector.getFocusY());
                 return true;
             }
         });

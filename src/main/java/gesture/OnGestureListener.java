@@ -8,7 +8,7 @@ public interface OnGestureListener {
 
     void onFling(float startX, float startY, float velocityX, float velocityY);
 
-    void onHold(float startX, float startY, float velocityX);
+    void onScale(float scaleFactor, float focusX, float focusY);
 
     void onScroll(float dx, float dy);
 

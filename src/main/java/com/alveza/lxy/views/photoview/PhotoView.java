@@ -185,7 +185,7 @@ public class PhotoView extends AppCompatImageView implements OnGestureListener {
      * {@link #MAX_SCALE}.
      */
     @Override
-    public void onHold(float scaleFactor, float focusX, float focusY) {
+    public void onScale(float scaleFactor, float focusX, float focusY) {
         float scale = getScale();
         float target = Math.max(1f, Math.min(MAX_SCALE, scale * scaleFactor));
         userMatrix.postScale(target / scale, target / scale, focusX, focusY);
