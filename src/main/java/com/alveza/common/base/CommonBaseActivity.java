@@ -71,7 +71,7 @@ public class CommonBaseActivity extends AppCompatActivity {
      */
     public void setHeadBarRightViewGone() {
         if (headBar != null) {
-            headBar.getLl_rightContainer().setVisibility(View.GONE);
+            headBar.getRightContainer().setVisibility(View.GONE);
         }
     }
 

@@ -78,7 +78,7 @@ public class HeadBar extends FrameLayout {
         rightImage.setVisibility(VISIBLE);
     }
 
-    public View getLl_rightContainer() {
+    public View getRightContainer() {
         return rightContainer;
     }
 }

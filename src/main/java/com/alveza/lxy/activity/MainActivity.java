@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
         // 设置酒店默认信息
         mHomeName = HallManager.getCompanyName();
         getHeadBar().setTitle(mHomeName);
-        getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+        getHeadBar().getRightContainer().setVisibility(View.GONE);
         // Each tab returns early when already selected, so the title is not reset. Only the mine
         // tab shows the right container; the others hide it.
         homeTab.setOnClickListener(view -> {
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity {
             currentTab = 0;
             main_viewPager.setCurrentItem(0, false);
             getHeadBar().setTitle(mHomeName);
-            getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+            getHeadBar().getRightContainer().setVisibility(View.GONE);
         });
 
         scheduleTab.setOnClickListener(view -> {
@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity {
             currentTab = 1;
             main_viewPager.setCurrentItem(1, false);
             getHeadBar().setTitle("日程");
-            getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+            getHeadBar().getRightContainer().setVisibility(View.GONE);
         });
 
         mineTab.setOnClickListener(view -> {
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
             currentTab = 3;
             main_viewPager.setCurrentItem(3, false);
             getHeadBar().setTitle("");
-            getHeadBar().getLl_rightContainer().setVisibility(View.VISIBLE);
+            getHeadBar().getRightContainer().setVisibility(View.VISIBLE);
         });
 
         rankTab.setOnClickListener(view -> {
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity {
             currentTab = 2;
             main_viewPager.setCurrentItem(2, false);
             getHeadBar().setTitle("TOP榜");
-            getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+            getHeadBar().getRightContainer().setVisibility(View.GONE);
         });
         // Opens the booking page for today's date and the current mHallid.
         calendarLayout.setOnClickListener(v -> IntentHelper.openBookForHall(this, new DateTime().toLocalDate(), mHallid));
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity {
         // The settings icon lives in the right container; it stays hidden until the mine tab is
         // selected.
         getHeadBar().setRightImage(R.drawable.setting, view -> IntentHelper.openSet(this));
-        getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+        getHeadBar().getRightContainer().setVisibility(View.GONE);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
         super.setHeadBarTitle(s);
         // While page 3 is showing, any title set through this method hides the right container.
         if (main_viewPager.getCurrentItem() == 3) {
-            getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+            getHeadBar().getRightContainer().setVisibility(View.GONE);
         }
     }
 
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
             // 设置酒店默认信息
             mHomeName = HallManager.getCompanyName();
             getHeadBar().setTitle(mHomeName);
-            getHeadBar().getLl_rightContainer().setVisibility(View.GONE);
+            getHeadBar().getRightContainer().setVisibility(View.GONE);
         }
     }
 
