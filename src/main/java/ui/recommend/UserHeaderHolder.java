@@ -82,7 +82,7 @@ public class UserHeaderHolder extends VideoRecommendLoader {
             if (!TextUtils.isEmpty(hitsString)) {
                 keywords.add(hitsString.endsWith("万") ? hitsString.substring(0, hitsString.length() - 1) : hitsString);
             }
-            TextFormatUtils.highlightKeywords(videoCountView, keywords, 2131099719, "", 0);
+            TextFormatUtils.highlightKeywords(videoCountView, keywords, R.color.text_highlight, "", 0);
         }
 
         // Four taps within one second show the current version. Each bind replaces the previous
