@@ -2,6 +2,7 @@ package com.alveza.basic.permission;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -74,10 +75,10 @@ public class PermissionsActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
-                                           int[] paramArrayOfint) {
+                                           int[] grantResults) {
         // On denial, checkOnResume is set false so the onResume that follows the system prompt
         // does not ask again.
-        if (requestCode == PERMISSIONS_GRANTED && allGranted(paramArrayOfint)) {
+        if (requestCode == PERMISSIONS_GRANTED && allGranted(grantResults)) {
             checkOnResume = true;
             if (null != callback) {
                 callback.onPermissionResult(true);
@@ -118,16 +119,16 @@ public class PermissionsActivity extends AppCompatActivity {
     /**
      * -1 is PERMISSION_DENIED. An empty result array (an interrupted request) counts as denied.
      */
-    public final boolean allGranted(int[] paramArrayOfInt) {
-        int i = paramArrayOfInt.length;
-        int j = 0;
+    public final boolean allGranted(int[] grantResults) {
+        int count = grantResults.length;
+        int index = 0;
         while (true) {
-            if (j >= i) {
-                return i > 0;
+            if (index >= count) {
+                return count > 0;
             }
-            if (paramArrayOfInt[j] == -1)
+            if (grantResults[index] == PackageManager.PERMISSION_DENIED)
                 return false;
-            ++j;
+            ++index;
         }
     }
 }
