@@ -60,8 +60,7 @@ public class RpcException extends Exception {
         // flag is only ever set true here, never cleared. This requires the application context to
         // be available.
         if (throwable instanceof IOException) {
-            boolean isConnectV = NetworkUtils.isConnected(GlobalApplication.getAppContext());
-            if (!isConnectV) {
+            if (!NetworkUtils.isConnected(GlobalApplication.getAppContext())) {
                 NetworkUtils.setNetworkLost(GlobalApplication.getAppContext(), true);
             }
         }
@@ -76,8 +75,7 @@ public class RpcException extends Exception {
     public RpcException(Throwable throwable) {
         super(throwable);
         if (throwable instanceof IOException) {
-            boolean isConnectV = NetworkUtils.isConnected(GlobalApplication.getAppContext());
-            if (!isConnectV) {
+            if (!NetworkUtils.isConnected(GlobalApplication.getAppContext())) {
                 NetworkUtils.setNetworkLost(GlobalApplication.getAppContext(), true);
             }
         }
