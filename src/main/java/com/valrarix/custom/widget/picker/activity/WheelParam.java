@@ -18,9 +18,9 @@ public class WheelParam implements Parcelable {
     public List<String> items;
 
     public WheelParam(Builder builder) {
-        title = Builder.getTitle(builder);
-        currentItem = Builder.getCurrentItem(builder);
-        items = Builder.getItems(builder);
+        title = builder.title;
+        currentItem = builder.currentItem;
+        items = builder.items;
     }
 
     /**
@@ -90,18 +90,6 @@ public class WheelParam implements Parcelable {
         public int currentItem = 0;
         public String title;
         public List<String> items;
-
-        public static String getTitle(Builder builder) {
-            return builder.title;
-        }
-
-        public static int getCurrentItem(Builder builder) {
-            return builder.currentItem;
-        }
-
-        public static List getItems(Builder builder) {
-            return builder.items;
-        }
 
         /**
          * 设置标题
