@@ -79,7 +79,7 @@ public class WxLoginUtil extends Activity {
                     }
                     // Cleared after use so a later login does not call back into this caller
                     // again.
-                    WxLoginUtil.setCallback((LoginCallback) null);
+                    WxLoginUtil.setCallback(null);
                     dismissLoadingDialog();
                     finish();
                     break;
@@ -92,10 +92,6 @@ public class WxLoginUtil extends Activity {
      */
     public interface LoginCallback {
         void onSuccess();
-    }
-
-    public static WeChatLogin getLoginHelper(WxLoginUtil wxLoginUtil){
-        return wxLoginUtil.loginHelper;
     }
 
     public int requestCode = 1;
@@ -142,7 +138,7 @@ public class WxLoginUtil extends Activity {
                 WxLoginUtil.loginCallback.onSuccess();
             }
         }
-        WxLoginUtil.setCallback((LoginCallback) null);
+        WxLoginUtil.setCallback(null);
     }
 
     @Override
@@ -215,8 +211,8 @@ public class WxLoginUtil extends Activity {
         loginReceiver = new WXLoginBroadcastReceiver(new WXLoginBroadcastReceiver.WXLoginListener() {
             @Override
             public void onResult(Intent intent) {
-                if (getLoginHelper(WxLoginUtil.this) != null) {
-                    getLoginHelper(WxLoginUtil.this).onActivityResult(0, 0, intent);
+                if (loginHelper != null) {
+                    loginHelper.onActivityResult(0, 0, intent);
                 }
             }
         });
