@@ -59,20 +59,19 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
      *
      * @param context  {@link Context}
      * @param param    {@link WheelParam}
-     * @param position 类型
+     * @param type     类型
      */
-    public static void start(Context context, WheelParam param, Integer position) {
+    public static void start(Context context, WheelParam param, Integer type) {
         // The type travels as an Integer extra under TYPE and is read back with getIntExtra in
         // onCreate.
         Intent intent = new Intent(context, WheelActivity.class);
         intent.putExtra(PARAM, param);
-        intent.putExtra(TYPE, position);
+        intent.putExtra(TYPE, type);
         context.startActivity(intent);
     }
 
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        String msg = "onChanged: oldValue " + oldValue + " newValue " + newValue;
         // Keeps the latest wheel position so OK can report it. Until the wheel reports a change it
         // stays at 0.
         selectedValue = newValue;
@@ -117,9 +116,6 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
         View mContent = findViewById(R.id.contentPanel);
         // The message area is hidden; the wheel is placed in the custom frame instead.
         mContent.setVisibility(View.GONE);
-
-        Button neutralButton = (Button) findViewById(android.R.id.button3);
-
 
         cancelButton = (Button) findViewById(android.R.id.button2);
         okButton = (Button) findViewById(android.R.id.button1);
