@@ -18,8 +18,7 @@ public class ScreenUtils {
     public static int getScreenWidth(Context context) {
         // Current width in pixels, which follows the screen orientation.
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        return dm.widthPixels;
     }
 
     /**

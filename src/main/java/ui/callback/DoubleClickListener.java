@@ -24,8 +24,7 @@ public class DoubleClickListener implements View.OnClickListener {
         System.arraycopy(timestamps, 1, timestamps, 0, timestamps.length - 1);
         timestamps[timestamps.length - 1] = SystemClock.uptimeMillis();
         long nowTime = SystemClock.uptimeMillis();
-        long timer;
-        timer = nowTime - timestamps[0];
+        long timer = nowTime - timestamps[0];
         // 最近 count 次点击都落在 1 秒内时触发回调
         if (timer <= 1000) {
             if (null != listener) {

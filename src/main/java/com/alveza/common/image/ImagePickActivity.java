@@ -118,7 +118,6 @@ public class ImagePickActivity extends CommonBaseActivity {
                 destroyActivity();
             }
         });
-        TextView desView = (TextView) findViewById(R.id.des);
         enterView = (TextView) findViewById(R.id.enter);
         enterView.setVisibility(isMulti ? View.VISIBLE : View.GONE);
         enterView.setEnabled(false);
@@ -155,7 +154,6 @@ public class ImagePickActivity extends CommonBaseActivity {
             }
         });
         folderRecycler = (RecyclerView) findViewById(R.id.recyclerFolder);
-        RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.bottom);
         folderLayout = (RelativeLayout) findViewById(R.id.folder);
         folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,9 +313,8 @@ public class ImagePickActivity extends CommonBaseActivity {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Newest first. Because of this, the first image seen in each folder, and
             // imageItems.get(0), is the most recently added one.
-            CursorLoader cursorLoader = new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, projection[6] + " DESC");
-            return cursorLoader;
         }
 
         @Override
@@ -791,7 +788,6 @@ public class ImagePickActivity extends CommonBaseActivity {
             coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
             folderNameView = (TextView) itemView.findViewById(R.id.tv_folder_name);
             imageCountView = (TextView) itemView.findViewById(R.id.tv_image_count);
-            ImageView folderCheckView = (ImageView) itemView.findViewById(R.id.iv_folder_check);
         }
     }
 

@@ -21,8 +21,7 @@ public class MediaPlayerService extends Service {
     }
 
     public static Intent createIntent(Context context){
-        Intent intent = new Intent(context,MediaPlayerService.class);
-        return intent;
+        return new Intent(context,MediaPlayerService.class);
     }
 
     public static void setMediaPlayer(IMediaPlayer mediaPlayer) {
