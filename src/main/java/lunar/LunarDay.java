@@ -11,7 +11,7 @@ public class LunarDay {
     /**
      * Only the first argument is stored. The second is ignored.
      */
-    public LunarDay(int day, int day2) {
+    public LunarDay(int day, int type) {
         this.day=day;
     }
 

@@ -7,7 +7,7 @@ public class LunarYear {
     /**
      * Only the first argument is stored. The second is ignored.
      */
-    public LunarYear(int year, int year2) {
+    public LunarYear(int year, int type) {
         this.year=year;
     }
 
