@@ -44,19 +44,19 @@ public class ImageShowView extends RelativeLayout{
         pager = new ImagePager(context);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                // arg0 is zero-based, so page 2 of 5 shows "3/5".
-                counterText.setText((arg0+1)+"/"+pager.getImageUrls().size());
+            public void onPageSelected(int position) {
+                // position is zero-based, so page 2 of 5 shows "3/5".
+                counterText.setText((position+1)+"/"+pager.getImageUrls().size());
             }
         });
         pager.setClickListener(new ImageClickListener() {
