@@ -32,12 +32,12 @@ public abstract class PickerDialogActivity extends AppCompatActivity implements 
         findViewById(R.id.topPanel).setVisibility(View.GONE);
         findViewById(R.id.contentPanel).setVisibility(View.GONE);
 
-        neutralButton = (Button) findViewById(android.R.id.button3);
+        neutralButton = findViewById(android.R.id.button3);
         // INVISIBLE, unlike GONE, keeps the neutral button's space in the button bar.
         neutralButton.setVisibility(View.INVISIBLE);
 
-        negativeButton = (Button) findViewById(android.R.id.button2);
-        positiveButton = (Button) findViewById(android.R.id.button1);
+        negativeButton = findViewById(android.R.id.button2);
+        positiveButton = findViewById(android.R.id.button1);
 
         negativeButton.setText(android.R.string.cancel);
         positiveButton.setText(android.R.string.ok);
@@ -46,7 +46,7 @@ public abstract class PickerDialogActivity extends AppCompatActivity implements 
         positiveButton.setOnClickListener(this);
 
         // retrieve the custom view container
-        FrameLayout customPanel = (FrameLayout) findViewById(R.id.custom);
+        FrameLayout customPanel = findViewById(R.id.custom);
         // This runs after the buttons are set up, so subclasses can already use negativeButton and
         // positiveButton.
         setCustomView(customPanel);

@@ -103,14 +103,14 @@ public class GeneralDialog extends Dialog {
      * Hides every part whose text is empty. With no bottom text, the divider is hidden as well.
      */
     public final void initViews() {
-        titleLayout = (RelativeLayout) findViewById(R.id.title_layout);
-        titleView = (TextView) findViewById(R.id.title_view);
-        messageView = (TextView) findViewById(R.id.message_view);
+        titleLayout = findViewById(R.id.title_layout);
+        titleView = findViewById(R.id.title_view);
+        messageView = findViewById(R.id.message_view);
         buttonDivider = findViewById(R.id.button_divider);
-        leftButton = (TextView) findViewById(R.id.left_button);
-        rightButton = (TextView) findViewById(R.id.right_button);
-        bottomButton = (TextView) findViewById(R.id.bottom_button);
-        closeButton = (ImageView) findViewById(R.id.close_button);
+        leftButton = findViewById(R.id.left_button);
+        rightButton = findViewById(R.id.right_button);
+        bottomButton = findViewById(R.id.bottom_button);
+        closeButton = findViewById(R.id.close_button);
         if (TextUtils.isEmpty(leftText)) {
             leftButton.setVisibility(View.GONE);
         } else {

@@ -111,14 +111,14 @@ public class ImagePickActivity extends CommonBaseActivity {
     }
 
     private void initView() {
-        backView = (ImageView) findViewById(R.id.back);
+        backView = findViewById(R.id.back);
         backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 destroyActivity();
             }
         });
-        enterView = (TextView) findViewById(R.id.enter);
+        enterView = findViewById(R.id.enter);
         enterView.setVisibility(isMulti ? View.VISIBLE : View.GONE);
         enterView.setEnabled(false);
         // Same "(selected/max)" format that the selection listener writes later. The button starts
@@ -142,7 +142,7 @@ public class ImagePickActivity extends CommonBaseActivity {
                 destroyActivity();
             }
         });
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         folderChooseView = findViewById(R.id.folderChooseView);
         spacerView = findViewById(R.id.spacer);
         spacerView.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,8 @@ public class ImagePickActivity extends CommonBaseActivity {
                 folderLayout.performClick();
             }
         });
-        folderRecycler = (RecyclerView) findViewById(R.id.recyclerFolder);
-        folderLayout = (RelativeLayout) findViewById(R.id.folder);
+        folderRecycler = findViewById(R.id.recyclerFolder);
+        folderLayout = findViewById(R.id.folder);
         folderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -181,8 +181,8 @@ public class ImagePickActivity extends CommonBaseActivity {
                 }
             }
         });
-        folderNameView = (TextView) findViewById(R.id.folderName);
-        previewView = (TextView) findViewById(R.id.preview);
+        folderNameView = findViewById(R.id.folderName);
+        previewView = findViewById(R.id.preview);
         previewView.setVisibility(isMulti ? View.VISIBLE : View.GONE);
         previewView.setEnabled(false);
         previewView.setOnClickListener(new View.OnClickListener() {
@@ -713,8 +713,8 @@ public class ImagePickActivity extends CommonBaseActivity {
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.iv);
-            checkView = (ImageView) itemView.findViewById(R.id.handler);
+            imageView = itemView.findViewById(R.id.iv);
+            checkView = itemView.findViewById(R.id.handler);
 
         }
     }
@@ -785,9 +785,9 @@ public class ImagePickActivity extends CommonBaseActivity {
 
         public FolderViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(R.id.iv_cover);
-            folderNameView = (TextView) itemView.findViewById(R.id.tv_folder_name);
-            imageCountView = (TextView) itemView.findViewById(R.id.tv_image_count);
+            coverView = itemView.findViewById(R.id.iv_cover);
+            folderNameView = itemView.findViewById(R.id.tv_folder_name);
+            imageCountView = itemView.findViewById(R.id.tv_image_count);
         }
     }
 

@@ -117,8 +117,8 @@ public class WheelActivity extends AppCompatActivity implements View.OnClickList
         // The message area is hidden; the wheel is placed in the custom frame instead.
         mContent.setVisibility(View.GONE);
 
-        cancelButton = (Button) findViewById(android.R.id.button2);
-        okButton = (Button) findViewById(android.R.id.button1);
+        cancelButton = findViewById(android.R.id.button2);
+        okButton = findViewById(android.R.id.button1);
 
         cancelButton.setText(android.R.string.cancel);
         okButton.setText(android.R.string.ok);
