@@ -271,8 +271,8 @@ public class GeneralDialog extends Dialog {
         }
     }
 
-    public void setBottomListener(DialogInterface.OnClickListener leftListener) {
-        this.bottomListener = leftListener;
+    public void setBottomListener(DialogInterface.OnClickListener bottomListener) {
+        this.bottomListener = bottomListener;
         // 调用监听事件
         if (bottomButton == null) {
             return;
