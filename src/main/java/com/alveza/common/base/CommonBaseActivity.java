@@ -365,10 +365,10 @@ public class CommonBaseActivity extends AppCompatActivity {
      *
      * @param clazz
      */
-    public void jump2Activity(Class clazz, int resultCode) {
+    public void jump2Activity(Class clazz, int requestCode) {
         if (clazz != null) {
             Intent intent = new Intent(this, clazz);
-            startActivityForResult(intent, resultCode);
+            startActivityForResult(intent, requestCode);
         }
     }
 
@@ -377,8 +377,8 @@ public class CommonBaseActivity extends AppCompatActivity {
      *
      * @param intent
      */
-    public void jump2Activity(Intent intent, int resultCode) {
-        startActivityForResult(intent, resultCode);
+    public void jump2Activity(Intent intent, int requestCode) {
+        startActivityForResult(intent, requestCode);
     }
 
     public void jump2Activity(Intent intent) {
@@ -390,9 +390,9 @@ public class CommonBaseActivity extends AppCompatActivity {
     /**
      * 回调数据处理
      *
-     * @param resultCode
+     * @param requestCode
      */
-    public void onResultCode(int resultCode) {
+    public void onResultCode(int requestCode) {
 
     }
 
