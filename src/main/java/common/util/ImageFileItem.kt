@@ -3,15 +3,8 @@ package common.util
 import java.io.File
 
 /**
- * One picture in a compression batch (app.util.ImageCompressor). mFile is the same file under the
- * name the booking screen uses.
+ * One picture in a compression batch (app.util.ImageCompressor).
  */
 class ImageFileItem {
     lateinit var file: File
-
-    var mFile: File
-        get() = file
-        set(value) {
-            file = value
-        }
 }

@@ -1061,7 +1061,7 @@ class BookActivity : BaseActivity() {
     fun updatePicture(file: File) {
         var listFiles = mutableListOf<ImageFileItem>()
         val imageFileItem = ImageFileItem()
-        imageFileItem.mFile = file
+        imageFileItem.file = file
         listFiles.add(imageFileItem)
         var imageCompressor = ImageCompressor(mActivity, 1800000L)
         imageCompressor.compressFiles(listFiles, object : ImageCompressor.Callback {
@@ -1072,9 +1072,9 @@ class BookActivity : BaseActivity() {
             override fun onComplete(files: List<ImageFileItem>) {
                 mActivity.hideProgressDialog()
                 if (files.size > 0) {
-                    Logger.info("file--->" + files[0].mFile)
+                    Logger.info("file--->" + files[0].file)
 
-                    val f = files[0].mFile
+                    val f = files[0].file
                     mBookViewModel.uploadOrderPicture(f)
                 }
             }
