@@ -37,7 +37,7 @@ import app.util.TextFormatUtils.resolveImageUrl
 import app.viewmodel.AchieveViewModel
 import app.core.base.helper.UserSession
 import lunar.LunarYear
-import com.uber.autodispose.ObservableSubscribeProxy as m_2
+import com.uber.autodispose.ObservableSubscribeProxy
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -66,7 +66,7 @@ class AchieveActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492892)
+        setContentView(R.layout.activity_achieve)
 
 
         headBar.setTitle("我的业绩")
@@ -101,7 +101,7 @@ class AchieveActivity : BaseActivity() {
     fun initViewEvent() {
         viewModel = AchieveViewModel(this)
 
-        viewModel.getLoadingGetVcodeSubject().`as`<m_2<State>>(autoDispose()).subscribe(object :
+        viewModel.getLoadingGetVcodeSubject().`as`<ObservableSubscribeProxy<State>>(autoDispose()).subscribe(object :
             Consumer<State> {
             override fun accept(loadingState: State) {
                 findViewById<SmartPullableLayout>(R.id.pull_layout).finishPull()
@@ -137,7 +137,7 @@ class AchieveActivity : BaseActivity() {
 
         })
 
-        viewModel.getLoadingOrderInfoSubject().`as`<m_2<State>>(autoDispose())
+        viewModel.getLoadingOrderInfoSubject().`as`<ObservableSubscribeProxy<State>>(autoDispose())
             .subscribe(object :
                 Consumer<State> {
                 override fun accept(loadingState: State) {
@@ -208,9 +208,9 @@ class AchieveActivity : BaseActivity() {
             isAllStaff = b
             refreshData()
             if (isAllStaff) {
-                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(2131099704)
+                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(R.color.bg_staff_all)
             } else {
-                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(2131099864)
+                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(R.color.text_title)
             }
         }
 

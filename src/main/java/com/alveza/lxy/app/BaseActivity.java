@@ -163,7 +163,7 @@ public class BaseActivity extends CommonBaseActivity implements InterfaceBase {
      * 初始化toolbar
      */
     public final void initToolbar() {
-        getHeadBar().setTitleColor(2131099864);
+        getHeadBar().setTitleColor(R.color.text_title);
         if (showBackButton()){
             // The click goes through onBackPressed, so the slide-out transition below applies.
             getHeadBar().setLeftIcon(R.drawable.icon_back, new View.OnClickListener() {
