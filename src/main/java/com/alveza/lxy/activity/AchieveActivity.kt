@@ -90,7 +90,7 @@ class AchieveActivity : BaseActivity() {
         // the same order.
         val position: Int = yearEvent.year
 
-        val tvStaff = findViewById<View?>(R.id.tv_staff) as TextView
+        val tvStaff = findViewById<TextView>(R.id.tv_staff)
         tvStaff.text = staffList[position].name
         // Every later refreshData and loadByTimeType call sends this id.
         staffId = staffList[position].id.toString()
@@ -119,7 +119,7 @@ class AchieveActivity : BaseActivity() {
                     // rl_staff is only ever made visible here. Once a load returns staff, the row
                     // stays shown.
                     if (staffList.isNotEmpty() && staffList.size > 0) {
-                        val rl_staff = findViewById<View?>(R.id.rl_staff) as RelativeLayout
+                        val rl_staff = findViewById<RelativeLayout>(R.id.rl_staff)
                         rl_staff.visibility = View.VISIBLE
                     }
 
@@ -162,7 +162,7 @@ class AchieveActivity : BaseActivity() {
             // kept, so the date dialog reopens with them.
             loadByTimeType("")
 
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
         }
 
@@ -172,7 +172,7 @@ class AchieveActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_Quarter).setBackgroundColor(Color.parseColor("#ffffff"))
             findViewById<TextView>(R.id.tv_year).setBackgroundColor(Color.parseColor("#ffffff"))
             loadByTimeType("month")
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
 
         }
@@ -183,7 +183,7 @@ class AchieveActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_Quarter).setBackgroundColor(Color.parseColor("#FFCB00"))
             findViewById<TextView>(R.id.tv_year).setBackgroundColor(Color.parseColor("#ffffff"))
             loadByTimeType("quarter")
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
         }
 
@@ -193,7 +193,7 @@ class AchieveActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_Quarter).setBackgroundColor(Color.parseColor("#ffffff"))
             findViewById<TextView>(R.id.tv_year).setBackgroundColor(Color.parseColor("#FFCB00"))
             loadByTimeType("year")
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
         }
 
@@ -300,7 +300,7 @@ class AchieveActivity : BaseActivity() {
 
     fun loadCurrentStaff() {
 
-        val tvStaff = findViewById<View?>(R.id.tv_staff) as TextView
+        val tvStaff = findViewById<TextView>(R.id.tv_staff)
         // The session name is shown before any staff list has loaded.
         tvStaff.text = UserSession.getStaffName()
         loadByTimeType("")
@@ -386,7 +386,7 @@ class AchieveActivity : BaseActivity() {
 
                 searchStartDate = startDate
                 searchEndDate = endDate
-                val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+                val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
                 if (ll_select_time.visibility == View.GONE) {
                     ll_select_time.visibility = View.VISIBLE
                 }
@@ -394,7 +394,7 @@ class AchieveActivity : BaseActivity() {
                 // are then dropped, so the time type becomes yyyyMMdd-yyyyMMdd.
                 var mStartDate = startDate.toString()
                 var mEndDate = endDate.toString()
-                val txt_select_time = findViewById<View?>(R.id.txt_select_time) as TextView
+                val txt_select_time = findViewById<TextView>(R.id.txt_select_time)
                 txt_select_time.text = " " + mStartDate + " 至 " + mEndDate + " "
 
                 mStartDate = mStartDate.replace("-", "")
