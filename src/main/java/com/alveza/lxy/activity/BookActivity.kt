@@ -51,7 +51,7 @@ import app.util.TextFormatUtils
 import app.util.TimePeriodMapper
 import app.util.Validators
 import app.util.autoDispose
-import lib.core.base.utils.PhotoFileUtils as FileUtils
+import lib.core.base.utils.PhotoFileUtils
 import common.util.ImageFileItem
 import app.core.base.helper.UserSession
 import com.hjq.toast.ToastUtils
@@ -1001,11 +1001,11 @@ class BookActivity : BaseActivity() {
      * 打开相机照相以及相册选择
      */
     fun uploadImage() {
-        if (!FileUtils.hasSdcard()) {
+        if (!PhotoFileUtils.hasSdcard()) {
             ToastUtils.show(R.string.no_sdcard_tips)
             return
         }
-        val photoFile = FileUtils.getNewPhotoFilename()
+        val photoFile = PhotoFileUtils.getNewPhotoFilename()
         if (photoFile != null) {
             cameraPhotoFile = photoFile
             DialogUtils.showInstallOptions(mActivity, photoFile, 0)
