@@ -13,7 +13,6 @@ public class CanotSlidingViewpager extends ViewPager {
     public CanotSlidingViewpager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.allowedSwipeDirection = SwipeDirection.right;
-        return;
     }
 
     public final boolean isSwipeAllowed(MotionEvent motionEvent) {
@@ -23,15 +22,15 @@ public class CanotSlidingViewpager extends ViewPager {
         if (this.allowedSwipeDirection == SwipeDirection.none) {
             return false;
         }
-        if (motionEvent.getAction() == 0) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.startX = motionEvent.getX();
             return true;
         }
-        if (motionEvent.getAction() == 2) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
             try {
-                float f = motionEvent.getX() - this.startX;
-                new StringBuilder().append("IsSwipeAllowed: ").append(f);
-                return f <= 0.0f || this.allowedSwipeDirection != SwipeDirection.right ? f >= 0.0f || this.allowedSwipeDirection != SwipeDirection.left : false;
+                float deltaX = motionEvent.getX() - this.startX;
+                new StringBuilder().append("IsSwipeAllowed: ").append(deltaX);
+                return deltaX <= 0.0f || this.allowedSwipeDirection != SwipeDirection.right ? deltaX >= 0.0f || this.allowedSwipeDirection != SwipeDirection.left : false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -49,6 +48,5 @@ public class CanotSlidingViewpager extends ViewPager {
 
     public void setAllowedSwipeDirection(SwipeDirection swipeDirection) {
         this.allowedSwipeDirection = swipeDirection;
-        return;
     }
 }
