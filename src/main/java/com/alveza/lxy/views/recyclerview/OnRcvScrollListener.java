@@ -90,8 +90,8 @@ public class OnRcvScrollListener extends RecyclerView.OnScrollListener {
         int endVisibleItem = 0;
         if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
             int[] startVisibleItems =
-                    ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null);
-            int[] endItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions((int[]) null);
+                    ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPositions(null);
+            int[] endItems = ((StaggeredGridLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPositions(null);
             if (startVisibleItems.length > 1) {
                 startVisibleItem = startVisibleItems[0] > startVisibleItems[1] ? startVisibleItems[1]
                         : startVisibleItems[0];
