@@ -719,14 +719,14 @@ public class MediaWrapperView extends RatioFrameLayout {
         });
         videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer player, int what, int arg2) {
+            public boolean onInfo(IMediaPlayer player, int what, int extra) {
                 switch (what) {
                     // 701 and 702 are the player's buffering start and end info codes. Returning
                     // true marks every info event as handled.
-                    case 701:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         setBufferProgressVisibility(VISIBLE);
                         break;
-                    case 702:
+                    case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         setBufferProgressVisibility(GONE);
                         break;
                     default:
@@ -736,7 +736,7 @@ public class MediaWrapperView extends RatioFrameLayout {
             }
         });
         videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
-            public boolean onError(IMediaPlayer player, int what, int arg2) {
+            public boolean onError(IMediaPlayer player, int what, int extra) {
                 // The error path goes through releasePlayer, so an error within 300 ms of a
                 // fullscreen toggle leaves the player in place.
                 releasePlayer();
