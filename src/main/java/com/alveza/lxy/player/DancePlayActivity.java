@@ -378,7 +378,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
                             if (!mVideoView.isPlaying()) {
                                 // Message 5 is the same one togglePlayPause removes on pause and
                                 // posts on resume.
-                                mHandler.sendEmptyMessageDelayed(5, 5000);
+                                mHandler.sendEmptyMessageDelayed(HIDE_VIEW, 5000);
                                 acquireWakeLock();
                             }
                         }
@@ -478,7 +478,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         if (mVideoView.isPlaying()) {
             isPause = true;
             pauseplay();
-            mHandler.removeMessages(5);
+            mHandler.removeMessages(HIDE_VIEW);
 
         } else {
             isPause = false;
@@ -487,7 +487,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
             } else {
                 resumeplay(true);
             }
-            mHandler.sendEmptyMessageDelayed(5, 5000);
+            mHandler.sendEmptyMessageDelayed(HIDE_VIEW, 5000);
         }
     }
 
@@ -853,7 +853,7 @@ public class DancePlayActivity extends MediaPlayerActivity {
         // In full screen (mCurrentScape 2), back leaves full screen and is consumed. Otherwise
         // isBack is set and the key passes on.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (mCurrentScape == 2) {
+            if (mCurrentScape == SCREEN_MAX) {
                 exitFullScreen();
                 return true;
             } else {
@@ -1186,8 +1186,8 @@ public class DancePlayActivity extends MediaPlayerActivity {
                         @Override
                         public void run() {
                             if (NetWorkHelper.isNetworkAvailable(DancePlayActivity.this.mActivity)) {
-                                IjkVideoView playViews = DancePlayActivity.this.mVideoView;
-                                if (playViews != null && !playViews.isPlaying()) {
+                                IjkVideoView videoView = DancePlayActivity.this.mVideoView;
+                                if (videoView != null && !videoView.isPlaying()) {
                                     return;
                                 }
                                 DancePlayActivity.this.switchSourceDialog = DialogUtils.createDialogFromRes(DancePlayActivity.this, new DialogInterface.OnClickListener() {
@@ -1234,8 +1234,8 @@ public class DancePlayActivity extends MediaPlayerActivity {
                         if (TextUtils.isEmpty(NetWorkHelper.networkType)) {
                             return;
                         }
-                        IjkVideoView playViews2 = DancePlayActivity.this.mVideoView;
-                        if (playViews2 != null && !playViews2.isPlaying()) {
+                        IjkVideoView videoView = DancePlayActivity.this.mVideoView;
+                        if (videoView != null && !videoView.isPlaying()) {
                             return;
                         }
                         DancePlayActivity.this.ivPrePlay.setVisibility(View.GONE);
