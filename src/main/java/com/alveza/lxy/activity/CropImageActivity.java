@@ -47,7 +47,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     public View rotateRightButton;
     public TextView titleView;
     public int uploadType;
-    public LoadingDialog progressDialog3 = null;
+    public LoadingDialog loadingDialog = null;
 
     public int aspectRatioX = 10;
     public int aspectRatioY = 10;
@@ -100,7 +100,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         String sourcePhoto = getIntent().getStringExtra("EXTRA_PHOTO_SOURCE");
 
-        initViews2();
+        initTitleBar();
 
         readIntentExtras();
         try {
@@ -119,16 +119,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         releaseBitmap();
         // The loading dialog belongs to this activity's window, so it is dismissed here and in
         // onPause so it does not outlive the screen.
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (progressDialog3 != null) {
-            progressDialog3.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
     }
     @Override
@@ -208,7 +208,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    public final void initViews2() {
+    public final void initTitleBar() {
         cancelButton = (TextView) findViewById(R.id.leftText);
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -261,16 +261,16 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                             // The loading message depends on the upload type. Types other than 1
                             // and 2 share the generic message.
                             if (uploadType == 1) {
-                                progressDialog3 = new LoadingDialog(CropImageActivity.this,
+                                loadingDialog = new LoadingDialog(CropImageActivity.this,
                                         getResources().getString(R.string.Processingofheadimage));
                             } else if (uploadType == 2) {
-                                progressDialog3 = new LoadingDialog(CropImageActivity.this,
+                                loadingDialog = new LoadingDialog(CropImageActivity.this,
                                         getResources().getString(R.string.Processingofthepicture_covers2));
                             } else {
-                                progressDialog3 = new LoadingDialog(CropImageActivity.this, getResources().getString(R.string.Processingofpictures));
+                                loadingDialog = new LoadingDialog(CropImageActivity.this, getResources().getString(R.string.Processingofpictures));
                             }
-                            if (progressDialog3 != null) {
-                                progressDialog3.show();
+                            if (loadingDialog != null) {
+                                loadingDialog.show();
                             }
                             confirmButton.setEnabled(false);
                         }
@@ -286,8 +286,8 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                                 setResult(RESULT_OK, intent);
                                 finish();
                             } else {
-                                if (progressDialog3 != null) {
-                                    progressDialog3.dismiss();
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
                                 }
                                 confirmButton.setEnabled(true);
                                 Toast.makeText(CropImageActivity.this,
