@@ -269,7 +269,7 @@ public class WebViewActivity extends BaseActivity {
         progressBar.setMax(100);
         readIntentExtras();
 
-        initViews3();
+        initPageViews();
         initHandler();
         configureWebView();
         bindNavigationButtons();
@@ -780,9 +780,9 @@ public class WebViewActivity extends BaseActivity {
 
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s2, String s3, String s4,
-                                        long l) {
-                Uri uri = Uri.parse(s);
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                                        long contentLength) {
+                Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
 
@@ -956,7 +956,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    public void initViews3() {
+    public void initPageViews() {
         loginPanel = (LinearLayout) findChildView(R.id.login_panel);
         defaultPanel = (LinearLayout) findChildView(R.id.default_panel);
         loginButton = (TextView) findChildView(R.id.login_button);
@@ -1391,13 +1391,13 @@ public class WebViewActivity extends BaseActivity {
             sharePanel.setLiteFlag(lite);
             sharePanel.setShareInfo(desc, link, title, vid, playingUrl);
             if (!TextUtils.isEmpty(icon)) {
-                final String icon1 = TextFormatUtils.replaceLargeWithSmall(icon);
+                final String smallIcon = TextFormatUtils.replaceLargeWithSmall(icon);
                 final String pageString2 = pageString;
-                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(icon1), 100, 100, new ImageLoader.ImageCallback() {
+                ImageLoader.getInstance().load(mActivity, TextFormatUtils.resolveImageUrl(smallIcon), 100, 100, new ImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         if (sharePanel != null) {
-                            sharePanel.setImage(bitmap, icon1);
+                            sharePanel.setImage(bitmap, smallIcon);
                             sharePanel.setMiniProgramInfo(metaName, pageString2);
                             shareType = ShareType.TYPE_WECHAT;
                             sharePanel.shareToWeChat();
