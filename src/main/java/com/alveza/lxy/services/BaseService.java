@@ -9,7 +9,7 @@ import app.util.AppLogger;
 public class BaseService extends Service {
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         AppLogger.log("demoapp.service", String.format("%s %s",
                 getClass().getSimpleName(), "onBind"));
         return null;

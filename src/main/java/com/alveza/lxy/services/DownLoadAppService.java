@@ -32,7 +32,7 @@ public class DownLoadAppService extends BaseService {
         downloadUrl = intent.getStringExtra("downurl");
         downloadPath = intent.getStringExtra("downpath");
 
-        DownloadTask task = new DownloadTask(new DownloadListener2());
+        DownloadTask task = new DownloadTask(new DownloadListener());
         TaskUtils.execute(task, new String[] { downloadUrl, downloadPath });
         return super.onStartCommand(intent, flags, startId);
     }
@@ -51,7 +51,7 @@ public class DownLoadAppService extends BaseService {
 
     }
 
-    public class DownloadListener2 implements PageListener {
+    public class DownloadListener implements PageListener {
         @Override
         public void onRefresh() {
             try {
