@@ -12,14 +12,14 @@ public class VerticalSeekBar extends AbsSeekBar {
 
     public TrackingListener seekBarListener;
 
-    public VerticalSeekBar(Context paramContext, AttributeSet paramAttributeSet)
+    public VerticalSeekBar(Context context, AttributeSet attrs)
     {
-        this(paramContext, paramAttributeSet, android.R.attr.seekBarStyle);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
-    public VerticalSeekBar(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyleAttr)
     {
-        super(paramContext, paramAttributeSet, paramInt);
+        super(context, attrs, defStyleAttr);
     }
 
     /**
