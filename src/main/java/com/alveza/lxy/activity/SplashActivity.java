@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
         getWindow().setBackgroundDrawableResource(R.color.color_white);
 
         if (UserSession.isLoggedIn()) {
-            requestPermissions();
+            fetchHalls();
         }
 
         // Navigation is scheduled whether or not the user is logged in; after 2500 ms navigateNext
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
         StatsUtils.onResume(this);
     }
 
-    public final void requestPermissions() {
+    public final void fetchHalls() {
         HallManager.fetchHalls(SplashActivity.this);
     }
 
