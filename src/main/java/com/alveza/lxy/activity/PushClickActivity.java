@@ -36,9 +36,9 @@ public class PushClickActivity extends UmengNotifyClickActivity {
      */
     public final Intent buildIntent(Context ctx, UMessageModel model) {
         Intent intent = new Intent();
-        String shareType = model.type;
+        String pushType = model.type;
         Class<?> mClass;
-        switch (shareType) {
+        switch (pushType) {
             case "1":
                 if (TextUtils.isEmpty(model.vid)) {
                     mClass = MainActivity.class;
@@ -214,15 +214,15 @@ public class PushClickActivity extends UmengNotifyClickActivity {
                     uMessageModel.effect = effect;
                     uMessageModel.id = id;
                     Logger.info("PushClickActivity", " onMessage is miui/emui system push");
-                    Intent t = buildIntent(this, uMessageModel);
+                    Intent target = buildIntent(this, uMessageModel);
                     TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(this);
                     try {
-                        Logger.info("PushClickActivity", " onMessage class=" + Class.forName(t.getComponent().getClassName()));
-                        taskStackBuilder.addParentStack(Class.forName(t.getComponent().getClassName()));
+                        Logger.info("PushClickActivity", " onMessage class=" + Class.forName(target.getComponent().getClassName()));
+                        taskStackBuilder.addParentStack(Class.forName(target.getComponent().getClassName()));
                     } catch (ClassNotFoundException e1) {
                         e1.printStackTrace();
                     }
-                    taskStackBuilder.addNextIntent(t);
+                    taskStackBuilder.addNextIntent(target);
                     taskStackBuilder.startActivities();
                 } catch (Exception e2) {
                     e2.printStackTrace();
