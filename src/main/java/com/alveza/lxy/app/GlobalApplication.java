@@ -81,7 +81,7 @@ public class GlobalApplication extends MultiDexApplication {
         Logger.configure(true, false, 4);
     }
 
-    public final void initPush() {
+    public final void initToast() {
         com.hjq.toast.ToastUtils.initStyle(new DefaultToastStyle());
         com.hjq.toast.ToastUtils.init(this);
     }
@@ -115,7 +115,7 @@ public class GlobalApplication extends MultiDexApplication {
                 initConfig();
 
                 // 初始化必要的模块
-                initPush();
+                initToast();
 
                 //stats util
                 StatsUtils.openDurationTrack();
