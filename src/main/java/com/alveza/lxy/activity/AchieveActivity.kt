@@ -202,10 +202,10 @@ class AchieveActivity : BaseActivity() {
 
         }
 
-        findViewById<CheckBox>(R.id.chk_all).setOnCheckedChangeListener { compoundButton, b ->
-            Logger.info("setOnCheckedChangeListener:::$b")
+        findViewById<CheckBox>(R.id.chk_all).setOnCheckedChangeListener { compoundButton, isChecked ->
+            Logger.info("setOnCheckedChangeListener:::$isChecked")
             // The reload is requested before the staff background changes.
-            isAllStaff = b
+            isAllStaff = isChecked
             refreshData()
             if (isAllStaff) {
                 findViewById<TextView>(R.id.tv_staff).setBackgroundResource(R.color.bg_staff_all)
