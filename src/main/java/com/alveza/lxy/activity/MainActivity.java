@@ -240,16 +240,16 @@ public class MainActivity extends BaseActivity {
     public class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Switches on getCurrentItem rather than the argument. Each case unchecks the other
             // buttons and checks the group so that swipes and tab clicks leave the same button
             // checked. The schedule page uses the tab_article id. A swipe also moves currentTab, so
             // a tab click afterwards is not taken for the tab already shown.
-            currentTab = i;
+            currentTab = position;
             switch (main_viewPager.getCurrentItem()) {
                 case 0: {
                     homeTab.setChecked(true);
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
