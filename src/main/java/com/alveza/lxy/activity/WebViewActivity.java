@@ -1518,8 +1518,8 @@ public class WebViewActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String s, int i) {
-                    ToastUtils.show(s);
+                public void onFailure(String message, int code) {
+                    ToastUtils.show(message);
                 }
 
                 @Override
