@@ -37,7 +37,7 @@ import app.util.TextFormatUtils.resolveImageUrl
 import app.viewmodel.AchieveViewModel
 import app.core.base.helper.UserSession
 import lunar.LunarYear
-import com.uber.autodispose.ObservableSubscribeProxy as m_2
+import com.uber.autodispose.ObservableSubscribeProxy
 import io.reactivex.functions.Consumer
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -66,7 +66,7 @@ class AchieveActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131492892)
+        setContentView(R.layout.activity_achieve)
 
 
         headBar.setTitle("我的业绩")
@@ -90,7 +90,7 @@ class AchieveActivity : BaseActivity() {
         // the same order.
         val position: Int = yearEvent.year
 
-        val tvStaff = findViewById<View?>(R.id.tv_staff) as TextView
+        val tvStaff = findViewById<TextView>(R.id.tv_staff)
         tvStaff.text = staffList[position].name
         // Every later refreshData and loadByTimeType call sends this id.
         staffId = staffList[position].id.toString()
@@ -101,7 +101,7 @@ class AchieveActivity : BaseActivity() {
     fun initViewEvent() {
         viewModel = AchieveViewModel(this)
 
-        viewModel.getLoadingGetVcodeSubject().`as`<m_2<State>>(autoDispose()).subscribe(object :
+        viewModel.getLoadingGetVcodeSubject().`as`<ObservableSubscribeProxy<State>>(autoDispose()).subscribe(object :
             Consumer<State> {
             override fun accept(loadingState: State) {
                 findViewById<SmartPullableLayout>(R.id.pull_layout).finishPull()
@@ -119,7 +119,7 @@ class AchieveActivity : BaseActivity() {
                     // rl_staff is only ever made visible here. Once a load returns staff, the row
                     // stays shown.
                     if (staffList.isNotEmpty() && staffList.size > 0) {
-                        val rl_staff = findViewById<View?>(R.id.rl_staff) as RelativeLayout
+                        val rl_staff = findViewById<RelativeLayout>(R.id.rl_staff)
                         rl_staff.visibility = View.VISIBLE
                     }
 
@@ -137,7 +137,7 @@ class AchieveActivity : BaseActivity() {
 
         })
 
-        viewModel.getLoadingOrderInfoSubject().`as`<m_2<State>>(autoDispose())
+        viewModel.getLoadingOrderInfoSubject().`as`<ObservableSubscribeProxy<State>>(autoDispose())
             .subscribe(object :
                 Consumer<State> {
                 override fun accept(loadingState: State) {
@@ -162,7 +162,7 @@ class AchieveActivity : BaseActivity() {
             // kept, so the date dialog reopens with them.
             loadByTimeType("")
 
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
         }
 
@@ -172,7 +172,7 @@ class AchieveActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_Quarter).setBackgroundColor(Color.parseColor("#ffffff"))
             findViewById<TextView>(R.id.tv_year).setBackgroundColor(Color.parseColor("#ffffff"))
             loadByTimeType("month")
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
 
         }
@@ -183,7 +183,7 @@ class AchieveActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_Quarter).setBackgroundColor(Color.parseColor("#FFCB00"))
             findViewById<TextView>(R.id.tv_year).setBackgroundColor(Color.parseColor("#ffffff"))
             loadByTimeType("quarter")
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
         }
 
@@ -193,7 +193,7 @@ class AchieveActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_Quarter).setBackgroundColor(Color.parseColor("#ffffff"))
             findViewById<TextView>(R.id.tv_year).setBackgroundColor(Color.parseColor("#FFCB00"))
             loadByTimeType("year")
-            val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+            val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
             ll_select_time.visibility = View.GONE
         }
 
@@ -202,15 +202,15 @@ class AchieveActivity : BaseActivity() {
 
         }
 
-        findViewById<CheckBox>(R.id.chk_all).setOnCheckedChangeListener { compoundButton, b ->
-            Logger.info("setOnCheckedChangeListener:::$b")
+        findViewById<CheckBox>(R.id.chk_all).setOnCheckedChangeListener { compoundButton, isChecked ->
+            Logger.info("setOnCheckedChangeListener:::$isChecked")
             // The reload is requested before the staff background changes.
-            isAllStaff = b
+            isAllStaff = isChecked
             refreshData()
             if (isAllStaff) {
-                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(2131099704)
+                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(R.color.bg_staff_all)
             } else {
-                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(2131099864)
+                findViewById<TextView>(R.id.tv_staff).setBackgroundResource(R.color.text_title)
             }
         }
 
@@ -300,7 +300,7 @@ class AchieveActivity : BaseActivity() {
 
     fun loadCurrentStaff() {
 
-        val tvStaff = findViewById<View?>(R.id.tv_staff) as TextView
+        val tvStaff = findViewById<TextView>(R.id.tv_staff)
         // The session name is shown before any staff list has loaded.
         tvStaff.text = UserSession.getStaffName()
         loadByTimeType("")
@@ -386,7 +386,7 @@ class AchieveActivity : BaseActivity() {
 
                 searchStartDate = startDate
                 searchEndDate = endDate
-                val ll_select_time = findViewById<View?>(R.id.ll_select_time) as LinearLayout
+                val ll_select_time = findViewById<LinearLayout>(R.id.ll_select_time)
                 if (ll_select_time.visibility == View.GONE) {
                     ll_select_time.visibility = View.VISIBLE
                 }
@@ -394,7 +394,7 @@ class AchieveActivity : BaseActivity() {
                 // are then dropped, so the time type becomes yyyyMMdd-yyyyMMdd.
                 var mStartDate = startDate.toString()
                 var mEndDate = endDate.toString()
-                val txt_select_time = findViewById<View?>(R.id.txt_select_time) as TextView
+                val txt_select_time = findViewById<TextView>(R.id.txt_select_time)
                 txt_select_time.text = " " + mStartDate + " 至 " + mEndDate + " "
 
                 mStartDate = mStartDate.replace("-", "")
