@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.helper.UserSession as AccountUtils
+import app.core.base.helper.UserSession
 import app.rank.viewmodel.TempOrderViewModel
 import app.util.DateUtils
 import com.alveza.datasdk.model.OrderInfoModel
@@ -51,7 +51,7 @@ class OrderAdapter(activity: Activity, private val listener: TempOrderViewModel)
                 tv_type.text = item.act_name
                 // fl_me is shown only on orders whose staff_id equals the current account's. Both
                 // branches are needed because holders are recycled.
-                if (item.staff_id == AccountUtils.getStaffid().toInt()) {
+                if (item.staff_id == UserSession.getStaffId().toInt()) {
                     fl_me.visibility = View.VISIBLE
                 } else {
                     fl_me.visibility = View.GONE

@@ -3,9 +3,9 @@ package app.components
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import utils.ScreenUtils as ScreenUtil
+import utils.ScreenUtils
 import com.alveza.lxy.app.GlobalApplication
-import io.reactivex.subjects.BehaviorSubject as b
+import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
@@ -13,7 +13,7 @@ import java.util.LinkedList
  * activity状态监测，计算设计图的逻辑像素密度
  */
 class ActivityMonitor : BaseComponent() {
-    private val stateSubject: b<Int>
+    private val stateSubject: BehaviorSubject<Int>
     private var state: Int = 0
     @Volatile
     private var createdCount: Int = 0
@@ -25,10 +25,10 @@ class ActivityMonitor : BaseComponent() {
     private val designWidth: Int
 
     init {
-        this.stateSubject = b.create()
+        this.stateSubject = BehaviorSubject.create()
         this.activities = LinkedList()
         this.application = GlobalApplication.getGlobalApp()
-        this.designWidth = ScreenUtil.computeDesignWidth(getContext())
+        this.designWidth = ScreenUtils.computeDesignWidth(getContext())
 
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, bundle: Bundle?) {

@@ -7,8 +7,8 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import io.reactivex.Observable as k
-import io.reactivex.subjects.BehaviorSubject as b
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Each load reports on its own stream. The lateinit result fields are set only on a non-null
@@ -16,20 +16,20 @@ import io.reactivex.subjects.BehaviorSubject as b
  */
 class AchieveViewModel(private val activity: BaseActivity) : BaseViewModel() {
 
-    private val loadingSubject = b.create<State>()
+    private val loadingSubject = BehaviorSubject.create<State>()
     lateinit var achieveResponse: AchieveResponse
 
-    private val loadingOrderInfoSubject = b.create<State>()
+    private val loadingOrderInfoSubject = BehaviorSubject.create<State>()
     lateinit var orderInfoDataModel: OrderInfoDataModel
 
     /**
      * Carries the states published by loadAchieveMine.
      */
-    fun getLoadingGetVcodeSubject(): k<State> {
+    fun getLoadingGetVcodeSubject(): Observable<State> {
         return loadingSubject.hide()
     }
 
-    fun getLoadingOrderInfoSubject(): k<State> {
+    fun getLoadingOrderInfoSubject(): Observable<State> {
         return loadingOrderInfoSubject.hide()
     }
 

@@ -8,10 +8,10 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import androidx.lifecycle.MutableLiveData as p
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import io.reactivex.Observable as k
-import io.reactivex.subjects.BehaviorSubject as b
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -27,18 +27,18 @@ import kotlinx.coroutines.flow.onStart
  */
 class LoginViewModel(private val activity: BaseActivity) : BaseViewModel() {
 
-    private val loadingSubject = b.create<State>()
+    private val loadingSubject = BehaviorSubject.create<State>()
     lateinit var account: Account
 
-    val phoneLiveData = p<String>()
-    private val loadingGetVcodeSubject = b.create<State>()
+    val phoneLiveData = MutableLiveData<String>()
+    private val loadingGetVcodeSubject = BehaviorSubject.create<State>()
     lateinit var vscodeModel: VscodeModel
 
-    fun getLoadingSubject(): k<State> {
+    fun getLoadingSubject(): Observable<State> {
         return loadingSubject.hide()
     }
 
-    fun getLoadingGetVcodeSubject(): k<State> {
+    fun getLoadingGetVcodeSubject(): Observable<State> {
         return loadingGetVcodeSubject.hide()
     }
 

@@ -15,7 +15,6 @@ import app.dialog.OrderInfoDialog
 import app.marker.EmptyMarker
 import app.rank.viewmodel.BookingViewModel
 import app.util.AppLogger
-import app.util.AppLogger as ContextUtils
 import app.util.DateUtils
 import app.util.HallManager
 import app.util.IntentHelper
@@ -403,7 +402,7 @@ class FlightCalendarFragment : BaseFragment() {
             override fun onDelete(data: OrderInfoDataModel?) {
                 // Cancels only on the confirm button. The other button gets NoOpDialogListener.
                 DialogUtils.createDialogFromText(
-                    ContextUtils.toContext(context),
+                    AppLogger.toContext(context),
                     DialogInterface.OnClickListener { _, _ ->
                         data?.order?.let { viewModel.cancelOrder(it.id!!) }
                     },

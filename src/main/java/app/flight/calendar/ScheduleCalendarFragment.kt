@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialog.DateRangeDialog
 import app.dialog.DialogUtils
 import app.dialog.OrderInfoDialog
-import app.config.State as LoadingResponse
+import app.config.State
 import app.util.AppLogger
 import app.util.IntentHelper
 import app.util.Logger
@@ -149,7 +149,7 @@ class ScheduleCalendarFragment : BaseFragment() {
         }
 
         viewModel.loadingOrderInfoObservable.`as`(autoDispose())
-            .subscribe { response: LoadingResponse ->
+            .subscribe { response: State ->
                 when (response.state) {
                     2 -> {
                         showOrderActions(viewModel.orderInfoDataModel)
@@ -158,7 +158,7 @@ class ScheduleCalendarFragment : BaseFragment() {
             }
 
         viewModel.loadingCancelObservable.`as`(autoDispose())
-            .subscribe { response: LoadingResponse ->
+            .subscribe { response: State ->
                 when (response.state) {
 
                     2 -> {

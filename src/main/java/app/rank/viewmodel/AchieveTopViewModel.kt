@@ -7,14 +7,14 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import io.reactivex.Observable as k_2
-import io.reactivex.subjects.BehaviorSubject as b
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 class AchieveTopViewModel(private val activity: BaseActivity) : BaseViewModel() {
     lateinit var achieveTopResponse: AchieveTopResponse
     var page: Int = 1
-    private val loadingSubject = b.create<State>()
-    val loadingObservable: k_2<State>
+    private val loadingSubject = BehaviorSubject.create<State>()
+    val loadingObservable: Observable<State>
         get() = loadingSubject.hide()
 
     // State codes: 2 = success, 3 = failure, 4 = empty data

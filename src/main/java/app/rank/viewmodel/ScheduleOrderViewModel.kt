@@ -9,8 +9,8 @@ import com.alveza.datasdk.rxutils.CallbackListener
 import com.alveza.datasdk.rxutils.RxCallback
 import com.alveza.datasdk.rxutils.RxHelper
 import com.alveza.lxy.app.BaseActivity
-import io.reactivex.Observable as k_2
-import io.reactivex.subjects.BehaviorSubject as b
+import io.reactivex.Observable
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Each request type reports on its own stream, so a cancel result never reaches the schedule or
@@ -27,14 +27,14 @@ class ScheduleOrderViewModel(private val activity: BaseActivity) : BaseViewModel
      * UninitializedPropertyAccessException.
      */
     lateinit var scheduleViewModel: ScheduleResponse
-    private val loadingSubject = b.create<State>()
-    private val loadingCancelSubject = b.create<State>()
-    private val loadingOrderInfoSubject = b.create<State>()
-    val loadingObservable: k_2<State>
+    private val loadingSubject = BehaviorSubject.create<State>()
+    private val loadingCancelSubject = BehaviorSubject.create<State>()
+    private val loadingOrderInfoSubject = BehaviorSubject.create<State>()
+    val loadingObservable: Observable<State>
         get() = loadingSubject.hide()
-    val loadingCancelObservable: k_2<State>
+    val loadingCancelObservable: Observable<State>
         get() = loadingCancelSubject.hide()
-    val loadingOrderInfoObservable: k_2<State>
+    val loadingOrderInfoObservable: Observable<State>
         get() = loadingOrderInfoSubject.hide()
 
     // State codes: 2 = success, 3 = failure, 4 = empty data

@@ -74,9 +74,6 @@ object UserSession {
     fun getStaffId(): String = stored()?.id ?: ""
 
     @JvmStatic
-    fun getStaffid(): String = getStaffId()
-
-    @JvmStatic
     fun getUserId(): String = getStaffId()
 
     @JvmStatic
