@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import butterknife.R;
+import com.alveza.lxy.R;
 
 /**
  * Item list with optional title, message and buttons. Setters store their values and apply them
@@ -43,7 +43,7 @@ public class ChoiceDialog extends AlertDialog {
      */
     public ChoiceDialog(Context context, int[] img_id, String[] titles, Boolean[] showStatus) throws NullPointerException
     {
-        super(context, 2131624142);
+        super(context, R.style.AppDialogTheme);
         setup(context, img_id, titles, showStatus);
     }
 
@@ -60,18 +60,18 @@ public class ChoiceDialog extends AlertDialog {
         // An empty title hides the title view together with a second view.
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
-            findViewById(2131296842).setVisibility(View.GONE);
+            findViewById(R.id.v_title_divider).setVisibility(View.GONE);
             return;
         }
         titleView.setText(titleText);
         titleView.setVisibility(View.VISIBLE);
-        findViewById(2131296842).setVisibility(View.VISIBLE);
+        findViewById(R.id.v_title_divider).setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492958);
+        setContentView(R.layout.dialog_choice);
 
         buildViews();
     }
@@ -130,9 +130,9 @@ public class ChoiceDialog extends AlertDialog {
     public final void buildViews() {
         titleView = findViewById(R.id.title);
         messageView = this.findViewById(com.alveza.datasdk.R.id.message);
-        positiveButton = this.findViewById(2131296387);
-        negativeButton = this.findViewById(2131296370);
-        itemContainer = this.findViewById(2131296555);
+        positiveButton = this.findViewById(R.id.btn_positive);
+        negativeButton = this.findViewById(R.id.btn_negative);
+        itemContainer = this.findViewById(R.id.ll_items);
 
         // The views must be looked up first, because each setter returns early while its view is
         // null.
@@ -144,7 +144,7 @@ public class ChoiceDialog extends AlertDialog {
         for (int i = 0; i < items.length; i++) {
             // Thin divider placed above every item except the first
             TextView itemDivider = new TextView(context);
-            itemDivider.setBackgroundColor(context.getResources().getColor(2131099706));
+            itemDivider.setBackgroundColor(context.getResources().getColor(R.color.line_divider));
             // 0.5 dp is converted to pixels and truncated. At density 3.0 that gives 1.5, which
             // becomes 1 px.
             int divHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0.5f,
@@ -162,7 +162,7 @@ public class ChoiceDialog extends AlertDialog {
 
 
             View itemView = LayoutInflater.from(context).inflate(
-                    2131492970, null);
+                    R.layout.item_choice, null);
             TextView contentView = itemView.findViewById(R.id.text);
             contentView.setText(items[i]);
 
@@ -187,7 +187,7 @@ public class ChoiceDialog extends AlertDialog {
 
             // The index is copied into a final local so each click listener reports its own item.
             final int position = i;
-            View clickEvent = itemView.findViewById(2131296492);
+            View clickEvent = itemView.findViewById(R.id.ll_item_click);
             clickEvent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

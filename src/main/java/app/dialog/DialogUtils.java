@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 import com.alveza.basic.dialog.GeneralDialog;
+import com.alveza.lxy.R;
 
 import app.util.IntentHelper;
 import ui.callback.TriggerCallback;
@@ -92,8 +93,8 @@ public class DialogUtils {
         // An icon id of 0 draws no icon next to the item.
         int[] img_ids = new int[]{0, 0};
         String[] titles = new String[2];
-        titles[0] = activity.getString(2131558474);
-        titles[1] = activity.getString(2131558498);
+        titles[0] = activity.getString(R.string.take_photo);
+        titles[1] = activity.getString(R.string.choose_from_album);
 
         Boolean[] showRedPoint = new Boolean[2];
         final ChoiceDialog choiceDialog = new ChoiceDialog(activity, img_ids, titles, showRedPoint);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.alveza.lxy.R;
+
 public class LoadingDialog extends Dialog {
 
     public LoadingDialog(Context context, int theme) {
@@ -15,8 +17,8 @@ public class LoadingDialog extends Dialog {
      * The same dialog as create(context).
      */
     public LoadingDialog(Context context) {
-        this(context, 2131624139);
-        setContentView(2131492955);
+        this(context, R.style.LoadingDialogTheme);
+        setContentView(R.layout.dialog_loading);
         getWindow().getAttributes().gravity = Gravity.CENTER;
     }
 
@@ -29,8 +31,8 @@ public class LoadingDialog extends Dialog {
      * The content view is set here, so setMessage works even before show().
      */
     public static LoadingDialog create(Context context) {
-        LoadingDialog dialog = new LoadingDialog(context, 2131624139);
-        dialog.setContentView(2131492955);
+        LoadingDialog dialog = new LoadingDialog(context, R.style.LoadingDialogTheme);
+        dialog.setContentView(R.layout.dialog_loading);
         dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
         return dialog;
@@ -50,7 +52,7 @@ public class LoadingDialog extends Dialog {
      * 设置文本信息
      */
     public void setMessage(String str) {
-        TextView txt = (TextView) findViewById(2131296486);
+        TextView txt = findViewById(R.id.tv_loading_message);
         // If the layout lacks this view, the call does nothing.
         if (txt != null) {
             txt.setText(str);

@@ -213,7 +213,7 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // layout resource id
-        setContentView(2131492922)
+        setContentView(R.layout.dialog_order_info)
         bindViews()
     }
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alveza.datasdk.model.ReleaseInfo;
+import com.alveza.lxy.R;
 
 import app.util.Logger;
 import app.util.TextFormatUtils;
@@ -32,7 +33,7 @@ public class UpdateDialog extends Dialog {
     public TextView versionText;
 
     public UpdateDialog(Context context) {
-        super(context, 2131624142);
+        super(context, R.style.AppDialogTheme);
         // The back key and outside touches never close it. The only ways out are the close button,
         // which is hidden on forced updates, or the caller's listener.
         setCancelable(false);
@@ -53,7 +54,7 @@ public class UpdateDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492950);
+        setContentView(R.layout.dialog_update);
 
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams params = dialogWindow.getAttributes();
@@ -70,13 +71,13 @@ public class UpdateDialog extends Dialog {
     }
 
     public final void initViews() {
-        closeButton = findViewById(2131296509);
-        versionText = findViewById(2131296888);
-        contentText = findViewById(2131296886);
-        updateButton = findViewById(2131296887);
-        progressBar = findViewById(2131296418);
-        progressText = findViewById(2131296928);
-        laterButton = findViewById(2131296937);
+        closeButton = findViewById(R.id.iv_update_close);
+        versionText = findViewById(R.id.tv_update_version);
+        contentText = findViewById(R.id.tv_update_content);
+        updateButton = findViewById(R.id.tv_update_button);
+        progressBar = findViewById(R.id.pb_update);
+        progressText = findViewById(R.id.tv_update_progress);
+        laterButton = findViewById(R.id.tv_update_later);
 
         contentText.setText(TextFormatUtils.unescapeNewlines(releaseInfo.info));
         versionText.setText("V " + releaseInfo.version);
