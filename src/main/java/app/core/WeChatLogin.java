@@ -34,20 +34,20 @@ public class WeChatLogin extends HandlerBase {
      * Keeps the application context rather than the activity, because the static api registered
      * with it can outlive the activity.
      */
-    public WeChatLogin(Activity activity, Handler handler_in) {
+    public WeChatLogin(Activity activity, Handler handler) {
         this.appContext = activity.getApplicationContext();
-        this.handler = handler_in;
-        registerApp2(appContext);
+        this.handler = handler;
+        registerApp(appContext);
     }
 
     /**
      * A failure here is only printed. The api is left as it was, so it is still null if
      * registration never succeeded.
      */
-    public static void registerApp2(Context activity) {
+    public static void registerApp(Context context) {
         try {
-            String appId = activity.getString(R.string.WEIXIN_APP_ID);
-            api = WXAPIFactory.createWXAPI(activity, appId, true);
+            String appId = context.getString(R.string.WEIXIN_APP_ID);
+            api = WXAPIFactory.createWXAPI(context, appId, true);
             api.registerApp(appId);
         } catch (Exception e) {
             e.printStackTrace();

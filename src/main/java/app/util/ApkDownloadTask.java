@@ -21,14 +21,14 @@ import java.text.DecimalFormat;
 public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
     public static int instanceCount = 10918372;
-    public DownloadListener2 listener;
+    public DownloadListener listener;
     public Context context;
     public int progress;
     public String fileName;
     public DownloadHandler handler;
     public static final DecimalFormat decimalFormat = new DecimalFormat("0.##") ;
 
-    public ApkDownloadTask(Context context, DownloadListener2 listener) {
+    public ApkDownloadTask(Context context, DownloadListener listener) {
         this.listener = listener;
         this.context = null;
         this.fileName = "";
@@ -190,7 +190,7 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onFinished(String fileName);
         void onStatusChanged(int pct, String totalSize, String progressSize);
 

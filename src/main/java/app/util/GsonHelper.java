@@ -11,7 +11,7 @@ public final class  GsonHelper {
     public static final GsonHelper INSTANCE = new GsonHelper();
 
     @Nullable
-    final public <T> T fromJson2(@Nullable String json, @Nullable Class<T> tClass) {
+    final public <T> T fromJson(@Nullable String json, @Nullable Class<T> tClass) {
         if (!TextUtils.isEmpty(json) && tClass != null) {
             return new Gson().fromJson(json, tClass);
         }

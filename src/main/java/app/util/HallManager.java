@@ -21,7 +21,7 @@ public class HallManager {
     public static HallsModel cachedHalls;
 
     public static String getHallName(Integer num) {
-        HallsModel hallsModel = getHalls2();
+        HallsModel hallsModel = getHalls();
         String hallname = "";
         if (hallsModel == null) {
             return hallname;
@@ -48,7 +48,7 @@ public class HallManager {
         return "示例宾馆";
     }
 
-    public static HallsModel getHalls2() {
+    public static HallsModel getHalls() {
 
         loadFromPrefs();
 
@@ -78,7 +78,7 @@ public class HallManager {
     public static String getHallName(Integer num, List<HallModel> listModels) {
         String hallname = "";
         if (listModels == null || listModels.size() == 0) {
-            HallsModel hallsModel = getHalls2();
+            HallsModel hallsModel = getHalls();
             if (hallsModel != null) {
                 listModels = hallsModel.getHall();
             }

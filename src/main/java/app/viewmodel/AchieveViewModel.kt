@@ -25,7 +25,7 @@ class AchieveViewModel(private val activity: BaseActivity) : BaseViewModel() {
     /**
      * Carries the states published by loadAchieveMine.
      */
-    fun getLoadingGetVcodeSubject(): Observable<State> {
+    fun getLoadingSubject(): Observable<State> {
         return loadingSubject.hide()
     }
 

@@ -283,7 +283,7 @@ class FlightCalendarFragment : BaseFragment() {
     private fun loadHallInfo() {
         // Cached halls are used directly. Otherwise they are fetched and handled by the hall
         // observer.
-        val hallsModel = HallManager.getHalls2()
+        val hallsModel = HallManager.getHalls()
         val hallsList = hallsModel?.hall
 
         if (hallsList == null || hallsList.isEmpty()) {

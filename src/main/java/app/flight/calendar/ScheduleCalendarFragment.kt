@@ -132,8 +132,8 @@ class ScheduleCalendarFragment : BaseFragment() {
                     mSchedule.clear()
                     mStaff.clear()
 
-                    viewModel.scheduleViewModel.orders?.let { mSchedule.addAll(it) }
-                    viewModel.scheduleViewModel.staff?.let { mStaff.addAll(it) }
+                    viewModel.scheduleResponse.orders?.let { mSchedule.addAll(it) }
+                    viewModel.scheduleResponse.staff?.let { mStaff.addAll(it) }
 
                     // The staff row is only ever shown here, never hidden, so it stays visible
                     // after any load that returned staff.

@@ -26,7 +26,7 @@ class ScheduleOrderViewModel(private val activity: BaseActivity) : BaseViewModel
      * Set only when loadSchedule gets a non-null model; reading it earlier throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var scheduleViewModel: ScheduleResponse
+    lateinit var scheduleResponse: ScheduleResponse
     private val loadingSubject = BehaviorSubject.create<State>()
     private val loadingCancelSubject = BehaviorSubject.create<State>()
     private val loadingOrderInfoSubject = BehaviorSubject.create<State>()
@@ -81,7 +81,7 @@ class ScheduleOrderViewModel(private val activity: BaseActivity) : BaseViewModel
             object : RxCallback<ScheduleResponse>() {
                 override fun onSuccess(model: ScheduleResponse?, orderEntity: CallbackListener.EntityBody?) {
                     if (null != model) {
-                        scheduleViewModel = model
+                        scheduleResponse = model
                         loadingSubject.onNext(State.create(2, 0, "加载成功"))
                     } else {
                         loadingSubject.onNext(State.create(4, 0, "加载失败，数据为空"))

@@ -101,7 +101,7 @@ class AchieveActivity : BaseActivity() {
     fun initViewEvent() {
         viewModel = AchieveViewModel(this)
 
-        viewModel.getLoadingGetVcodeSubject().`as`<m_2<State>>(autoDispose()).subscribe(object :
+        viewModel.getLoadingSubject().`as`<m_2<State>>(autoDispose()).subscribe(object :
             Consumer<State> {
             override fun accept(loadingState: State) {
                 findViewById<SmartPullableLayout>(R.id.pull_layout).finishPull()

@@ -1332,7 +1332,7 @@ public class WebViewActivity extends BaseActivity {
                     downloadTask.cancel(true);
                 }
 
-                downloadTask = new ApkDownloadTask(mActivity, new ApkDownloadTask.DownloadListener2() {
+                downloadTask = new ApkDownloadTask(mActivity, new ApkDownloadTask.DownloadListener() {
                     @Override
                     public void onStatusChanged(int progress, String task, String message) {
                         dialog.updateProgress(progress);

@@ -73,7 +73,7 @@ public class Comment implements Serializable {
     public boolean isShowHeader;
 
     public static Comment fromJson(String json){
-        return GsonHelper.INSTANCE.fromJson2(json, Comment.class);
+        return GsonHelper.INSTANCE.fromJson(json, Comment.class);
     }
 
 }

@@ -60,7 +60,7 @@ public class UMPushIntentService extends UmengMessageService {
                 try {
                     String customM = uMessage.custom;
                     PushMessageModel pushMessageModel = GsonHelper.
-                            INSTANCE.fromJson2(customM, PushMessageModel.class);
+                            INSTANCE.fromJson(customM, PushMessageModel.class);
 
                     JSONObject object = new JSONObject(uMessage.custom);
                     String type = pushMessageModel.type;

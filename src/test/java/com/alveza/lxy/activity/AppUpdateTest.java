@@ -204,7 +204,7 @@ public class AppUpdateTest {
         String root = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
         List<Integer> pcts = new CopyOnWriteArrayList<>();
         List<String> ends = new CopyOnWriteArrayList<>();
-        ApkDownloadTask.DownloadListener2 listener = new ApkDownloadTask.DownloadListener2() {
+        ApkDownloadTask.DownloadListener listener = new ApkDownloadTask.DownloadListener() {
             public void onFinished(String fileName) {
                 ends.add(fileName);
             }
