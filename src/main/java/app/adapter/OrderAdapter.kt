@@ -14,7 +14,7 @@ import com.alveza.lxy.R
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.layout_item_temp_order.*
 
-class OrderAdapter(activity: Activity, private val listener: TempOrderViewModel) : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
+class OrderAdapter(activity: Activity, private val viewModel: TempOrderViewModel) : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
 
     private var data: List<OrderInfoModel> = emptyList()
 
@@ -57,7 +57,7 @@ class OrderAdapter(activity: Activity, private val listener: TempOrderViewModel)
                     fl_me.visibility = View.GONE
                 }
                 rl_root.setOnClickListener {
-                    listener.loadTempOrderPreview(item.id!!)
+                    viewModel.loadTempOrderPreview(item.id!!)
                 }
             }
         }

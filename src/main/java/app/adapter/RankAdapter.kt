@@ -23,7 +23,7 @@ import kotlinx.android.extensions.LayoutContainer
  */
 class RankAdapter(
     val activity: Activity,
-    private val presenter: AchieveTopViewModel
+    private val viewModel: AchieveTopViewModel
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var items = listOf<Active>()
@@ -126,7 +126,7 @@ class RankAdapter(
                 containerView.findViewById<TextView>(R.id.txt_cash_pledge)
                     .setBackgroundResource(R.drawable.solid_rec_line_gray_r5)
                 containerView.findViewById<TextView>(R.id.txt_banquet_type).text = "桌数"
-                presenter.loadAchieveTop(displayId, 1)
+                viewModel.loadAchieveTop(displayId, 1)
             }
             containerView.findViewById<TextView>(R.id.txt_sessions).setOnClickListener {
                 containerView.findViewById<TextView>(R.id.txt_table_num)
@@ -136,7 +136,7 @@ class RankAdapter(
                 containerView.findViewById<TextView>(R.id.txt_cash_pledge)
                     .setBackgroundResource(R.drawable.solid_rec_line_gray_r5)
                 containerView.findViewById<TextView>(R.id.txt_banquet_type).text = "场数"
-                presenter.loadAchieveTop(displayId, 2)
+                viewModel.loadAchieveTop(displayId, 2)
             }
             containerView.findViewById<TextView>(R.id.txt_cash_pledge).setOnClickListener {
                 containerView.findViewById<TextView>(R.id.txt_table_num)
@@ -146,7 +146,7 @@ class RankAdapter(
                 containerView.findViewById<TextView>(R.id.txt_cash_pledge)
                     .setBackgroundResource(R.drawable.solid_rec_green_r5)
                 containerView.findViewById<TextView>(R.id.txt_banquet_type).text = "押金"
-                presenter.loadAchieveTop(displayId, 3)
+                viewModel.loadAchieveTop(displayId, 3)
             }
         }
     }

@@ -32,13 +32,13 @@ class RoomTypeAdapter(private val context: Context) : BaseAdapter() {
         return items.size
     }
 
-    override fun getItem(p0: Int): Any {
+    override fun getItem(position: Int): Any {
         // Returns the position itself, not the ActModel at that position.
-        return p0
+        return position
     }
 
-    override fun getItemId(p0: Int): Long {
-        return p0.toLong()
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
@@ -54,7 +54,7 @@ class RoomTypeAdapter(private val context: Context) : BaseAdapter() {
             holder = convertView.tag as RoomTypeViewHolder
         }
 
-        holder.name2.text = items[position].name
+        holder.name.text = items[position].name
         // The icon is set on every bind because views are reused. The selected row gets
         // use_radio_true and all others get menu_checkbox_box_checked.
         if (selectedPosition == position) {
@@ -73,7 +73,7 @@ class RoomTypeAdapter(private val context: Context) : BaseAdapter() {
         /**
          * These casts throw if the view is null or lacks tv_option or iv_bg.
          */
-        val name2 = view?.findViewById<View>(R.id.tv_option) as TextView
+        val name = view?.findViewById<View>(R.id.tv_option) as TextView
         val icon = view?.findViewById<View>(R.id.iv_bg) as ImageView
     }
 }

@@ -19,13 +19,13 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.layout_achieve_item.*
 import kotlinx.android.synthetic.main.layout_header_achieve_item.*
 
-class ScheduleAdapter(val activity: Activity, private val listener: AchieveViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ScheduleAdapter(val activity: Activity, private val viewModel: AchieveViewModel) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var data: List<ScheduleModel> = emptyList()
     private var stat: Stat = Stat()
     // Item type for the header row at position 0. The default getItemViewType returns 0 for the
     // other rows, so -1 cannot collide with them.
-    private val TYPE_NORMAL = -1
+    private val TYPE_HEADER = -1
 
     // Replaces the whole list and stat and redraws every row, header included.
     fun updateData(array: ArrayList<ScheduleModel>, staffs: ArrayList<StaffModel>, stat: Stat) {
@@ -56,7 +56,7 @@ class ScheduleAdapter(val activity: Activity, private val listener: AchieveViewM
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        if (viewType == TYPE_NORMAL) {
+        if (viewType == TYPE_HEADER) {
             val view =
                     LayoutInflater.from(parent.context).inflate(R.layout.layout_header_achieve_item, parent, false)
             return StatHolder(view)
@@ -68,7 +68,7 @@ class ScheduleAdapter(val activity: Activity, private val listener: AchieveViewM
 
     override fun getItemViewType(position: Int): Int {
         if (position == 0) {
-            return TYPE_NORMAL
+            return TYPE_HEADER
         }
         return super.getItemViewType(position)
     }
@@ -87,14 +87,14 @@ class ScheduleAdapter(val activity: Activity, private val listener: AchieveViewM
                     // Only status "0" opens the preview. Every other status shows the message
                     // below instead.
                     if (!TextUtils.isEmpty(item.status) && item.status.equals("0")) {
-                        listener.loadOrderPreview(item.id)
+                        viewModel.loadOrderPreview(item.id)
                     } else {
                         com.hjq.toast.ToastUtils.show("订单已删除")
                     }
                 }
                 txt_banquet_book_phone.setOnClickListener {
                     item.phone?.let {
-                        Validators.dialPhone(it, activity)
+                        Validators.dialNumber(it, activity)
                     }
                 }
 

@@ -17,7 +17,7 @@ import kotlinx.android.extensions.LayoutContainer
 
 class ScheduleAdapter2(
     val activity: Activity,
-    private val presenter: ScheduleOrderViewModel
+    private val viewModel: ScheduleOrderViewModel
 ) : RecyclerView.Adapter<ScheduleAdapter2.ScheduleViewHolder>() {
     private var schedules: List<ScheduleModel> = emptyList()
 
@@ -75,11 +75,11 @@ class ScheduleAdapter2(
             }
             containerView.findViewById<LinearLayout>(R.id.ll_item_sheule_root)
                 .setOnClickListener {
-                    presenter.loadOrderPreview(schedule.id)
+                    viewModel.loadOrderPreview(schedule.id)
                 }
             containerView.findViewById<TextView>(R.id.txt_banquet_book_phone).setOnClickListener {
                 // Dials the full stored number, not the masked text shown.
-                schedule.phone?.let { phone -> Validators.callPhone(phone, activity) }
+                schedule.phone?.let { phone -> Validators.dialNumber(phone, activity) }
             }
         }
     }

@@ -10,8 +10,7 @@ import android.util.Log;
 
 /**
  * Log lines for the screens, the error text of a failed page, links with their own scheme, and
- * the Activity behind a Context (getActivity; also read as resolveActivity, toActivity and
- * toContext).
+ * the Activity behind a Context (getActivity, and toContext).
  */
 public class AppLogger {
 
@@ -45,14 +44,6 @@ public class AppLogger {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
-    }
-
-    public static Activity resolveActivity(Context context) {
-        return getActivity(context);
-    }
-
-    public static Activity toActivity(Context context) {
-        return getActivity(context);
     }
 
     /** The Activity behind the context, else the context itself. */

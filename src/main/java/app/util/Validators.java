@@ -7,8 +7,7 @@ import android.net.Uri;
 import java.util.regex.Pattern;
 
 /**
- * Checks of what the user types, and the phone numbers that the screens dial (dialNumber; also
- * read as dialPhone and callPhone).
+ * Checks of what the user types, and the phone numbers that the screens dial (dialNumber).
  */
 public class Validators {
 
@@ -25,13 +24,5 @@ public class Validators {
     public static void dialNumber(String number, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
         activity.startActivity(intent);
-    }
-
-    public static void dialPhone(String number, Activity activity) {
-        dialNumber(number, activity);
-    }
-
-    public static void callPhone(String number, Activity activity) {
-        dialNumber(number, activity);
     }
 }

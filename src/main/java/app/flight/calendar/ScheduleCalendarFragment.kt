@@ -347,7 +347,7 @@ class ScheduleCalendarFragment : BaseFragment() {
 
             override fun onDelete(data: OrderInfoDataModel?) {
                 DialogUtils.createDialogFromText(
-                    AppLogger.toActivity(requireContext()),
+                    AppLogger.getActivity(requireContext()),
                     DialogInterface.OnClickListener { dialog, which ->
                         if (data?.order != null) {
                             // The result arrives on the cancel observable, which reloads on

@@ -157,7 +157,7 @@ class ReservedActivity : BaseActivity() {
             override fun onDelete(order: OrderInfoDataModel?) {
                 // The cancel runs only after the user confirms, and only if the order is present.
                 // Its result arrives through observeCancelState.
-                DialogUtils.createDialogFromText(AppLogger.resolveActivity(mActivity),
+                DialogUtils.createDialogFromText(AppLogger.getActivity(mActivity),
                         DialogInterface.OnClickListener { dialogInterface, i ->
                             order?.order?.let{
                                 viewModel.cancelTempOrder( order?.order?.id!!);
