@@ -71,11 +71,11 @@ public class IntentHelper {
 
     public static void pickImage(Activity activity) {
         try {
-            Intent intent4 = new Intent(
+            Intent intent = new Intent(
                     Intent.ACTION_PICK,
                     android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            intent4.setType("image/*");
-            activity.startActivityForResult(intent4, 201);
+            intent.setType("image/*");
+            activity.startActivityForResult(intent, 201);
         } catch (Exception e) {
             ToastUtils.show("没有安装图库！");
         }
@@ -171,20 +171,20 @@ public class IntentHelper {
         activity.startActivityForResult(intent, 207);
     }
 
-    public static void openBook(Activity activity, OrderInfoDataModel model, int isEdit, boolean isUpdate) {
+    public static void openBook(Activity activity, OrderInfoDataModel model, int hallId, boolean isUpdate) {
         Intent it = new Intent(activity, BookActivity.class);
         it.putExtra("orderinfodata", model);
-        it.putExtra("hallid", isEdit);
+        it.putExtra("hallid", hallId);
         it.putExtra("reserved", isUpdate);
         activity.startActivity(it);
     }
 
-    public static void openBookForOrder(Activity activity, OrderInfoDataModel model, int isEdit, LocalDate localDate, int court) {
+    public static void openBookForOrder(Activity activity, OrderInfoDataModel model, int hallId, LocalDate localDate, int time) {
         Intent it = new Intent(activity, BookActivity.class);
         it.putExtra("orderinfodata", model);
         it.putExtra("orderdate", localDate);
-        it.putExtra("hallid", isEdit);
-        it.putExtra("time", court);
+        it.putExtra("hallid", hallId);
+        it.putExtra("time", time);
         activity.startActivity(it);
     }
 
@@ -207,11 +207,11 @@ public class IntentHelper {
         activity.startActivity(new Intent(activity, AboutActivity.class));
     }
 
-    public static void openReserved(Activity activity, String date, String hallid, String hallid2) {
+    public static void openReserved(Activity activity, String date, String hallid, String hallName) {
         Intent it = new Intent(activity, ReservedActivity.class);
         it.putExtra("date", date);
         it.putExtra("hallid", hallid);
-        it.putExtra("hallname", hallid2);
+        it.putExtra("hallname", hallName);
         activity.startActivity(it);
     }
 }

@@ -257,13 +257,13 @@ class FlightCalendarFragment : BaseFragment() {
         rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).setOnCalendarChangedListener { baseCalendar, year, month, localDate, pivotDate ->
             AppLogger.e("onCalendarChange", "onCalendarChange:::$localDate")
             // Zero-pads the month, e.g. 3 becomes "03", so queryDate is year plus two digits.
-            val month1 = String.format("%02d", month)
+            val paddedMonth = String.format("%02d", month)
 
             currentYear = year.toString()
 
-            if ("$year$month1" != queryDate) {
-                queryDate = "$year$month1"
-                currentMonth = month1
+            if ("$year$paddedMonth" != queryDate) {
+                queryDate = "$year$paddedMonth"
+                currentMonth = paddedMonth
 
                 rootView.findViewById<TextView>(R.id.txt_flight_date).text = "${year}年${currentMonth}月"
 
@@ -370,11 +370,11 @@ class FlightCalendarFragment : BaseFragment() {
         mHallid = hallId
     }
 
-    private fun loadOrders(data: String, hallId: Int, roomType: Int) {
+    private fun loadOrders(yearMonth: String, hallId: Int, roomType: Int) {
         updateHallId(hallId)
         // Recorded so later reloads reuse the same month.
-        queryDate = data
-        viewModel.loadCalendar(data, hallId.toString())
+        queryDate = yearMonth
+        viewModel.loadCalendar(yearMonth, hallId.toString())
     }
 
     private fun showOrderInfo(data: OrderInfoDataModel) {
@@ -437,8 +437,7 @@ class FlightCalendarFragment : BaseFragment() {
 
                 val startDate = DateParser.format.parse(startday)
                 val endDate = DateParser.format.parse(endday)
-                val dateUtils = DateUtils
-                val betweenDayList = dateUtils.getDateRange(startDate.time, endDate.time)
+                val betweenDayList = DateUtils.getDateRange(startDate.time, endDate.time)
                 // An empty range adds nothing for this order.
                 if (betweenDayList.isNotEmpty()) {
                     val startTime = LocalDate(startDate)
@@ -506,16 +505,16 @@ class FlightCalendarFragment : BaseFragment() {
                         if (!mPeriodMap.containsKey(betweenDay)) {
                             mPeriodMap[betweenDay] = periodModel
                         } else {
-                            val periodModel1 = mPeriodMap[betweenDay]
+                            val storedPeriod = mPeriodMap[betweenDay]
                             if (periodModel.morn == 1) {
-                                periodModel1?.morn = 1
-                                periodModel1?.mornOrderModel = orderModel
+                                storedPeriod?.morn = 1
+                                storedPeriod?.mornOrderModel = orderModel
                             }
                             if (periodModel.after == 1) {
-                                periodModel1?.after = 1
-                                periodModel1?.afterOrderModel = orderModel
+                                storedPeriod?.after = 1
+                                storedPeriod?.afterOrderModel = orderModel
                             }
-                            periodModel1?.let {
+                            storedPeriod?.let {
                                 mPeriodMap[betweenDay] = it
                             }
                         }
@@ -529,13 +528,13 @@ class FlightCalendarFragment : BaseFragment() {
         // the loading observer.
         if (!mPeriodMap.isEmpty()) {
             for (key in mPeriodMap.keys) {
-                val orderModel = mPeriodMap[key]?.afterOrderModel
-                if (orderModel != null) {
-                    AppLogger.i("fan---", "after----" + orderModel.yuan + "--- " + key.toString())
+                val afterOrder = mPeriodMap[key]?.afterOrderModel
+                if (afterOrder != null) {
+                    AppLogger.i("fan---", "after----" + afterOrder.yuan + "--- " + key.toString())
                 }
-                val orderModel1 = mPeriodMap[key]?.mornOrderModel
-                if (orderModel1 != null) {
-                    AppLogger.i("fan---", "morn----" + orderModel1.yuan + "--- " + key.toString())
+                val mornOrder = mPeriodMap[key]?.mornOrderModel
+                if (mornOrder != null) {
+                    AppLogger.i("fan---", "morn----" + mornOrder.yuan + "--- " + key.toString())
                 }
             }
             rootView.findViewById<Miui10Calendar>(R.id.miui10Calendar).notifyCalendar()

@@ -48,7 +48,7 @@ class ScheduleCalendarFragment : BaseFragment() {
     private lateinit var viewModel: ScheduleOrderViewModel
     private lateinit var mScheduleAdapter: ScheduleAdapter2
     private var allChecked = false
-    private var starTime: LocalDate? = null
+    private var startTime: LocalDate? = null
     private var endTime: LocalDate? = null
     private var mSchedule = ArrayList<ScheduleModel>()
     private val mStaff = ArrayList<StaffModel>()
@@ -292,13 +292,13 @@ class ScheduleCalendarFragment : BaseFragment() {
 
     fun showDatePicker() {
         val dialog = DateRangeDialog(activity)
-        dialog.setDates(starTime, endTime)
+        dialog.setDates(startTime, endTime)
         dialog.listener = object : DateRangeDialog.Listener {
             override fun onDatesSelected(startdate: LocalDate?, enddate: LocalDate?) {
                 // Both ends are required; a half-chosen range leaves the previous filter
                 // unchanged.
                 if (startdate != null && enddate != null) {
-                    starTime = startdate
+                    startTime = startdate
                     endTime = enddate
                     if (ll_select_time.visibility == View.GONE) ll_select_time.visibility =
                         View.VISIBLE

@@ -71,8 +71,7 @@ class TopRankFragment : BaseFragment() {
                         // One blank Active goes at position 0, ahead of the ranked entries, so 10
                         // results give 11 rows. A null list adds no placeholder and leaves the
                         // list empty.
-                        var model = Active()
-                        activeList.add(0,model)
+                        activeList.add(0, Active())
                     }
                     mTopRankAdapter.setData(activeList, rankDays)
                 } else {
