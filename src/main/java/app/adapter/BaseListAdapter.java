@@ -47,8 +47,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
 
         public LoadMoreHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.loadmore_pb);
-            hintText = (TextView) itemView.findViewById(R.id.loadmore_hint_tv);
+            progressBar = itemView.findViewById(R.id.loadmore_pb);
+            hintText = itemView.findViewById(R.id.loadmore_hint_tv);
             // In a staggered grid, the load-more row spans every column.
             if (itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
                 ((StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams()).setFullSpan(true);
@@ -67,15 +67,15 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         getClass().getSimpleName();
     }
 
-    public void addItems(ArrayList<T> items_in) {
+    public void addItems(ArrayList<T> newItems) {
         // This is the adapter position of the first new item: after the existing items, plus one
         // when a header is shown. For example, 3 items and a header give start position 4.
         int insertPosition = items.size();
         if (headerView != null)
             insertPosition++;
-        items.addAll(items_in);
+        items.addAll(newItems);
         // notifyItemRangeInserted() receives the start position and the number of items added.
-        notifyItemRangeInserted(insertPosition, items_in.size());
+        notifyItemRangeInserted(insertPosition, newItems.size());
     }
 
     public void setItems(final ArrayList<T> itemsIn) {

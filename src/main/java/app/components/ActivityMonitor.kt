@@ -103,20 +103,20 @@ class ActivityMonitor : BaseComponent() {
         val appDisplayMetrics = appResources.displayMetrics
         // 375 gives density 1.0, 750 gives 2.0 and densityDpi 320; scaledDensity keeps the user's
         // font scale, e.g. 3.3 / 3.0 × 2.0 = 2.2.
-        val networkDensity = designWidth / 375F // 设计图宽度为375
-        val networkScaleDensity = appDisplayMetrics.scaledDensity / appDisplayMetrics.density * networkDensity // 大号字体，放大比例
-        val networkDensityDpi = (160 * networkDensity).toInt() // 160 * 逻辑像素密度
-        appDisplayMetrics.density = networkDensity
-        appDisplayMetrics.scaledDensity = networkScaleDensity
-        appDisplayMetrics.densityDpi = networkDensityDpi
+        val targetDensity = designWidth / 375F // 设计图宽度为375
+        val targetScaledDensity = appDisplayMetrics.scaledDensity / appDisplayMetrics.density * targetDensity // 大号字体，放大比例
+        val targetDensityDpi = (160 * targetDensity).toInt() // 160 * 逻辑像素密度
+        appDisplayMetrics.density = targetDensity
+        appDisplayMetrics.scaledDensity = targetScaledDensity
+        appDisplayMetrics.densityDpi = targetDensityDpi
 
         // Application metrics get the same values so resources resolved through the app context
         // match the activity.
         val applicationResources = application.resources
         val applicationDisplayMetrics = applicationResources.displayMetrics
-        applicationDisplayMetrics.density = networkDensity
-        applicationDisplayMetrics.scaledDensity = networkScaleDensity
-        applicationDisplayMetrics.densityDpi = networkDensityDpi
+        applicationDisplayMetrics.density = targetDensity
+        applicationDisplayMetrics.scaledDensity = targetScaledDensity
+        applicationDisplayMetrics.densityDpi = targetDensityDpi
     }
 
     companion object {

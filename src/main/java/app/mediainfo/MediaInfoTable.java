@@ -27,18 +27,17 @@ public class MediaInfoTable {
      * update its value.
      */
     public View addRow(String name, String value) {
-        int row_layout = R.layout.table_media_info_row2;
-        return addRowWithLayout(row_layout, name, value);
+        return addRowWithLayout(R.layout.table_media_info_row2, name, value);
     }
 
     public View addRowById(int nameId, String value) {
         return addRow(context.getString(nameId), value);
     }
 
-    public View addRowWithLayout(int row_layout, String name, String value) {
+    public View addRowWithLayout(int rowLayout, String name, String value) {
         // Inflating against the table with attachToRoot false applies the table's layout params;
         // the row is added explicitly below.
-        ViewGroup row = (ViewGroup) LayoutInflater.from(context).inflate(row_layout, table, false);
+        ViewGroup row = (ViewGroup) LayoutInflater.from(context).inflate(rowLayout, table, false);
         bindRow(row, name, value);
         table.addView(row);
 
@@ -53,8 +52,8 @@ public class MediaInfoTable {
         RowHolder rowHolder = (RowHolder) row.getTag();
         if (rowHolder == null) {
             rowHolder = new RowHolder();
-            rowHolder.nameView = (TextView) row.findViewById(R.id.name);
-            rowHolder.valueView = (TextView) row.findViewById(R.id.value);
+            rowHolder.nameView = row.findViewById(R.id.name);
+            rowHolder.valueView = row.findViewById(R.id.value);
             row.setTag(rowHolder);
         }
         return rowHolder;

@@ -135,9 +135,9 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
 
             // 声明写入文件
             AppUtils.ensureDirectory(AppConstants.downloadDir);
-            String fileName2 = AppConstants.downloadDir + fileName;
+            String filePath = AppConstants.downloadDir + fileName;
 
-            fos=new FileOutputStream(fileName2);
+            fos=new FileOutputStream(filePath);
 
             byte[] buffer = new byte[2048];
             int nReadSize = 0;

@@ -14,7 +14,7 @@ object DateUtils {
 
     // 获得日期之间的日期列表
     fun getDateRange(startTimeMillis: Long, endTimeMillis: Long): ArrayList<String> {
-        val retV = ArrayList<String>()
+        val dates = ArrayList<String>()
 
         val startDate = Date(startTimeMillis)
         var endDate = Date(endTimeMillis)
@@ -35,31 +35,31 @@ object DateUtils {
 
         // 相差的日令数
         // Rounded, because a day that changes the clock (daylight saving) is an hour short or long.
-        val between_days = Math.round((end.timeInMillis - begin.timeInMillis).toDouble() / millisPerDay)
+        val betweenDays = Math.round((end.timeInMillis - begin.timeInMillis).toDouble() / millisPerDay)
 
-        if (between_days > 0) {
-            for (i in 0..between_days) {
+        if (betweenDays > 0) {
+            for (i in 0..betweenDays) {
                 var d = begin.timeInMillis
                 formatTime(d, "yyyy-MM-dd")
                 val tmpTimeStamp = formatTime(d, "yyyy-MM-dd")
-                retV.add(tmpTimeStamp)
+                dates.add(tmpTimeStamp)
                 begin.add(Calendar.DATE, 1)
             }
         } else {
             formatTime(startTimeMillis, "yyyy-MM-dd")
             val tmpTimeStamp = formatTime(startTimeMillis, "yyyy-MM-dd")
-            retV.add(tmpTimeStamp)
+            dates.add(tmpTimeStamp)
         }
 
-        return retV
+        return dates
     }
 
-    fun formatTime(time_long: Long, pattern: String): String {
-        Logger.info("time long:::" + time_long)
+    fun formatTime(timeMillis: Long, pattern: String): String {
+        Logger.info("time long:::" + timeMillis)
         // A new SimpleDateFormat per call, because instances are not thread-safe and must not be
         // shared.
         val sdf = SimpleDateFormat(pattern)
-        return sdf.format(Date(time_long))
+        return sdf.format(Date(timeMillis))
     }
 
     fun formatEpochSeconds(epochStr: String): String {

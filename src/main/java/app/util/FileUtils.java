@@ -184,8 +184,7 @@ public class FileUtils {
                 response.close();
                 throw new IOException("HTTP " + response.code());
             }
-            File file1 = new File(file);
-            fos = new FileOutputStream(file1);
+            fos = new FileOutputStream(new File(file));
 
             final long total = response.body().contentLength();
             long current = -1;

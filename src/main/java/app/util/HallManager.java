@@ -20,7 +20,7 @@ public class HallManager {
 
     public static HallsModel cachedHalls;
 
-    public static String getHallName(Integer num) {
+    public static String getHallName(Integer hallId) {
         HallsModel hallsModel = getHalls();
         String hallname = "";
         if (hallsModel == null) {
@@ -30,7 +30,7 @@ public class HallManager {
             ArrayList<HallModel> listModels = (ArrayList<HallModel>) hallsModel.getHall();
             for (int j = 0; j < listModels.size(); j++) {
                 HallModel hallModel = listModels.get(j);
-                if (num == hallModel.getId()) {
+                if (hallId == hallModel.getId()) {
                     hallname = listModels.get(j).getName();
                 }
             }
@@ -75,7 +75,7 @@ public class HallManager {
         cachedHalls = hallsModel;
     }
 
-    public static String getHallName(Integer num, List<HallModel> listModels) {
+    public static String getHallName(Integer hallId, List<HallModel> listModels) {
         String hallname = "";
         if (listModels == null || listModels.size() == 0) {
             HallsModel hallsModel = getHalls();
@@ -88,7 +88,7 @@ public class HallManager {
 
             for (int j = 0; j < listModels.size(); j++) {
                 HallModel hallModel = listModels.get(j);
-                if (num == hallModel.getId()) {
+                if (hallId == hallModel.getId()) {
                     hallname = listModels.get(j).getName();
                 }
             }
@@ -108,8 +108,8 @@ public class HallManager {
         try {
             SharedPreferences sharedPreferences = AppContext.getContext().getSharedPreferences("hall", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            String j = HallsModel.toJsonString(halls);
-            editor.putString("base64_hall", j);
+            String json = HallsModel.toJsonString(halls);
+            editor.putString("base64_hall", json);
             editor.apply();
         } catch (Exception ex) {
             ex.printStackTrace();

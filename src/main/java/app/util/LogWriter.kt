@@ -34,7 +34,7 @@ class LogWriter(val dir: String) {
                 while (true) {
                     // take blocks until an entry arrives; stop interrupts it here and the writer
                     // is closed.
-                    val k = queue.take()
+                    val entry = queue.take()
                     val filteredFiles = mFolder.listFiles()?.let { filter(it) } ?: emptyList()
                     // With app_1 and app_2 present, the current file is app_2.txt; the writer is
                     // opened only on the first entry.
@@ -45,7 +45,7 @@ class LogWriter(val dir: String) {
                             bufferedWriter = BufferedWriter(FileWriter(filePath, true))
                         }
 
-                        writeEntry(bufferedWriter, k.date, k)
+                        writeEntry(bufferedWriter, entry.date, entry)
                         bufferedWriter.flush()
                         val log = File(filePath)
                         // Rotation happens once the current file exceeds 5 MiB, that is 5,242,880
@@ -100,9 +100,9 @@ class LogWriter(val dir: String) {
         thread!!.interrupt()
     }
 
-    fun enqueue(k: LogBean) {
+    fun enqueue(entry: LogBean) {
         if (isRunning) {
-            queue!!.offer(k)
+            queue!!.offer(entry)
         }
     }
 
@@ -123,11 +123,11 @@ class LogWriter(val dir: String) {
     /**
      * No line separator is written, so the message must carry its own.
      */
-    fun writeEntry(writer: BufferedWriter, timestamp: Date, k: LogBean) {
+    fun writeEntry(writer: BufferedWriter, timestamp: Date, entry: LogBean) {
         writer.write(SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(timestamp) + ":"
-                + levelChar(k.level) + ":"
-                + k.tag + ":"
-                + k.message)
+                + levelChar(entry.level) + ":"
+                + entry.tag + ":"
+                + entry.message)
     }
 
 

@@ -131,11 +131,10 @@ object Logger {
         }
     }
 
-    private fun log(tag1: String, content1: String, throwable: Throwable?, level: Int) {
+    private fun log(rawTag: String, content: String, throwable: Throwable?, level: Int) {
 
         // "Net" becomes "TD_Net"; a tag containing "TD_" anywhere is kept as is.
-        val tag = if (tag1.contains("TD_")) tag1 else "TD_$tag1"
-        val content = content1
+        val tag = if (rawTag.contains("TD_")) rawTag else "TD_$rawTag"
 
         val realEnabled = fileLoggingEnabled && level >= this.minLevel
 

@@ -2,8 +2,6 @@ package app.util;
 
 import android.text.TextUtils;
 
-import kotlin.jvm.JvmStatic;
-
 /**
  * Two-way mapping between the four Chinese day periods and short English codes. Empty, null or
  * unknown input maps to "" in both directions.
@@ -13,7 +11,6 @@ public final class TimePeriodMapper {
     /**
      * 中文转英文
      */
-    @JvmStatic
     public static final String toEnglishPeriod(String chinese) {
         if(TextUtils.isEmpty(chinese))
             return "";
@@ -34,7 +31,6 @@ public final class TimePeriodMapper {
     /**
      * 英文转中文
      */
-    @JvmStatic
     public static final String toChinesePeriod(String english) {
         if(TextUtils.isEmpty(english))
             return "";

@@ -9,6 +9,6 @@ object NoOpDialogListener : DialogInterface.OnClickListener {
     /**
      * Used as the dismiss-button listener. Clicking it runs no code.
      */
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
     }
 }
