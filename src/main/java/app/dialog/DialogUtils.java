@@ -52,18 +52,18 @@ public class DialogUtils {
             DialogInterface.OnClickListener onClickListener, DialogInterface.OnClickListener bottomListener, String title,
             String message, String left, String bottom, boolean show, ArrayList<String> list) {
 
-        GeneralDialog dlg_input = new GeneralDialog(context);
-        dlg_input.setTitle(title);
-        dlg_input.setMessage(message);
-        dlg_input.setLeftText(left);
+        GeneralDialog dialog = new GeneralDialog(context);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
+        dialog.setLeftText(left);
 
         // The bottom button text is applied only when non-empty, while the left text is always
         // applied.
         if (!TextUtils.isEmpty(bottom)) {
-            dlg_input.setBottomText(bottom);
+            dialog.setBottomText(bottom);
         }
-        dlg_input.setLeftListener(onClickListener);
-        dlg_input.setBottomListener(bottomListener);
+        dialog.setLeftListener(onClickListener);
+        dialog.setBottomListener(bottomListener);
 
 
         // Any exception from show() is printed and swallowed, so the caller still gets the dialog.
@@ -71,7 +71,7 @@ public class DialogUtils {
         {
             if (show &&context != null && context instanceof Activity && !((Activity) context).isFinishing())
             {
-                dlg_input.show();
+                dialog.show();
             }
         }
         catch (Exception e)
@@ -81,8 +81,8 @@ public class DialogUtils {
 
         // Items are set after show() and only when the list has at least one entry.
         if (list != null && list.size() > 0)
-            dlg_input.setMessageItems(list);
-        return dlg_input;
+            dialog.setMessageItems(list);
+        return dialog;
     }
 
     /**

@@ -277,17 +277,17 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
         if (!deals.isEmpty()) {
             findViewById<TextView>(R.id.tv_deal)?.visibility = View.VISIBLE
             findViewById<LinearLayout?>(R.id.ll_image_deal)?.visibility = View.VISIBLE
-            deals.forEachIndexed { position, topServiceModel ->
+            deals.forEachIndexed { position, fileModel ->
                 when (position) {
                     0 -> {
                         findViewById<ImageView>(R.id.iv_add_photo1)?.visibility = View.VISIBLE
                         // The map key is the slot alias that the matching ImageView click passes
                         // to notifyPhotoClick, so the alias and the view must stay paired.
                         photos[1] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 1)
+                            PhotoModel(fileModel.title, fileModel.file, 1)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo1),
                             RequestOptions().centerCrop()
                         )
@@ -296,10 +296,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     1 -> {
                         findViewById<ImageView>(R.id.iv_add_photo2)?.visibility = View.VISIBLE
                         photos[2] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 1)
+                            PhotoModel(fileModel.title, fileModel.file, 1)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo2),
                             RequestOptions().centerCrop()
                         )
@@ -308,10 +308,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     2 -> {
                         findViewById<ImageView>(R.id.iv_add_photo3)?.visibility = View.VISIBLE
                         photos[3] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 1)
+                            PhotoModel(fileModel.title, fileModel.file, 1)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo3),
                             RequestOptions().centerCrop()
                         )
@@ -320,10 +320,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     3 -> {
                         findViewById<ImageView>(R.id.iv_add_photo4)?.visibility = View.VISIBLE
                         photos[4] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 1)
+                            PhotoModel(fileModel.title, fileModel.file, 1)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo4),
                             RequestOptions().centerCrop()
                         )
@@ -332,10 +332,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     4 -> {
                         findViewById<ImageView>(R.id.iv_add_photo5)?.visibility = View.VISIBLE
                         photos[5] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 1)
+                            PhotoModel(fileModel.title, fileModel.file, 1)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_photo5),
                             RequestOptions().centerCrop()
                         )
@@ -346,15 +346,15 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
         if (!others.isEmpty()) {
             findViewById<TextView>(R.id.tv_other)?.visibility = View.VISIBLE
             findViewById<LinearLayout?>(R.id.ll_image_other)?.visibility = View.VISIBLE
-            others.forEachIndexed { position, topServiceModel ->
+            others.forEachIndexed { position, fileModel ->
                 when (position) {
                     0 -> {
                         findViewById<ImageView>(R.id.iv_add_other_photo1)?.visibility = View.VISIBLE
                         photos[6] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 2)
+                            PhotoModel(fileModel.title, fileModel.file, 2)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo1),
                             RequestOptions().centerCrop()
                         )
@@ -363,10 +363,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     1 -> {
                         findViewById<ImageView>(R.id.iv_add_other_photo2)?.visibility = View.VISIBLE
                         photos[7] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 2)
+                            PhotoModel(fileModel.title, fileModel.file, 2)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo2),
                             RequestOptions().centerCrop()
                         )
@@ -375,10 +375,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     2 -> {
                         findViewById<ImageView>(R.id.iv_add_other_photo3)?.visibility = View.VISIBLE
                         photos[8] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 2)
+                            PhotoModel(fileModel.title, fileModel.file, 2)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo3),
                             RequestOptions().centerCrop()
                         )
@@ -387,10 +387,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     3 -> {
                         findViewById<ImageView>(R.id.iv_add_other_photo4)?.visibility = View.VISIBLE
                         photos[9] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 2)
+                            PhotoModel(fileModel.title, fileModel.file, 2)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo4),
                             RequestOptions().centerCrop()
                         )
@@ -399,10 +399,10 @@ class OrderInfoDialog(context: Context?) : BaseDialog(context) {
                     4 -> {
                         findViewById<ImageView>(R.id.iv_add_other_photo5)?.visibility = View.VISIBLE
                         photos[10] =
-                            PhotoModel(topServiceModel.title, topServiceModel.file, 2)
+                            PhotoModel(fileModel.title, fileModel.file, 2)
                         ImageLoader.getInstance().load(
                             context,
-                            TextFormatUtils.resolveImageUrl(topServiceModel.file),
+                            TextFormatUtils.resolveImageUrl(fileModel.file),
                             findViewById<ImageView>(R.id.iv_add_other_photo5),
                             RequestOptions().centerCrop()
                         )

@@ -65,8 +65,7 @@ class LogWriter(val dir: String) {
                                 filePath = "$dir/app_$logSuffix.txt"
                             }
                             if(!FileUtils.fileExists(filePath)) {
-                                val newFilePath = File(filePath)
-                                newFilePath.createNewFile()
+                                File(filePath).createNewFile()
                             }
                             FileUtils.createFileIfAbsent(File(filePath))
                             bufferedWriter = BufferedWriter(FileWriter(filePath, true))
@@ -74,8 +73,7 @@ class LogWriter(val dir: String) {
                         // A current file that has disappeared is recreated and the writer reopened
                         // on it.
                         if(!FileUtils.fileExists(filePath)) {
-                            val newFilePath = File(filePath)
-                            newFilePath.createNewFile()
+                            File(filePath).createNewFile()
                             IoUtils.close(bufferedWriter)
                             bufferedWriter = BufferedWriter(FileWriter(filePath, true))
                         }
@@ -91,18 +89,18 @@ class LogWriter(val dir: String) {
 
     fun start() {
         if (!isRunning) {
-            thread!!.priority = Thread.MAX_PRIORITY
-            thread!!.start()
+            thread.priority = Thread.MAX_PRIORITY
+            thread.start()
         }
     }
 
     fun stop() {
-        thread!!.interrupt()
+        thread.interrupt()
     }
 
     fun enqueue(entry: LogBean) {
         if (isRunning) {
-            queue!!.offer(entry)
+            queue.offer(entry)
         }
     }
 

@@ -143,8 +143,8 @@ object Logger {
             // every chunk.
             val messages = content.chunked(1024)
 
-            for (k: Int in messages.indices) { //分段打印
-                val msg: String = messages[k]
+            for (i in messages.indices) { //分段打印
+                val msg: String = messages[i]
 
                 //logcat
                 logToLogcat(level, tag, msg);

@@ -48,9 +48,9 @@ public abstract class BaseFragment extends CoreFragment implements InterfaceBase
     }
 
     @Override
-    public void onAttach(Activity context) {
-        super.onAttach(context);
-        this.activity = context;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        this.activity = activity;
     }
 
 
