@@ -219,14 +219,14 @@ public class SharePanel {
      * A null bitmap is replaced by the launcher icon, so thumbnail is non-null afterwards. An
      * empty URL falls back to resolveImageUrl of the current network type.
      */
-    public void setImage(Bitmap bitmap, String avatarBigUrl) {
+    public void setImage(Bitmap bitmap, String imageUrl) {
         this.thumbnail = bitmap;
         if (thumbnail == null) {
             thumbnail = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         }
 
-        this.imageUrl = avatarBigUrl;
-        if (TextUtils.isEmpty(avatarBigUrl)) {
+        this.imageUrl = imageUrl;
+        if (TextUtils.isEmpty(imageUrl)) {
             this.imageUrl = TextFormatUtils.resolveImageUrl(NetworkUtils.getNetworkType(context));
         }
     }

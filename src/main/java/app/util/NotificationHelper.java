@@ -194,7 +194,7 @@ public class NotificationHelper {
     /**
      * Fetches the large image off the main thread, then posts through showNotification. The last
      * seven constructor parameters go back in the same order into showNotification's uid, pid,
-     * name, comment, fan, suid and jobid, whatever the field names say.
+     * name, comment, fan, suid and jobid.
      */
     public static class BitmapDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
@@ -203,17 +203,17 @@ public class NotificationHelper {
         public String title;
         public String content;
         public String weburl;
-        public String id, type, largeIconUrl, pic_type, uid, jobId;
+        public String id, type, largeIconUrl, pic_type, uid, pid;
         public boolean isNotify;
         public Class<?> targetClass;
 
-        public String extraKey, extraValue, extraValue2;
-        public boolean flagOne, flagTwo;
+        public String name, suid, jobId;
+        public boolean comment, fan;
 
         public BitmapDownloadTask(Context context
                 , String title
                 , String content
-                , String weburl, String id, String type, boolean isNotify, int notificationId, Class<?> clz, String largeIconUrl, String pic_type, String uid, String jobId, String extraKey, boolean flagOne, boolean flagTwo, String extraValue, String extraValue2) {
+                , String weburl, String id, String type, boolean isNotify, int notificationId, Class<?> clz, String largeIconUrl, String pic_type, String uid, String pid, String name, boolean comment, boolean fan, String suid, String jobId) {
             this.context = context;
             this.title = title;
             this.content = content;
@@ -228,12 +228,12 @@ public class NotificationHelper {
             this.largeIconUrl = TextFormatUtils.resolveImageUrl(largeIconUrl);
             this.pic_type = pic_type;
             this.uid = uid;
+            this.pid = pid;
+            this.comment = comment;
+            this.fan = fan;
+            this.suid = suid;
             this.jobId = jobId;
-            this.flagOne = flagOne;
-            this.flagTwo = flagTwo;
-            this.extraValue = extraValue;
-            this.extraValue2 = extraValue2;
-            this.extraKey = extraKey;
+            this.name = name;
         }
 
         @Override
@@ -266,7 +266,7 @@ public class NotificationHelper {
         @Override
         public void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
-            showNotification(context, title, content, weburl, id, type, isNotify, notificationId, targetClass, result != null ? largeIconUrl : null, pic_type, result, uid, jobId, extraKey, flagOne, flagTwo, extraValue, extraValue2);
+            showNotification(context, title, content, weburl, id, type, isNotify, notificationId, targetClass, result != null ? largeIconUrl : null, pic_type, result, uid, pid, name, comment, fan, suid, jobId);
         }
     }
 
