@@ -27,7 +27,7 @@ public class HallManager {
             return hallname;
         }
         if (hallsModel.getHall() != null && hallsModel.getHall().size() > 0) {
-            ArrayList<HallModel> listModels = (ArrayList<HallModel>) hallsModel.getHall();
+            ArrayList<HallModel> listModels = hallsModel.getHall();
             for (int j = 0; j < listModels.size(); j++) {
                 HallModel hallModel = listModels.get(j);
                 if (hallId == hallModel.getId()) {
