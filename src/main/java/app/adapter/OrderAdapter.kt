@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.core.base.helper.UserSession as AccountUtils
+import app.core.base.helper.UserSession
 import app.rank.viewmodel.TempOrderViewModel
 import app.util.DateUtils
 import com.alveza.datasdk.model.OrderInfoModel
@@ -14,7 +14,7 @@ import com.alveza.lxy.R
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.layout_item_temp_order.*
 
-class OrderAdapter(activity: Activity, private val listener: TempOrderViewModel) : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
+class OrderAdapter(activity: Activity, private val viewModel: TempOrderViewModel) : RecyclerView.Adapter<OrderAdapter.OrderHolder>() {
 
     private var data: List<OrderInfoModel> = emptyList()
 
@@ -51,13 +51,13 @@ class OrderAdapter(activity: Activity, private val listener: TempOrderViewModel)
                 tv_type.text = item.act_name
                 // fl_me is shown only on orders whose staff_id equals the current account's. Both
                 // branches are needed because holders are recycled.
-                if (item.staff_id == AccountUtils.getStaffid().toInt()) {
+                if (item.staff_id == UserSession.getStaffId().toInt()) {
                     fl_me.visibility = View.VISIBLE
                 } else {
                     fl_me.visibility = View.GONE
                 }
                 rl_root.setOnClickListener {
-                    listener.loadTempOrderPreview(item.id!!)
+                    viewModel.loadTempOrderPreview(item.id!!)
                 }
             }
         }

@@ -3,9 +3,9 @@ package app.components
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import utils.ScreenUtils as ScreenUtil
+import utils.ScreenUtils
 import com.alveza.lxy.app.GlobalApplication
-import io.reactivex.subjects.BehaviorSubject as b
+import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 
@@ -13,7 +13,7 @@ import java.util.LinkedList
  * activity状态监测，计算设计图的逻辑像素密度
  */
 class ActivityMonitor : BaseComponent() {
-    private val stateSubject: b<Int>
+    private val stateSubject: BehaviorSubject<Int>
     private var state: Int = 0
     @Volatile
     private var createdCount: Int = 0
@@ -25,10 +25,10 @@ class ActivityMonitor : BaseComponent() {
     private val designWidth: Int
 
     init {
-        this.stateSubject = b.create()
+        this.stateSubject = BehaviorSubject.create()
         this.activities = LinkedList()
         this.application = GlobalApplication.getGlobalApp()
-        this.designWidth = ScreenUtil.computeDesignWidth(getContext())
+        this.designWidth = ScreenUtils.computeDesignWidth(getContext())
 
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, bundle: Bundle?) {
@@ -103,20 +103,20 @@ class ActivityMonitor : BaseComponent() {
         val appDisplayMetrics = appResources.displayMetrics
         // 375 gives density 1.0, 750 gives 2.0 and densityDpi 320; scaledDensity keeps the user's
         // font scale, e.g. 3.3 / 3.0 × 2.0 = 2.2.
-        val networkDensity = designWidth / 375F // 设计图宽度为375
-        val networkScaleDensity = appDisplayMetrics.scaledDensity / appDisplayMetrics.density * networkDensity // 大号字体，放大比例
-        val networkDensityDpi = (160 * networkDensity).toInt() // 160 * 逻辑像素密度
-        appDisplayMetrics.density = networkDensity
-        appDisplayMetrics.scaledDensity = networkScaleDensity
-        appDisplayMetrics.densityDpi = networkDensityDpi
+        val targetDensity = designWidth / 375F // 设计图宽度为375
+        val targetScaledDensity = appDisplayMetrics.scaledDensity / appDisplayMetrics.density * targetDensity // 大号字体，放大比例
+        val targetDensityDpi = (160 * targetDensity).toInt() // 160 * 逻辑像素密度
+        appDisplayMetrics.density = targetDensity
+        appDisplayMetrics.scaledDensity = targetScaledDensity
+        appDisplayMetrics.densityDpi = targetDensityDpi
 
         // Application metrics get the same values so resources resolved through the app context
         // match the activity.
         val applicationResources = application.resources
         val applicationDisplayMetrics = applicationResources.displayMetrics
-        applicationDisplayMetrics.density = networkDensity
-        applicationDisplayMetrics.scaledDensity = networkScaleDensity
-        applicationDisplayMetrics.densityDpi = networkDensityDpi
+        applicationDisplayMetrics.density = targetDensity
+        applicationDisplayMetrics.scaledDensity = targetScaledDensity
+        applicationDisplayMetrics.densityDpi = targetDensityDpi
     }
 
     companion object {

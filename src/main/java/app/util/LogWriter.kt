@@ -34,7 +34,7 @@ class LogWriter(val dir: String) {
                 while (true) {
                     // take blocks until an entry arrives; stop interrupts it here and the writer
                     // is closed.
-                    val k = queue.take()
+                    val entry = queue.take()
                     val filteredFiles = mFolder.listFiles()?.let { filter(it) } ?: emptyList()
                     // With app_1 and app_2 present, the current file is app_2.txt; the writer is
                     // opened only on the first entry.
@@ -45,7 +45,7 @@ class LogWriter(val dir: String) {
                             bufferedWriter = BufferedWriter(FileWriter(filePath, true))
                         }
 
-                        writeEntry(bufferedWriter, k.date, k)
+                        writeEntry(bufferedWriter, entry.date, entry)
                         bufferedWriter.flush()
                         val log = File(filePath)
                         // Rotation happens once the current file exceeds 5 MiB, that is 5,242,880
@@ -65,8 +65,7 @@ class LogWriter(val dir: String) {
                                 filePath = "$dir/app_$logSuffix.txt"
                             }
                             if(!FileUtils.fileExists(filePath)) {
-                                val newFilePath = File(filePath)
-                                newFilePath.createNewFile()
+                                File(filePath).createNewFile()
                             }
                             FileUtils.createFileIfAbsent(File(filePath))
                             bufferedWriter = BufferedWriter(FileWriter(filePath, true))
@@ -74,8 +73,7 @@ class LogWriter(val dir: String) {
                         // A current file that has disappeared is recreated and the writer reopened
                         // on it.
                         if(!FileUtils.fileExists(filePath)) {
-                            val newFilePath = File(filePath)
-                            newFilePath.createNewFile()
+                            File(filePath).createNewFile()
                             IoUtils.close(bufferedWriter)
                             bufferedWriter = BufferedWriter(FileWriter(filePath, true))
                         }
@@ -91,18 +89,18 @@ class LogWriter(val dir: String) {
 
     fun start() {
         if (!isRunning) {
-            thread!!.priority = Thread.MAX_PRIORITY
-            thread!!.start()
+            thread.priority = Thread.MAX_PRIORITY
+            thread.start()
         }
     }
 
     fun stop() {
-        thread!!.interrupt()
+        thread.interrupt()
     }
 
-    fun enqueue(k: LogBean) {
+    fun enqueue(entry: LogBean) {
         if (isRunning) {
-            queue!!.offer(k)
+            queue.offer(entry)
         }
     }
 
@@ -123,11 +121,11 @@ class LogWriter(val dir: String) {
     /**
      * No line separator is written, so the message must carry its own.
      */
-    fun writeEntry(writer: BufferedWriter, timestamp: Date, k: LogBean) {
+    fun writeEntry(writer: BufferedWriter, timestamp: Date, entry: LogBean) {
         writer.write(SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.getDefault()).format(timestamp) + ":"
-                + levelChar(k.level) + ":"
-                + k.tag + ":"
-                + k.message)
+                + levelChar(entry.level) + ":"
+                + entry.tag + ":"
+                + entry.message)
     }
 
 

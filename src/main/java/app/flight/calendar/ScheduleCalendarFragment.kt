@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.dialog.DateRangeDialog
 import app.dialog.DialogUtils
 import app.dialog.OrderInfoDialog
-import app.config.State as LoadingResponse
+import app.config.State
 import app.util.AppLogger
 import app.util.IntentHelper
 import app.util.Logger
@@ -48,7 +48,7 @@ class ScheduleCalendarFragment : BaseFragment() {
     private lateinit var viewModel: ScheduleOrderViewModel
     private lateinit var mScheduleAdapter: ScheduleAdapter2
     private var allChecked = false
-    private var starTime: LocalDate? = null
+    private var startTime: LocalDate? = null
     private var endTime: LocalDate? = null
     private var mSchedule = ArrayList<ScheduleModel>()
     private val mStaff = ArrayList<StaffModel>()
@@ -132,8 +132,8 @@ class ScheduleCalendarFragment : BaseFragment() {
                     mSchedule.clear()
                     mStaff.clear()
 
-                    viewModel.scheduleViewModel.orders?.let { mSchedule.addAll(it) }
-                    viewModel.scheduleViewModel.staff?.let { mStaff.addAll(it) }
+                    viewModel.scheduleResponse.orders?.let { mSchedule.addAll(it) }
+                    viewModel.scheduleResponse.staff?.let { mStaff.addAll(it) }
 
                     // The staff row is only ever shown here, never hidden, so it stays visible
                     // after any load that returned staff.
@@ -149,7 +149,7 @@ class ScheduleCalendarFragment : BaseFragment() {
         }
 
         viewModel.loadingOrderInfoObservable.`as`(autoDispose())
-            .subscribe { response: LoadingResponse ->
+            .subscribe { response: State ->
                 when (response.state) {
                     2 -> {
                         showOrderActions(viewModel.orderInfoDataModel)
@@ -158,7 +158,7 @@ class ScheduleCalendarFragment : BaseFragment() {
             }
 
         viewModel.loadingCancelObservable.`as`(autoDispose())
-            .subscribe { response: LoadingResponse ->
+            .subscribe { response: State ->
                 when (response.state) {
 
                     2 -> {
@@ -292,13 +292,13 @@ class ScheduleCalendarFragment : BaseFragment() {
 
     fun showDatePicker() {
         val dialog = DateRangeDialog(activity)
-        dialog.setDates(starTime, endTime)
+        dialog.setDates(startTime, endTime)
         dialog.listener = object : DateRangeDialog.Listener {
             override fun onDatesSelected(startdate: LocalDate?, enddate: LocalDate?) {
                 // Both ends are required; a half-chosen range leaves the previous filter
                 // unchanged.
                 if (startdate != null && enddate != null) {
-                    starTime = startdate
+                    startTime = startdate
                     endTime = enddate
                     if (ll_select_time.visibility == View.GONE) ll_select_time.visibility =
                         View.VISIBLE
@@ -347,7 +347,7 @@ class ScheduleCalendarFragment : BaseFragment() {
 
             override fun onDelete(data: OrderInfoDataModel?) {
                 DialogUtils.createDialogFromText(
-                    AppLogger.toActivity(requireContext()),
+                    AppLogger.getActivity(requireContext()),
                     DialogInterface.OnClickListener { dialog, which ->
                         if (data?.order != null) {
                             // The result arrives on the cancel observable, which reloads on
